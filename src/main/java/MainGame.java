@@ -1,0 +1,1537 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+
+public final class MainGame
+    implements GameConstants, Screen
+{
+
+    private String version;
+    private boolean showVersion;
+    LevelTable levelTable;
+    private StageMenu menuScreen;
+    private int state;
+    private int prevState;
+    private boolean initialized;
+    private static SwipeArea keyPanel;
+    private static Rect left;
+    private static Rect right;
+    public static Rect screenRect;
+    public static Rect topPanel;
+    public static Rect midPanel;
+    private static Rect fullArea;
+    public static Rect lowerPanel;
+    private static int listWidth = 256;
+    private static Rect itemBtns[];
+    public static Rect battleRect;
+    private static Rect slotBtns[];
+    public static Overlay txt[];
+    public static Overlay ui[];
+    public static boolean hasSave;
+    public static boolean afterLogin;
+    public static String texts[] = null;
+    public static int saveData[][] = {
+        null, null, null
+    };
+    public static int data[] = null;
+    public static int dataScores[] = null;
+    public static int rankNames[][] = null;
+    public static int rankFlags[] = null;
+    public static int rankLevels[] = null;
+    public static int rankScores[][] = null;
+    public static int dataPos = 0;
+    public static int dataScale;
+    private BattleScreen endingScreen;
+    public static int mode = 0;
+    private ResultScreen introScreen;
+    private Image arrowImage;
+    public int textIndex;
+    private LoadingScreen loadingScreen;
+
+    private int blinkTimer;
+    private boolean blinkOn;
+
+    public static boolean exitRequested;
+    private static int playerNameChars[] = {
+        65, 65, 65
+    };
+    private byte cursorIndex;
+    public int playerLevel;
+    public static boolean musicOn = false;
+    public static boolean sfxOn = false;
+    public static int dataIndex = 0;
+    private Image charaImage;
+    private Image readImage;
+    private Sprite dialogAnim;
+    private Image arrowImage2;
+    private Image pictureImage;
+    public Image titleImage;
+    public Image pressImage;
+
+    public Image endImages[] = null;
+    private int slideY;
+    private boolean paused;
+    public static byte frameRate = 16;
+    private static int animId1 = 0;
+    private static int animId2 = 0;
+    private static byte selectedMenuIndex = 0;
+    public static boolean animsEnabled = true;
+    public static Sprite animations[];
+    private static SpriteLoader animLoader;
+    public byte subMode;
+    private MainMidlet midlet;
+    public static int lastKey = -1;
+    public static int keyMask = -1;
+    private static int scrollOffset;
+    private static int itemCount;
+    public static boolean canScrollUp = false;
+    public static boolean canScrollDown = false;
+    public static String lines[];
+
+    /**
+     * Scales a width by a percentage from the table picked by dataScale; with an entry of 150, a
+     * width of 200 becomes 300.
+     */
+    public static int scaleWidth(int w)
+    {
+        return (w * Screen2.widthScales[dataScale]) / 100;
+    }
+
+    /**
+     * Same as scaleWidth but with the height table; integer division truncates, so 33% of 10 gives
+     * 3.
+     */
+    public static int scaleHeight(int h)
+    {
+        return (h * Screen2.heightScales[dataScale]) / 100;
+    }
+
+    /**
+     * The first call loads settings and registers the touch areas. Later calls, once state 6 has
+     * set initialized, only reopen the menu when it is showing.
+     */
+    public final void init()
+    {
+        if(!initialized)
+        {
+            try
+            {
+                byte dump[];
+                // Record "x21c" holds data as one UTF string in the format parseIntArray reads.
+                // When it is missing, defaults are five zeros with data[1] = 1.
+                if((dump = ResourceLoader.readRecord("x21c")) == null)
+                {
+                    data = new int[5];
+                    data[1] = 1;
+                    // dataIndex mirrors data[1] and picks the ScreenFx theme set just below.
+                    dataIndex = data[1];
+                } else
+                {
+                    InputStream inputStream = new ByteArrayInputStream(dump);
+                    DataInputStream dataInputStream = new DataInputStream(inputStream);
+                    data = parseIntArray(dataInputStream.readUTF());
+                    dataIndex = data[1];
+                    dataInputStream.close();
+                }
+            }
+            catch(Exception ioexception) { }
+
+            // Start in state 10. Its update handles the sound prompt, then loads slots and ranks.
+            setState(10);
+            ScreenFx.setTheme(dataIndex);
+            left = new Rect(0, 310, 90, 50);
+            right = new Rect(550, 310, 90, 50);
+            ResourceLoader.addRect(left);
+            ResourceLoader.addRect(right);
+
+            initItemBtns();
+            ResourceLoader.addRect(screenRect = new Rect(0, 0, 640, 360));
+            ResourceLoader.addRect(topPanel = new Rect(0, 40, 640, 128));
+            ResourceLoader.addRect(midPanel = new Rect(210, 167, 430, 195));
+            ResourceLoader.addRect(lowerPanel = new Rect(108, 223, 432, 135));
+            ResourceLoader.addRect(fullArea = new Rect(0, 0, 640, 330));
+            ResourceLoader.addSwipeArea(keyPanel = new SwipeArea(74, 52, 493, listWidth, 62));
+        } else
+        if(2 == state)
+        {
+            menuScreen.open(15);
+        }
+    }
+
+    public static boolean isLeftHeld()
+    {
+        return keyPanel.swiped(1);
+    }
+
+    public static boolean isRightHeld()
+    {
+        return keyPanel.swiped(2);
+    }
+
+    public static boolean isLeftTouched()
+    {
+        return left.isTapped();
+    }
+
+    public static boolean isTouched(Rect rect)
+    {
+        if(rect != null && rect.isTouched())
+            return true;
+        return false;
+    }
+
+    public static boolean isRightTouched()
+    {
+        return right.isTapped();
+    }
+
+    /**
+     * Builds the text and UI overlays from the constant position tables. A slot button is also
+     * made from the first four values of each uiBtnPos row.
+     */
+    private static void initItemBtns()
+    {
+        txt = new Overlay[txtBtnPos.length];
+        for(int i = 0; i < txtBtnPos.length; i++)
+            txt[i] = new Overlay(txtBtnPos[i][0], txtBtnPos[i][1], txtBtnPos[i][2], txtBtnPos[i][3], txtBtnPos[i][4]);
+
+        ui = new Overlay[uiBtnPos.length];
+        for(int i = 0; i < uiBtnPos.length; i++)
+            ui[i] = new Overlay(uiBtnPos[i][0], uiBtnPos[i][1], uiBtnPos[i][2], uiBtnPos[i][3], uiBtnPos[i][4]);
+
+        ResourceLoader.addRect(battleRect = new Rect(280, 10, 80, 40));
+        slotBtns = new Rect[3];
+        for(int i = 0; i < uiBtnPos.length; i++)
+        {
+            slotBtns[i] = new Rect(uiBtnPos[i][0], uiBtnPos[i][1], uiBtnPos[i][2], uiBtnPos[i][3]);
+            ResourceLoader.addRect(slotBtns[i]);
+        }
+    }
+
+    /**
+     * Null arrays and null entries are skipped.
+     */
+    public static void hideSlots(Overlay o[])
+    {
+        if(o == null)
+            return;
+        for(int i = 0; i < o.length; i++)
+            if(o[i] != null)
+                ResourceLoader.removeOverlay(o[i]);
+    }
+
+    public static void showSlots(Overlay o[])
+    {
+        if(o == null)
+            return;
+        for(int i = 0; i < o.length; i++)
+            if(o[i] != null)
+                ResourceLoader.addOverlay(o[i]);
+    }
+
+    /**
+     * Returns the index of the first touched slot button, or -1.
+     */
+    public static int touchedOption()
+    {
+        for(int i = 0; i < slotBtns.length; i++)
+            if(slotBtns[i] != null && slotBtns[i].isTouched())
+                return i;
+        return -1;
+    }
+
+    /**
+     * A two-value row is just a position and gets the default 160x26 size. Any earlier buttons are
+     * unregistered first so they stop receiving touches.
+     */
+    public static final void initItems(int btnPositions[][])
+    {
+        if(itemBtns != null)
+            clearItems();
+        itemBtns = new Rect[btnPositions.length];
+        for(int i = 0; i < btnPositions.length; i++)
+        {
+            boolean flag = btnPositions[i].length == 2;
+            itemBtns[i] = new Rect(btnPositions[i][0], btnPositions[i][1], flag ? 160 : btnPositions[i][2], flag ? 26 : btnPositions[i][3]);
+            ResourceLoader.addRect(itemBtns[i]);
+        }
+
+    }
+
+    /**
+     * Unregisters every item rect before dropping the array, so none stay active in
+     * ResourceLoader.
+     */
+    public static final void clearItems()
+    {
+        if(itemBtns != null)
+        {
+            for(int i = 0; i < itemBtns.length; i++)
+            {
+                ResourceLoader.removeRect(itemBtns[i]);
+                itemBtns[i] = null;
+            }
+
+        }
+        itemBtns = null;
+    }
+
+    /**
+     * Returns the first tapped item, or -1 when there are none or nothing is tapped.
+     */
+    public static final int touchedItem()
+    {
+        if(itemBtns != null)
+        {
+            for(int i = 0; i < itemBtns.length; i++)
+                if(itemBtns[i].isTapped())
+                    return i;
+
+        }
+        return -1;
+    }
+
+    /**
+     * Record "y22b" layout: 4 names of 3 ints, 4 flags, 2 rows of 4 scores, 4 levels. loadRanks
+     * reads back the same order with fixed sizes, so both methods must change together.
+     */
+    public static void saveRanks()
+    {
+        try
+        {
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+            for(int i = 0; i < rankNames.length; i++)
+            {
+                for(int i2 = 0; i2 < 3; i2++)
+                    dataOutputStream.writeInt(rankNames[i][i2]);
+
+            }
+
+            for(int i = 0; i < rankFlags.length; i++)
+                dataOutputStream.writeInt(rankFlags[i]);
+
+            for(int i = 0; i < rankScores.length; i++)
+            {
+                for(int i2 = 0; i2 < rankScores[i].length; i2++)
+                    dataOutputStream.writeInt(rankScores[i][i2]);
+
+            }
+
+            for(int i = 0; i < rankLevels.length; i++)
+                dataOutputStream.writeInt(rankLevels[i]);
+
+            ResourceLoader.writeRecord("y22b", byteArrayOutputStream.toByteArray());
+            dataOutputStream.close();
+        }
+        catch(Exception ioexception) { }
+    }
+
+    /**
+     * Row 0 of the scores is sorted from high to low. The entry and qualify checks in update rely
+     * on that order. Name values are character codes, 'A' to 'Z'.
+     */
+    public static void defaultRanks()
+    {
+        int ai[][] = {
+            {
+                65, 65, 65
+            }, {
+                66, 66, 66
+            }, {
+                67, 67, 67
+            }, {
+                68, 68, 68
+            }
+        };
+        rankNames = ai;
+        int ai1[] = {
+            1, 0, 0, 1
+        };
+        rankFlags = ai1;
+        int ai2[] = {
+            1, 1, 0, 2
+        };
+        rankLevels = ai2;
+        int ai3[][] = {
+            {
+                40000, 30000, 20000, 10000
+            }, {
+                4000, 3000, 2000, 1000
+            }
+        };
+        rankScores = ai3;
+    }
+
+    /**
+     * With no record, defaults are used. A short or damaged record stops at the failing read, and
+     * the exception is ignored.
+     */
+    private static void loadRanks()
+    {
+        try
+        {
+            byte abyte0[];
+            if((abyte0 = ResourceLoader.readRecord("y22b")) == null)
+            {
+                defaultRanks();
+                return;
+            }
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(abyte0);
+            DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
+            rankNames = new int[4][];
+            for(int i = 0; i < rankNames.length; i++)
+            {
+                rankNames[i] = new int[3];
+                for(int i2 = 0; i2 < 3; i2++)
+                    rankNames[i][i2] = dataInputStream.readInt();
+
+            }
+
+            rankFlags = new int[4];
+            for(int i = 0; i < rankFlags.length; i++)
+                rankFlags[i] = dataInputStream.readInt();
+
+            rankScores = new int[2][];
+            for(int i = 0; i < rankScores.length; i++)
+            {
+                rankScores[i] = new int[4];
+                for(int i2 = 0; i2 < rankScores[i].length; i2++)
+                    rankScores[i][i2] = dataInputStream.readInt();
+
+            }
+
+            rankLevels = new int[4];
+            for(int i = 0; i < rankLevels.length; i++)
+                rankLevels[i] = dataInputStream.readInt();
+
+            dataInputStream.close();
+        }
+        catch(Exception ioexception) { }
+    }
+
+    /**
+     * Copies dataScores into slot dataPos, then rewrites all three slots as one UTF string each.
+     * An empty slot is written as "0|".
+     */
+    public static void saveSlot()
+    {
+        try
+        {
+            if(saveData[dataPos] == null)
+                saveData[dataPos] = new int[dataScores.length];
+            System.arraycopy(dataScores, 0, saveData[dataPos], 0, dataScores.length);
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+            for(int i = 0; i < saveData.length; i++)
+                dataOutputStream.writeUTF(toIntString(saveData[i]));
+
+            ResourceLoader.writeRecord("x20a", byteArrayOutputStream.toByteArray());
+            dataOutputStream.close();
+        }
+        catch(Exception ioexception) { }
+    }
+
+    /**
+     * Writes data in the same format that init reads from "x21c".
+     */
+    public static void saveSaveData()
+    {
+        try
+        {
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+            dataOutputStream.writeUTF(toIntString(data));
+            ResourceLoader.writeRecord("x21c", byteArrayOutputStream.toByteArray());
+            dataOutputStream.close();
+        }
+        catch(Exception ioexception) { }
+    }
+
+    /**
+     * True only when the value is exactly 1.
+     */
+    public static boolean isFlag3()
+    {
+        if(data[3] == 1)
+            return true;
+        return false;
+    }
+
+    public static boolean isFlag4()
+    {
+        if(data[4] == 1)
+            return true;
+        return false;
+    }
+
+    /**
+     * A cleared slot is written as "0|", which parseIntArray turns back into null, so hasSlot
+     * reports it empty after a reload.
+     */
+    public static void deleteSlot()
+    {
+        try
+        {
+            saveData[dataPos] = null;
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+            for(int i = 0; i < saveData.length; i++)
+                dataOutputStream.writeUTF(toIntString(saveData[i]));
+
+            ResourceLoader.writeRecord("x20a", byteArrayOutputStream.toByteArray());
+            dataOutputStream.close();
+        }
+        catch(Exception ioexception) { }
+    }
+
+    /**
+     * True when at least one of the slots holds data.
+     */
+    public static boolean hasAnySlot()
+    {
+        if(saveData != null)
+        {
+            for(int i = 0; i < saveData.length; i++)
+                if(saveData[i] != null)
+                    return true;
+
+        }
+        return false;
+    }
+
+    public static boolean hasSlot(int slotIndex)
+    {
+        // Only indexes 0 to 2 are valid. Anything else reports no slot.
+        if(saveData != null && slotIndex >= 0 && slotIndex < 3 && saveData[slotIndex] != null)
+            return true;
+        return false;
+    }
+
+    // Format: "count|v1|v2|...|"; a count of 0 means null
+    private static int[] parseIntArray(String s)
+    {
+        // Every value must end with "|". For example, "2|3|7|" gives {3, 7}. A null or empty
+        // string, or a count of 0, gives null.
+        if(s == null || s.equals(""))
+            return null;
+        int i = 0;
+        int j = 0;
+        int k = s.indexOf("|", 0);
+        String s1 = s.substring(0, k);
+        j = k + 1;
+        k = Integer.parseInt(s1);
+        if(k == 0)
+            return null;
+        int ai[] = new int[k];
+        for(int l = 0; l < ai.length; l++)
+        {
+            k = s.indexOf("|", j);
+            s1 = s.substring(j, k);
+            j = k + 1;
+            ai[l] = Integer.parseInt(s1);
+        }
+
+        return ai;
+    }
+
+    /**
+     * Inverse of parseIntArray: {3, 7} becomes "2|3|7|" and null becomes "0|". A zero-length array
+     * is also written as "0|", so it reads back as null.
+     */
+    private static String toIntString(int data[])
+    {
+        String s = "";
+        if(data == null)
+        {
+            s = (new StringBuffer()).append(s).append(0).append("|").toString();
+            return s;
+        }
+        s = (new StringBuffer()).append(s).append(data.length).append("|").toString();
+        for(int i = 0; i < data.length; i++)
+            s = (new StringBuffer()).append(s).append(data[i]).append("|").toString();
+
+        return s;
+    }
+
+    /**
+     * Resets all three slots and the current scores to empty.
+     */
+    public static void clearSlots()
+    {
+        saveData = new int[3][];
+        saveData[0] = null;
+        saveData[1] = null;
+        saveData[2] = null;
+        dataScores = null;
+    }
+
+    /**
+     * When the record is missing, the slots are cleared. A read failure part way through leaves
+     * the remaining slots unchanged.
+     */
+    private void loadSlots()
+    {
+        try
+        {
+            byte abyte0[];
+            if((abyte0 = ResourceLoader.readRecord("x20a")) == null)
+            {
+                clearSlots();
+                return;
+            }
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(abyte0);
+            DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
+            for(int i = 0; i < saveData.length; i++)
+                saveData[i] = parseIntArray(dataInputStream.readUTF());
+
+            dataInputStream.close();
+        }
+        catch(Exception ioexception) { }
+    }
+
+    public static void drawTextAt(Graphics gfx, int textIndex, int rectW, int x, int y)
+    {
+        // Only indexes 1 to 92 are drawn. That matches the 93 strings loaded from text.bin; index
+        // 0 is never drawn.
+        if(textIndex > 0 && textIndex < 93)
+            drawString(gfx, texts[textIndex], rectW, x, y);
+    }
+
+    public static void drawString(Graphics gfx, String message, int rectW, int x, int y)
+    {
+        if(message != null)
+            gfx.drawString(message, rectW, x, y);
+    }
+
+    /**
+     * Runs the entry work for each state. update sometimes assigns state directly, which skips
+     * this.
+     */
+    public final void setState(int state)
+    {
+        this.state = state;
+        switch(this.state)
+        {
+        case 2: // '\002'
+            // The menu is made once and reused. Entering the menu releases any level table.
+            if(menuScreen == null)
+            {
+                menuScreen = new StageMenu(this);
+                menuScreen.init();
+            }
+            menuScreen.open(0);
+            if(levelTable != null)
+            {
+                LevelTable.releaseAll();
+                levelTable = null;
+            }
+            return;
+
+        case 3: // '\003'
+            // The level table is built only if none exists yet.
+            if(levelTable == null)
+            {
+                levelTable = new LevelTable(this, menuScreen);
+                return;
+            }
+            break;
+
+        case 5: // '\005'
+            loadingScreen = new LoadingScreen();
+            ScreenFx.fade(0, true);
+            return;
+
+        case 4: // '\004'
+            ResourceLoader.suspend();
+            return;
+
+        case 6: // '\006'
+            // From here on, init() no longer redoes the setup.
+            initialized = true;
+            loadImages();
+            if(pressImage == null)
+                pressImage = Image.create(ResourceLoader.loadImage("/ui/press.png"));
+            slideY = 36;
+
+            try
+            {
+                int i = 0;
+                byte abyte2[] = null;
+                InputStream inputStream = "".getClass().getResourceAsStream("/text.bin");
+                DataInputStream d = new DataInputStream(inputStream);
+                // text.bin must hold at least 93 UTF strings. A shorter file stops the load, and
+                // the exception is ignored.
+                texts = new String[93];
+                for(int j = 0; j < texts.length; j++)
+                    texts[j] = d.readUTF();
+
+                d.close();
+            }
+            catch(Exception ioexception) { }
+            initAnims();
+            return;
+
+        case 7: // '\007'
+            return;
+
+        case 8: // '\b'
+            clearImages();
+            endingScreen = new BattleScreen(mode, mode == 0 && hasSave);
+            loadDialog();
+            // The ending line is picked from text indexes 75 to 92, then wrapped at width 10 for
+            // drawLines.
+            textIndex = MathUtil.random(75, 92);
+            lines = ScreenFx.wrapText(texts[textIndex], 10, true);
+            LevelLoader.phase = 3;
+            return;
+
+        case 11: // '\013'
+            Music.pauseAll();
+            introScreen = new ResultScreen();
+            return;
+
+        case 12: // '\f'
+            // Name entry starts as "AAA" with the cursor on the first letter.
+            playerNameChars[0] = 65;
+            playerNameChars[1] = 65;
+            playerNameChars[2] = 65;
+            cursorIndex = 0;
+            arrowImage = Image.create(ResourceLoader.loadImage("/ui/arw0.png"));
+            return;
+
+        case 9: // '\t'
+        default:
+            return;
+
+        case 10: // '\n'
+        case 1: // '\001'
+            break;
+        }
+    }
+
+    /**
+     * Exit plays the ending (state 8) first.
+     */
+    public final void requestExit()
+    {
+        exitRequested = true;
+        setState(8);
+    }
+
+    public final void update()
+    {
+        switch(state)
+        {
+        case 2: // '\002'
+            menuScreen.update();
+            return;
+
+        case 3: // '\003'
+            levelTable.update();
+            return;
+
+        case 5: // '\005'
+            // Loading ends on a skip key while the movie runs, when the movie finishes, or on a
+            // left tap.
+            boolean flag = !loadingScreen.movie.isFinished() && Input.isPressed(2113);
+            boolean flag2 = loadingScreen.movie.isFinished();
+            if(!flag && !flag2 && !left.isTapped())
+            {
+                loadingScreen.update();
+                return;
+            }
+            if(loadingScreen.logo != null)
+            {
+                loadingScreen.logo.release();
+                loadingScreen.logo = null;
+            }
+            if(loadingScreen.movie != null)
+            {
+                loadingScreen.movie.release();
+                loadingScreen.movie = null;
+                System.gc();
+            }
+            if(loadingScreen.frames != null)
+            {
+                // Frees the loading resources before moving to the title, then asks for a
+                // collection once the movie is released.
+                for(int i = 0; i < loadingScreen.frames.length; i++)
+                    loadingScreen.frames[0] = null;
+
+                loadingScreen.frames = null;
+            }
+            loadingScreen = null;
+            setState(6);
+            return;
+
+        case 6: // '\006'
+            // The press prompt flips fade direction every 10 frames.
+            if(++blinkTimer >= 10)
+            {
+                blinkOn = !blinkOn;
+                blinkTimer = 0;
+            }
+            if(Input.isPressed(2113) || left.isTapped() || screenRect.isTapped())
+            {
+                setState(7);
+                return;
+            }
+            break;
+
+        case 7: // '\007'
+            // The title slides up 3 px per frame from 36. After 11 frames it reaches 3, snaps to 6
+            // and the menu opens.
+            slideY -= 3;
+            if(slideY <= 4)
+            {
+                slideY = 6;
+                setState(2);
+                return;
+            }
+            break;
+
+        case 8: // '\b'
+            setAnimParams(0, 0);
+            if(endingScreen.isFinished())
+            {
+                unloadDialog();
+                ResourceLoader.releaseScreen(endingScreen);
+                // state is assigned directly, so the entry work for states 2 and 3 in setState
+                // does not run here.
+                if(afterLogin)
+                    state = 2;
+                else
+                    state = 3;
+                LevelLoader.phase = 3;
+                return;
+            }
+            break;
+
+        case 10: // '\n'
+            if(Transition.getPromptState() == 2)
+            {
+                // Music settings are applied only when a yes or no was chosen this frame.
+                boolean flag1 = false;
+                if(Input.isPressed(2113) || left.isTapped())
+                {
+                    Transition.chooseYes();
+                    flag1 = true;
+                    musicOn = true;
+                    sfxOn = true;
+                } else
+                if(Input.isPressed(2) || right.isTapped())
+                {
+                    Transition.chooseNo();
+                    flag1 = true;
+                    musicOn = false;
+                    sfxOn = false;
+                }
+                if(flag1)
+                {
+                    Music.setMusicEnabled(musicOn);
+                    Music.setSoundEnabled(sfxOn);
+                }
+            }
+            // Once the transition reaches phase 3, saved slots and ranks are loaded before the
+            // loading screen starts.
+            if(3 == Transition.getPhase())
+            {
+                loadSlots();
+                loadRanks();
+                dataIndex = data[1];
+                setState(5);
+            }
+            return;
+
+        case 11: // '\013'
+            if(introScreen.update())
+            {
+                introScreen.release();
+                introScreen = null;
+                // The score qualifies if it reaches any table entry. Because row 0 is sorted high
+                // to low, this is the same as reaching the last one.
+                boolean qualifies = false;
+                for(int j = 0; j < rankScores[0].length; j++)
+                {
+                    if(dataScores[8] >= rankScores[0][j])
+                    {
+                        qualifies = true;
+                        break;
+                    }
+                }
+
+                if(!qualifies)
+                {
+                    setState(2);
+                    menuScreen.refresh();
+                    ScreenFx.fade(0, true);
+                    return;
+                }
+                setState(12);
+            }
+            break;
+
+        case 12: // '\f'
+            setAnimParams(27, 0);
+            if(Input.isPressed(2113) || left.isTapped())
+            {
+                // Inserts at the first entry the score reaches, shifting lower entries down and
+                // dropping the last. For example, 25000 into 40000, 30000, 20000, 10000 gives
+                // 40000, 30000, 25000, 20000.
+                for(int j = 0; j < rankScores[0].length; j++)
+                {
+                    if(dataScores[8] < rankScores[0][j])
+                        continue;
+                    if(j < rankScores[0].length - 1)
+                    {
+                        for(int k = rankScores[0].length - 1; k > j; k--)
+                        {
+                            rankScores[0][k] = rankScores[0][k - 1];
+                            rankLevels[k] = rankLevels[k - 1];
+                            for(int l = 0; l < rankNames[k].length; l++)
+                                rankNames[k][l] = rankNames[k - 1][l];
+
+                        }
+
+                    }
+                    rankScores[0][j] = dataScores[8];
+                    rankLevels[j] = dataScores[5];
+                    rankLevels[j] = playerLevel;
+                    for(int i = 0; i < playerNameChars.length; i++)
+                        rankNames[j][i] = playerNameChars[i];
+
+                    saveRanks();
+                    break;
+                }
+
+                arrowImage = null;
+                setState(2);
+                menuScreen.refresh();
+                ScreenFx.fade(0, true);
+            } else
+            {
+                if(Input.isPressed(260) || keyPanel.swiped(1))
+                {
+                    // Letters stay in 'A' to 'Z' (65 to 90).
+                    playerNameChars[cursorIndex]--;
+                    if(playerNameChars[cursorIndex] < 65)
+                    {
+                        playerNameChars[cursorIndex] = 65;
+                        return;
+                    }
+                } else
+                if(Input.isPressed(16392) || keyPanel.swiped(2))
+                {
+                    playerNameChars[cursorIndex]++;
+                    if(playerNameChars[cursorIndex] > 90)
+                    {
+                        playerNameChars[cursorIndex] = 90;
+                        return;
+                    }
+                } else
+                {
+                    if(Input.isPressed(4128) || keyPanel.swiped(8))
+                    {
+                        // The cursor stays between 0 and 2.
+                        cursorIndex++;
+                        cursorIndex = cursorIndex != 3 ? cursorIndex : 2;
+                        break;
+                    }
+                    if(Input.isPressed(1040) || keyPanel.swiped(4))
+                    {
+                        cursorIndex--;
+                        cursorIndex = (byte)(cursorIndex >= 0 ? cursorIndex : 0);
+                        return;
+                    }
+                }
+            }
+            return;
+
+        // Pause screen: any key or a tap returns to the saved state. The menu resumes itself;
+        // every state except the ending resumes music.
+        case 13: // '\r'
+            boolean flag3 = Input.isPressed(-1);
+            if(flag3 | screenRect.isTapped())
+            {
+                state = prevState;
+                if(state == 2)
+                    menuScreen.resume();
+                else
+                if(state != 8)
+                    Music.resumeAll();
+                return;
+            }
+            break;
+
+        case 9: // '\t'
+        default:
+            return;
+        }
+    }
+
+    /**
+     * During a level the table handles its own pause. A second pause leaves prevState alone so the
+     * first saved state is kept.
+     */
+    public final void pause()
+    {
+        Music.pauseAll();
+        if(state == 3)
+        {
+            levelTable.pause();
+            return;
+        }
+        if(state != 13)
+        {
+            prevState = state;
+            state = 13;
+        }
+    }
+
+    /**
+     * Title images are released first to make room for the dialog images.
+     */
+    public final void loadDialog()
+    {
+        clearImages();
+        String img = "/load/";
+        if(charaImage == null)
+        {
+            String name;
+            charaImage = Image.create(ResourceLoader.loadImage(name = (new StringBuffer()).append(img).append("chara").append(".png").toString()));
+        }
+        if(readImage == null)
+        {
+            String name;
+            readImage = Image.create(ResourceLoader.loadImage(name = (new StringBuffer()).append(img).append("read").append(".png").toString()));
+        }
+        SpriteLoader loader;
+        (loader = new SpriteLoader()).load("/d/dlg.dat", null, null);
+        dialogAnim = new Sprite(loader);
+        dialogAnim.setSequence(6);
+    }
+
+    public final void unloadDialog()
+    {
+        charaImage = null;
+        readImage = null;
+        dialogAnim.release();
+        dialogAnim = null;
+    }
+
+    public final void drawEnding(Graphics gfx, int progress)
+    {
+        ScreenFx.clear(gfx, 0);
+        if(pictureImage != null)
+            gfx.drawImage(pictureImage, 0, 160, 36);
+        // The character is drawn twice, once at each side of the screen.
+        int x = 640 - charaImage.getWidth() / 2;
+        gfx.drawRegion(charaImage, 0, 111, 120, 111, 0, x, 180, 3);
+        gfx.drawRegion(charaImage, 0, 111, 120, 111, 2, charaImage.getWidth() / 2, 180, 3);
+        if(progress < 100)
+        {
+            // The top half is clipped to shrink as progress grows. At 50, the clip height is 111 -
+            // 55 = 56 px; the full clip is restored afterwards.
+            gfx.setClip(0, 125, Screen2.screenWidth, 111 - (111 * progress) / 100);
+            gfx.drawRegion(charaImage, 0, 0, 120, 111, 0, x, 180, 3);
+            gfx.drawRegion(charaImage, 0, 0, 120, 111, 2, charaImage.getWidth() / 2, 180, 3);
+            gfx.setClip(0, 0, Screen2.screenWidth, Screen2.screenHeight);
+        }
+        dialogAnim.drawAt(gfx, 0, 234);
+        gfx.drawImage(readImage, 300, 232, 0);
+    }
+
+    /**
+     * Lines are centred at x 320, one font height plus 2 px apart, starting at y 137.
+     */
+    public static void drawLines(Graphics gfx, String lines[])
+    {
+        if(lines != null)
+        {
+            gfx.setRgb(133, 78, 119);
+            gfx.setFont(0);
+            for(int i = 0; i < lines.length; i++)
+                gfx.drawString(lines[i], 320, 137 + i * (gfx.getFontHeight() + 2), 17);
+
+        }
+    }
+
+    public final void paint(Graphics gfx)
+    {
+        switch(state)
+        {
+        case 2: // '\002'
+            menuScreen.paint(gfx);
+            break;
+
+        case 3: // '\003'
+            ScreenFx.clear(gfx, 0);
+            levelTable.paint(gfx);
+            break;
+
+        case 5: // '\005'
+            ScreenFx.clear(gfx, 0x101010);
+            if(loadingScreen != null)
+            {
+                loadingScreen.paint(gfx);
+                gfx.setColor(0xffffff);
+                gfx.setFont(0);
+                gfx.drawString("\u8DF3\u8FC7", 0, Screen2.screenHeight, 36);
+            }
+            break;
+
+        case 6: // '\006'
+        case 7: // '\007'
+            drawTitle(gfx);
+            if(state == 6)
+            {
+                gfx.setColor(0xff0000);
+                gfx.enableAlpha();
+                // The alpha ramps from 0 to 216 while blinkOn is set and from 255 down to 39
+                // otherwise, giving a fading blink.
+                gfx.setAlpha(blinkOn ? blinkTimer * 24 : 255 - blinkTimer * 24);
+                gfx.drawImage(pressImage, Screen2.centerX, 254, 17);
+                gfx.disableAlpha();
+            }
+            break;
+
+        case 8: // '\b'
+            drawEnding(gfx, endingScreen.getProgress());
+            drawLines(gfx, lines);
+            setAnimParams(0, 0); // set anims to 0.
+            break;
+
+        case 10:
+            Transition.paint(gfx, Screen2.screenWidth, Screen2.screenHeight);
+            break;
+
+        case 11:
+            introScreen.paint(gfx);
+            break;
+
+        case 12:
+            ScreenFx.clear(gfx, 0);
+            gfx.setRgb(255, 186, 0);
+            gfx.setFont(2);
+            gfx.drawString("\u8BF7\u8F93\u5165\u9601\u4E0B\u7684\u540D\u5B57", Screen2.centerX, 80, 17);
+            gfx.setFont(0);
+            gfx.setColor(0xffffff);
+            // Each of the three letters gets a 28 px cell, centred as a group.
+            int baseX = Screen2.centerX - (playerNameChars.length * 28) / 2;
+            for(int i = 0; i < playerNameChars.length; i++)
+            {
+                String s = "";
+                int x = baseX + i * 28 + 14;
+                gfx.drawString((new StringBuffer()).append(s).append((char)playerNameChars[i]).toString(), x, 180, 33);
+            }
+
+            // currentTimeMillis >> 8 counts in steps of about a quarter second, so the underline
+            // shows one step in three.
+            if((System.currentTimeMillis() >> 8) % 3L == 0L)
+                gfx.drawLine(baseX + cursorIndex * 28 + 8, 180, baseX + (cursorIndex + 1) * 28 - 8, 180);
+            gfx.setRgb(102, 102, 102);
+            gfx.drawRegion(arrowImage, 0, 0, 5, 3, 0, baseX - 2, 167, 0);
+            gfx.drawRegion(arrowImage, 0, 3, 5, 3, 0, baseX - 2, 175, 0);
+            gfx.setFont(0);
+            gfx.setRgb(153, 153, 153);
+            gfx.drawString("\u4E0A\u4E0B\u6ED1\u52A8\u5C4F\u5E55\u9009\u62E9\u5B57\u6BCD", Screen2.centerX, 240, 17);
+            gfx.drawString("\u5DE6\u53F3\u6ED1\u52A8\u5C4F\u5E55\u5207\u6362\u8F93\u5165\u4F4D", Screen2.centerX, 270, 17);
+            break;
+
+        case 13:
+            ScreenFx.clear(gfx, 0xffffff);
+            gfx.setFont(0);
+            gfx.setColor(0);
+            gfx.drawString("\u6682\u505C", 320, 180, 17);
+            gfx.drawString("\u8BF7\u89E6\u6478\u533A\u57DF", 320, 220, 17);
+            setAnimParams(0, 0); // set anims to 0.
+            break;
+
+        case 1:
+        default:
+            break;
+        }
+        paintAnimations(gfx, Screen2.screenHeight);
+        if(showVersion)
+        {
+            gfx.setColor(0xffffff);
+            gfx.setFont(0);
+            gfx.drawString((new StringBuffer()).append("V").append(version).toString(), Screen2.screenWidth - 100, 60, 24);
+        }
+    }
+
+    public final void drawTitle(Graphics gfx)
+    {
+        ScreenFx.clear(gfx, 0);
+        int imgY = 0;
+        // The picture is drawn 120 px above the top edge.
+        gfx.drawImage(pictureImage, 0, imgY - 120, 0);
+        gfx.drawImage(titleImage, Screen2.centerX, slideY, 17);
+    }
+
+    /**
+     * The arrow image is also cleared from the loader's slot 0, so the loader does not hold it.
+     */
+    private void clearImages()
+    {
+        titleImage = null;
+        pictureImage = null;
+        arrowImage2 = null;
+        if(animLoader != null)
+            animLoader.setImage(0, null);
+        if(endImages != null)
+        {
+            endImages[0] = null;
+            endImages[1] = null;
+            endImages = null;
+        }
+    }
+
+    /**
+     * Loads only what is missing, and gives the arrow image back to the animation loader.
+     */
+    public final void loadImages()
+    {
+        String img = "/op/pictures/";
+        if(arrowImage2 == null)
+            arrowImage2 = Image.create(ResourceLoader.loadImage("/ui/arrow_0.png"));
+        if(pictureImage == null)
+            pictureImage = Image.create(ResourceLoader.loadImage((new StringBuffer()).append(img).append(2).append(".png").toString()));
+        if(titleImage == null)
+            titleImage = Image.create(ResourceLoader.loadImage((new StringBuffer()).append(img).append(8).append(".png").toString()));
+        if(animLoader != null)
+            animLoader.setImage(0, arrowImage2);
+        if(endImages == null)
+        {
+            endImages = new Image[2];
+            endImages[0] = Image.create(ResourceLoader.loadImage("/op/pictures/14.png"));
+            endImages[1] = Image.create(ResourceLoader.loadImage("/end/pictures/21.png"));
+        }
+    }
+
+    public MainGame(MainMidlet midlet)
+    {
+        version = "0";
+        showVersion = false;
+        blinkTimer = 0;
+        blinkOn = false;
+        cursorIndex = 0;
+        instance = this;
+        this.midlet = midlet;
+    }
+
+    /**
+     * Only acts after onHide set paused. The game is restarted through the transition.
+     */
+    public final void resume()
+    {
+        if(paused)
+        {
+            if(levelTable != null)
+                LevelTable.releaseAll();
+            Transition.restart(midlet);
+        }
+    }
+
+    public final void onHide()
+    {
+        Music.pauseAll();
+        paused = true;
+        ResourceLoader.suspend();
+    }
+
+    /**
+     * With frameRate 16 this is 62 ms per frame.
+     */
+    public final int getFrameDelay()
+    {
+        return 1000 / (int)frameRate;
+    }
+
+    /**
+     * Ids must be 0 (none) or one that animIndexOf maps. Any other id gives index -1 when painted.
+     */
+    public static void setAnimParams(int id1, int id2)
+    {
+        animId1 = id1;
+        animId2 = id2;
+    }
+
+    /**
+     * All 18 sprites share one loader and image. Entries 10 to 15 play group 3 sequences 0 to 5
+     * once, and animIndexOf points into them.
+     */
+    private void initAnims()
+    {
+        animations = new Sprite[18];
+        animLoader = new SpriteLoader();
+        animLoader.load("/ui/arrow.dat", null, new int[] {
+            0, 1, 2, 3, 4, 5, 6
+        });
+        animLoader.setImage(0, arrowImage2);
+        for(int i = 0; i < animations.length; i++)
+            animations[i] = new Sprite(animLoader);
+
+        animations[0].setGroup(0);
+        animations[0].setSequence(0);
+        animations[0].setLooping(true);
+        animations[1].setGroup(1);
+        animations[1].setSequence(7);
+        animations[2].setGroup(1);
+        animations[2].setSequence(2);
+        animations[3].setGroup(1);
+        animations[3].setSequence(1);
+        animations[4].setGroup(1);
+        animations[4].setSequence(3);
+        animations[4].setLooping(true);
+        animations[5].setGroup(1);
+        animations[5].setSequence(5);
+        animations[5].setLooping(true);
+        animations[6].setGroup(2);
+        animations[6].setSequence(0);
+        animations[16].setGroup(2);
+        animations[16].setSequence(2);
+        animations[7].setGroup(2);
+        animations[7].setSequence(3);
+        animations[7].setLooping(true);
+        animations[8].setGroup(2);
+        animations[8].setSequence(4);
+        animations[9].setGroup(1);
+        animations[9].setSequence(0);
+        for(int i = 10; i <= 15; i++)
+        {
+            animations[i].setGroup(3);
+            animations[i].setSequence(i - 10);
+            animations[i].setLooping(false);
+        }
+
+    }
+
+    private static byte animIndexOf(int index)
+    {
+        int i = -1;
+        switch(index)
+        {
+        case 12: // '\f'
+            i = 15;
+            break;
+
+        case 27: // '\033'
+            i = 10;
+            break;
+
+        case 37: // '%'
+            i = 12;
+            break;
+
+        case 38: // '&'
+            i = 13;
+            break;
+
+        case 54: // '6'
+            i = 14;
+            break;
+
+        case 74: // 'J'
+            i = 11;
+            break;
+        }
+        return (byte)i;
+    }
+
+    /**
+     * The first id is drawn at the left edge and the second at the right edge, both at y.
+     */
+    private void paintAnimations(Graphics gfx, int y)
+    {
+        if(animsEnabled || GuideState.showArrows)
+        {
+            if(animId1 != 0)
+                animations[animIndexOf(animId1)].drawAt(gfx, 0, y);
+            if(animId2 != 0)
+                animations[animIndexOf(animId2)].drawAt(gfx, Screen2.screenWidth, y);
+        }
+    }
+
+    /**
+     * Plays sprite 6 to its end, then re-enables the arrows and returns to sub mode 0.
+     */
+    public final void paintAnims(Graphics gfx)
+    {
+        animations[6].paint(gfx);
+        animations[6].update();
+        if(animations[6].isFinished())
+        {
+            animsEnabled = true;
+            setSubMode((byte)0);
+        }
+    }
+
+    public final void setSubMode(byte subMode)
+    {
+        this.subMode = subMode;
+        // Sub mode 1 restarts sprite 6 and hides the arrows until paintAnims finishes it.
+        if(subMode == 1)
+        {
+            animations[6].setFrame(0);
+            animsEnabled = false;
+        }
+    }
+
+    public final boolean isSubModeZero()
+    {
+        if(0 == subMode)
+            return true;
+        else
+            return false;
+    }
+
+    public static boolean isKeyAny(int keyCode)
+    {
+        if(isKeyHeld(keyCode) || isKeyPressed(keyCode))
+            return true;
+        else
+            return false;
+    }
+
+    /**
+     * keyMask filters which key bits count. At -1 every bit passes.
+     */
+    public static boolean isKeyHeld(int type)
+    {
+        return Input.isHeld(type & keyMask);
+    }
+
+    public static boolean isKeyPressed(int type)
+    {
+        return Input.isPressed(type & keyMask);
+    }
+
+    public static boolean isKeyReleased(int type)
+    {
+        return Input.isReleased(type & keyMask);
+    }
+
+    public final void setVersion(String s)
+    {
+        version = s;
+        showVersion = true;
+        // These version strings keep the label hidden.
+        if(s.equals("1.0.0") || s.equals("1.0") || s.equals("0.9.0"))
+            showVersion = false;
+    }
+
+    /**
+     * Shows 5 lines from scrollOffset, 33 px apart starting at y 123. The first line picks the
+     * layout.
+     */
+    public static void drawCredits(Graphics gfx)
+    {
+        String s = "0";
+        gfx.setFont(0);
+        gfx.setColor(0);
+        int x = 0;
+        boolean flag2 = lines[0].indexOf(texts[22].charAt(0)) != -1;
+        boolean flag3 = lines[0].equals("\u9B45\u5F71\u5FCD\u8005");
+        x = GameConstants.screenWidth - (gfx.stringWidth("\u4E2D") * 15 >> 1);
+        for(int i = 0; i < 5; i++)
+        {
+            if(flag2)
+            {
+                int finalX = 0;
+                int y = 0;
+                s = lines[scrollOffset + i];
+                byte textSize = 20;
+                // An 'S' prefix shifts the line to x 158 instead of 118, and the prefix is not
+                // drawn.
+                if(s.charAt(0) == 'S')
+                {
+                    finalX = 158;
+                    s = s.substring(1);
+                } else
+                {
+                    finalX = 118;
+                }
+                y = 121 + i * 33 + 2;
+                drawString(gfx, s, finalX, y, textSize);
+                continue;
+            }
+            if(flag3)
+            {
+                s = lines[scrollOffset + i];
+                int rectW = 0;
+                byte textSize = 17;
+                rectW = GameConstants.screenWidth;
+                // An 'L' prefix uses a narrower position and value 20, and the prefix is not
+                // drawn.
+                if(s.charAt(0) == 'L')
+                {
+                    textSize = 20;
+                    rectW = GameConstants.screenWidth - (gfx.stringWidth("\u4E2D") << 3 >> 1);
+                    s = s.substring(1, s.length());
+                }
+                drawString(gfx, s, rectW, 121 + i * 33 + 2, textSize);
+            } else
+            {
+                drawString(gfx, lines[scrollOffset + i], x, 121 + i * 33 + 2, 20);
+            }
+        }
+
+    }
+
+    /**
+     * Wraps the text at width 15 and resets scrolling. Five lines fit, so scrolling is off at 5 or
+     * fewer.
+     */
+    public final void loadText(String s, boolean loadScores)
+    {
+        canScrollUp = false;
+        canScrollDown = true;
+        scrollOffset = 0;
+        itemCount = 0;
+        if(lines != null)
+        {
+            for(int i = 0; i < lines.length; i++)
+                lines[i] = null;
+
+            lines = null;
+        }
+        lines = ScreenFx.wrapText(s, 15, loadScores);
+        if(lines != null)
+            itemCount = lines.length;
+        if(itemCount <= 5)
+            canScrollDown = false;
+    }
+
+    /**
+     * The offset is kept between 0 and itemCount - 5; 8 lines allow offsets 0 to 3.
+     */
+    public static void scrollText()
+    {
+        if(Input.isHeld(260) || keyPanel.swiped(1))
+            scrollOffset = --scrollOffset >= 0 ? scrollOffset : 0;
+        else
+        if(Input.isHeld(16392) || keyPanel.swiped(2))
+            scrollOffset = ++scrollOffset + 5 < itemCount ? scrollOffset : itemCount - 5;
+        canScrollUp = scrollOffset != 0;
+        canScrollDown = scrollOffset + 5 != itemCount;
+    }
+
+    /**
+     * Cycles to the next theme, wrapping to 0, and saves the choice in data[1].
+     */
+    public static void nextDataIndex()
+    {
+        dataIndex++;
+        if(dataIndex >= ScreenFx.themes.length)
+            dataIndex = 0;
+        ScreenFx.setTheme(dataIndex);
+        data[1] = dataIndex;
+        saveSaveData();
+    }
+
+    public static MainGame instance;
+}

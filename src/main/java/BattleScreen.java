@@ -1,6 +1,6 @@
 public final class BattleScreen implements Screen {
     // 每帧时长（毫秒）
-    public final int getStepSize() {
+    public final int getFrameDelay() {
         return 64;
     }
 
@@ -250,7 +250,7 @@ public final class BattleScreen implements Screen {
      * resetStage uses heroSprite and the tracks, so all assets must already be loaded. hitCounts
      * and keyPressTimers must exist before resetStage fills them.
      */
-    public final void loadResources() {
+    public final void init() {
         judgeFrames = 0;
         hitCounts = new int[4]; 				//分配内存
         keyPressTimers = new int[3]; 			//按键计时器
@@ -263,16 +263,16 @@ public final class BattleScreen implements Screen {
         {
             screenRect = new Rect(0, 0, 640, 360);
         }
-        ResourceLoader.registerRect(screenRect); //注册触摸区域
+        ResourceLoader.addRect(screenRect); //注册触摸区域
     }
 
     public final void release() {
         // Music goes back to the player's setting. This undoes the muted-but-enabled state that
         // the "no" answer sets.
         Music.setEnabled(MainGame.musicOn);
-        ScreenFx.restore(MainGame.textIndex);
+        ScreenFx.setTheme(MainGame.dataIndex);
         bonusImage = null; 						//丢弃对象引用
-        ResourceLoader.unregisterRect(screenRect); //注销触摸区域
+        ResourceLoader.removeRect(screenRect); //注销触摸区域
         guiPanel = null; 						//丢弃对象引用
         MainGame.hideSlots(overlays);
         logoImage = null; 						//百人斩图
@@ -330,13 +330,13 @@ public final class BattleScreen implements Screen {
         }
         System.gc();
         if (MainGame.afterLogin) {
-            ScreenFx.setState(0, true);
-            MainGame.instance.showMenu();
+            ScreenFx.fade(0, true);
+            MainGame.instance.loadImages();
         }
 
     }
 
-    public final void togglePause() {
+    public final void pause() {
         enterPause();
     }
 
@@ -371,7 +371,7 @@ public final class BattleScreen implements Screen {
      * Any exception ends the rest of this frame's drawing without reaching the caller. That
      * includes the label drawing at the end.
      */
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         try {
             g.setColor(0xFFFFFF);  //设置画面颜色为白色
             g.fillRect(0, 0, 640, 360);  //填充矩形
@@ -718,7 +718,7 @@ public final class BattleScreen implements Screen {
                             }
                             break;
                         case 2:
-                            if (lineComplete && (Input.isPressed(2112) || MainGame.isTouched(MainGame.okButton))) {
+                            if (lineComplete && (Input.isPressed(2112) || MainGame.isTouched(MainGame.lowerPanel))) {
                                 stageTimer = 0;
                                 stepPhase = 3;
                             }
@@ -817,7 +817,7 @@ public final class BattleScreen implements Screen {
                     updateHealth();
                     updateFlip();
                     tracks[stageIndex].update();
-                    if (Input.isPressed(1) || MainGame.leftSoftPressed()) {
+                    if (Input.isPressed(1) || MainGame.isLeftTouched()) {
                         enterPause();
                     }
 
@@ -860,8 +860,8 @@ public final class BattleScreen implements Screen {
                         rankScores[0] = maxCombo * 200;
                         int total = rankScores[0] + rankScores[1] + rankScores[2] + rankScores[3];
                         if (!MainGame.afterLogin) {
-                            MainGame.slotScores[8] += total;
-                            MainGame.saveScores();
+                            MainGame.dataScores[8] += total;
+                            MainGame.saveSlot();
                             LevelLoader.results[4] = total;
                             return;
                         }
@@ -873,18 +873,18 @@ public final class BattleScreen implements Screen {
                         // 300}.
                         int rank = 0;
                         //插入排行榜
-                        while (rank < MainGame.rankThresholds[1].length) {
-                            if (total >= MainGame.rankThresholds[1][rank]) {
-                                if (rank <= MainGame.rankThresholds[1].length - 1) {
-                                    for (int i = MainGame.rankThresholds[1].length - 1; i > rank; --i) {
-                                        MainGame.rankThresholds[1][i] = MainGame.rankThresholds[1][i - 1];
-                                        MainGame.rankCounts[i] = MainGame.rankCounts[i - 1];
+                        while (rank < MainGame.rankScores[1].length) {
+                            if (total >= MainGame.rankScores[1][rank]) {
+                                if (rank <= MainGame.rankScores[1].length - 1) {
+                                    for (int i = MainGame.rankScores[1].length - 1; i > rank; --i) {
+                                        MainGame.rankScores[1][i] = MainGame.rankScores[1][i - 1];
+                                        MainGame.rankFlags[i] = MainGame.rankFlags[i - 1];
                                     }
                                 }
 
-                                MainGame.rankThresholds[1][rank] = total;
-                                MainGame.rankCounts[rank] = this.mode;
-                                MainGame.saveRanking();
+                                MainGame.rankScores[1][rank] = total;
+                                MainGame.rankFlags[rank] = this.mode;
+                                MainGame.saveRanks();
                                 return;
                             }
 
@@ -909,7 +909,7 @@ public final class BattleScreen implements Screen {
                     leftLabel = "确定";
                     rightLabel = null;
                     if (LevelTable.phase == 1) {
-                        if (!Input.isPressed(2113) && !MainGame.leftSoftPressed()) {
+                        if (!Input.isPressed(2113) && !MainGame.isLeftTouched()) {
                             return;
                         }
 
@@ -929,8 +929,8 @@ public final class BattleScreen implements Screen {
                     rightLabel = "退出挑战";
                     leftLabel = "重新挑战";
                     //只能按退出重进两个按钮
-                    if (!Input.isPressed(2) && !MainGame.rightSoftPressed()) {
-                        if (!Input.isPressed(2113) && !MainGame.leftSoftPressed()) {
+                    if (!Input.isPressed(2) && !MainGame.isRightTouched()) {
+                        if (!Input.isPressed(2113) && !MainGame.isLeftTouched()) {
                             return;
                         }
 
@@ -962,7 +962,7 @@ public final class BattleScreen implements Screen {
                             return;
                         }
 
-                        if (!Input.isPressed(2113) && !MainGame.leftSoftPressed()) {
+                        if (!Input.isPressed(2113) && !MainGame.isLeftTouched()) {
                             return;
                         }
 
@@ -1262,7 +1262,7 @@ public final class BattleScreen implements Screen {
 
             for (int i = 0; i < Constants.overlayRects.length; ++i) {
                 overlays[i] = new Overlay(Constants.overlayRects[i][0], Constants.overlayRects[i][1], Constants.overlayRects[i][2], Constants.overlayRects[i][3], overlayIds[i]);
-                ResourceLoader.registerOverlay(overlays[i]);
+                ResourceLoader.addOverlay(overlays[i]);
             }
         }
 

@@ -156,7 +156,7 @@ public final class MainGame
         } else
         if(2 == state)
         {
-            menuScreen.open(15);
+            menuScreen.setState(15);
         }
     }
 
@@ -460,6 +460,13 @@ public final class MainGame
         return false;
     }
 
+    public static boolean isThirdDifficultyUnlocked()
+    {
+        if(data[2] == 1)
+            return true;
+        return false;
+    }
+
     public static boolean isFlag4()
     {
         if(data[4] == 1)
@@ -622,7 +629,7 @@ public final class MainGame
                 menuScreen = new StageMenu(this);
                 menuScreen.init();
             }
-            menuScreen.open(0);
+            menuScreen.setState(0);
             if(levelTable != null)
             {
                 LevelTable.releaseAll();
@@ -653,7 +660,7 @@ public final class MainGame
             initialized = true;
             loadImages();
             if(pressImage == null)
-                pressImage = Image.create(ResourceLoader.loadImage("/ui/press.png"));
+                pressImage = Image.create(ResourceLoader.load("/ui/press.png"));
             slideY = 36;
 
             try
@@ -699,7 +706,7 @@ public final class MainGame
             playerNameChars[1] = 65;
             playerNameChars[2] = 65;
             cursorIndex = 0;
-            arrowImage = Image.create(ResourceLoader.loadImage("/ui/arw0.png"));
+            arrowImage = Image.create(ResourceLoader.load("/ui/arw0.png"));
             return;
 
         case 9: // '\t'
@@ -795,10 +802,10 @@ public final class MainGame
 
         case 8: // '\b'
             setAnimParams(0, 0);
-            if(endingScreen.isFinished())
+            if(endingScreen.loadNextAsset())
             {
                 unloadDialog();
-                ResourceLoader.releaseScreen(endingScreen);
+                ResourceLoader.switchTo(endingScreen);
                 // state is assigned directly, so the entry work for states 2 and 3 in setState
                 // does not run here.
                 if(afterLogin)
@@ -831,8 +838,8 @@ public final class MainGame
                 }
                 if(flag1)
                 {
-                    Music.setMusicEnabled(musicOn);
-                    Music.setSoundEnabled(sfxOn);
+                    Music.setEnabled(musicOn);
+                    Music.setSfxEnabled(sfxOn);
                 }
             }
             // Once the transition reaches phase 3, saved slots and ranks are loaded before the
@@ -866,7 +873,7 @@ public final class MainGame
                 if(!qualifies)
                 {
                     setState(2);
-                    menuScreen.refresh();
+                    menuScreen.reloadImages();
                     ScreenFx.fade(0, true);
                     return;
                 }
@@ -909,7 +916,7 @@ public final class MainGame
 
                 arrowImage = null;
                 setState(2);
-                menuScreen.refresh();
+                menuScreen.reloadImages();
                 ScreenFx.fade(0, true);
             } else
             {
@@ -1001,17 +1008,17 @@ public final class MainGame
         if(charaImage == null)
         {
             String name;
-            charaImage = Image.create(ResourceLoader.loadImage(name = (new StringBuffer()).append(img).append("chara").append(".png").toString()));
+            charaImage = Image.create(ResourceLoader.load(name = (new StringBuffer()).append(img).append("chara").append(".png").toString()));
         }
         if(readImage == null)
         {
             String name;
-            readImage = Image.create(ResourceLoader.loadImage(name = (new StringBuffer()).append(img).append("read").append(".png").toString()));
+            readImage = Image.create(ResourceLoader.load(name = (new StringBuffer()).append(img).append("read").append(".png").toString()));
         }
         SpriteLoader loader;
         (loader = new SpriteLoader()).load("/d/dlg.dat", null, null);
         dialogAnim = new Sprite(loader);
-        dialogAnim.setSequence(6);
+        dialogAnim.setAction(6);
     }
 
     public final void unloadDialog()
@@ -1040,7 +1047,7 @@ public final class MainGame
             gfx.drawRegion(charaImage, 0, 0, 120, 111, 2, charaImage.getWidth() / 2, 180, 3);
             gfx.setClip(0, 0, Screen2.screenWidth, Screen2.screenHeight);
         }
-        dialogAnim.drawAt(gfx, 0, 234);
+        dialogAnim.draw(gfx, 0, 234);
         gfx.drawImage(readImage, 300, 232, 0);
     }
 
@@ -1065,6 +1072,8 @@ public final class MainGame
         {
         case 2: // '\002'
             menuScreen.paint(gfx);
+            if(!isSubModeZero())
+                paintAnims(gfx);
             break;
 
         case 3: // '\003'
@@ -1099,7 +1108,7 @@ public final class MainGame
             break;
 
         case 8: // '\b'
-            drawEnding(gfx, endingScreen.getProgress());
+            drawEnding(gfx, endingScreen.getLoadProgress());
             drawLines(gfx, lines);
             setAnimParams(0, 0); // set anims to 0.
             break;
@@ -1175,7 +1184,7 @@ public final class MainGame
     /**
      * The arrow image is also cleared from the loader's slot 0, so the loader does not hold it.
      */
-    private void clearImages()
+    public final void clearImages()
     {
         titleImage = null;
         pictureImage = null;
@@ -1197,18 +1206,18 @@ public final class MainGame
     {
         String img = "/op/pictures/";
         if(arrowImage2 == null)
-            arrowImage2 = Image.create(ResourceLoader.loadImage("/ui/arrow_0.png"));
+            arrowImage2 = Image.create(ResourceLoader.load("/ui/arrow_0.png"));
         if(pictureImage == null)
-            pictureImage = Image.create(ResourceLoader.loadImage((new StringBuffer()).append(img).append(2).append(".png").toString()));
+            pictureImage = Image.create(ResourceLoader.load((new StringBuffer()).append(img).append(2).append(".png").toString()));
         if(titleImage == null)
-            titleImage = Image.create(ResourceLoader.loadImage((new StringBuffer()).append(img).append(8).append(".png").toString()));
+            titleImage = Image.create(ResourceLoader.load((new StringBuffer()).append(img).append(8).append(".png").toString()));
         if(animLoader != null)
             animLoader.setImage(0, arrowImage2);
         if(endImages == null)
         {
             endImages = new Image[2];
-            endImages[0] = Image.create(ResourceLoader.loadImage("/op/pictures/14.png"));
-            endImages[1] = Image.create(ResourceLoader.loadImage("/end/pictures/21.png"));
+            endImages[0] = Image.create(ResourceLoader.load("/op/pictures/14.png"));
+            endImages[1] = Image.create(ResourceLoader.load("/end/pictures/21.png"));
         }
     }
 
@@ -1244,6 +1253,26 @@ public final class MainGame
     }
 
     /**
+     * Leaving the game for a battle drops the tip lines of the loading screen.
+     */
+    public final void release()
+    {
+        lines = null;
+    }
+
+    /**
+     * Draws the text and UI overlays over the menu.
+     */
+    public final void drawOverlays(Graphics gfx)
+    {
+        for(int i = 0; i < txt.length; i++)
+            txt[i].draw(gfx, Screen2.screenWidth, Screen2.screenHeight);
+
+        for(int i = 0; i < ui.length; i++)
+            ui[i].draw(gfx, Screen2.screenWidth, Screen2.screenHeight);
+    }
+
+    /**
      * With frameRate 16 this is 62 ms per frame.
      */
     public final int getFrameDelay()
@@ -1276,36 +1305,36 @@ public final class MainGame
             animations[i] = new Sprite(animLoader);
 
         animations[0].setGroup(0);
-        animations[0].setSequence(0);
-        animations[0].setLooping(true);
+        animations[0].setAction(0);
+        animations[0].setLoop(true);
         animations[1].setGroup(1);
-        animations[1].setSequence(7);
+        animations[1].setAction(7);
         animations[2].setGroup(1);
-        animations[2].setSequence(2);
+        animations[2].setAction(2);
         animations[3].setGroup(1);
-        animations[3].setSequence(1);
+        animations[3].setAction(1);
         animations[4].setGroup(1);
-        animations[4].setSequence(3);
-        animations[4].setLooping(true);
+        animations[4].setAction(3);
+        animations[4].setLoop(true);
         animations[5].setGroup(1);
-        animations[5].setSequence(5);
-        animations[5].setLooping(true);
+        animations[5].setAction(5);
+        animations[5].setLoop(true);
         animations[6].setGroup(2);
-        animations[6].setSequence(0);
+        animations[6].setAction(0);
         animations[16].setGroup(2);
-        animations[16].setSequence(2);
+        animations[16].setAction(2);
         animations[7].setGroup(2);
-        animations[7].setSequence(3);
-        animations[7].setLooping(true);
+        animations[7].setAction(3);
+        animations[7].setLoop(true);
         animations[8].setGroup(2);
-        animations[8].setSequence(4);
+        animations[8].setAction(4);
         animations[9].setGroup(1);
-        animations[9].setSequence(0);
+        animations[9].setAction(0);
         for(int i = 10; i <= 15; i++)
         {
             animations[i].setGroup(3);
-            animations[i].setSequence(i - 10);
-            animations[i].setLooping(false);
+            animations[i].setAction(i - 10);
+            animations[i].setLoop(false);
         }
 
     }
@@ -1350,9 +1379,9 @@ public final class MainGame
         if(animsEnabled || GuideState.showArrows)
         {
             if(animId1 != 0)
-                animations[animIndexOf(animId1)].drawAt(gfx, 0, y);
+                animations[animIndexOf(animId1)].draw(gfx, 0, y);
             if(animId2 != 0)
-                animations[animIndexOf(animId2)].drawAt(gfx, Screen2.screenWidth, y);
+                animations[animIndexOf(animId2)].draw(gfx, Screen2.screenWidth, y);
         }
     }
 
@@ -1361,7 +1390,7 @@ public final class MainGame
      */
     public final void paintAnims(Graphics gfx)
     {
-        animations[6].paint(gfx);
+        animations[6].draw(gfx);
         animations[6].update();
         if(animations[6].isFinished())
         {

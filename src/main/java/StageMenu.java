@@ -144,7 +144,7 @@ public final class StageMenu implements GameConstants, Screen
                 int[] items;
                 items = menuOrder;
                 if (this.game.animsEnabled) {
-                    if (Input.isKeyDown(260) || this.game.getPointerAction() == 1) {
+                    if (Input.isPressed(260) || this.game.touchedItem() == 1) {
                         --this.cursorIndex;
                         if (this.cursorIndex <= 0) {
                             this.cursorIndex = 0;
@@ -156,8 +156,8 @@ public final class StageMenu implements GameConstants, Screen
                         // Input stays locked until paint sees the scroll animation finish and sets
                         // animsEnabled again.
                         this.game.animsEnabled = false;
-                    } else if (!Input.isKeyDown(16392) && this.game.getPointerAction() != 2) {
-                        if (Input.isKeyDown(2113) || this.game.isLeftTouched() || this.game.getPointerAction() == 0) {
+                    } else if (!Input.isPressed(16392) && this.game.touchedItem() != 2) {
+                        if (Input.isPressed(2113) || this.game.isLeftTouched() || this.game.touchedItem() == 0) {
                             this.game.clearItems();
                             this.selection = items[this.cursorIndex];
                             // Row target 7 is replaced by 14 while isFlag4 is false.
@@ -167,7 +167,7 @@ public final class StageMenu implements GameConstants, Screen
 
                             this.setState(this.selection);
                             this.game.setSubMode((byte)1);
-                        } else if ((Input.isKeyDown(2) || this.game.isRightTouched()) && items[items.length - 1] != -1) {
+                        } else if ((Input.isPressed(2) || this.game.isRightTouched()) && items[items.length - 1] != -1) {
                             this.selection = items[items.length - 1];
                             // savedCursor is read first because setState overwrites it with the
                             // current row and then resets cursorIndex to 0.
@@ -198,16 +198,16 @@ public final class StageMenu implements GameConstants, Screen
             case 3:
                 this.game.setAnimParams(27, 38);
                 if (this.game.animsEnabled) {
-                    if (!Input.isKeyDown(260) && !this.game.isLeftHeld()) {
-                        if (!Input.isKeyDown(16392) && !this.game.isRightHeld()) {
-                            if (!Input.isKeyDown(2113) && !this.game.isLeftTouched()) {
-                                if (Input.isKeyDown(2) || this.game.isRightTouched()) {
+                    if (!Input.isPressed(260) && !this.game.isLeftHeld()) {
+                        if (!Input.isPressed(16392) && !this.game.isRightHeld()) {
+                            if (!Input.isPressed(2113) && !this.game.isLeftTouched()) {
+                                if (Input.isPressed(2) || this.game.isRightTouched()) {
                                     this.selection = 14;
                                     this.setState(this.selection);
                                     this.game.setSubMode((byte)1);
                                 }
                             } else {
-                                this.game.currentSlot = this.cursorIndex;
+                                this.game.dataPos = this.cursorIndex;
                                 // An empty slot goes to state 39, whose rows all run action -6 to
                                 // start a new game. cursorIndex is zeroed first, so stateMap
                                 // remembers row 0 for this state. A filled slot goes to state 38.
@@ -253,7 +253,7 @@ public final class StageMenu implements GameConstants, Screen
             case 29:
             case 30:
                 this.game.scrollText();
-                if (Input.isKeyDown(2) || this.game.isRightTouched()) {
+                if (Input.isPressed(2) || this.game.isRightTouched()) {
                     // State 12 returns to the main menu (1), and the text pages 28 to 30 return to
                     // 11. The row is restored after setState because setState resets it.
                     this.setState(this.state == 12 ? 1 : 11);
@@ -296,22 +296,22 @@ public final class StageMenu implements GameConstants, Screen
             case 19:
                 this.game.setAnimParams(27, 38);
                 if (this.game.animsEnabled) {
-                    if (!Input.isKeyDown(260) && !this.game.isLeftHeld()) {
-                        if (!Input.isKeyDown(16392) && !this.game.isRightHeld()) {
-                            if (Input.isKeyDown(2) || this.game.isRightTouched()) {
+                    if (!Input.isPressed(260) && !this.game.isLeftHeld()) {
+                        if (!Input.isPressed(16392) && !this.game.isRightHeld()) {
+                            if (Input.isPressed(2) || this.game.isRightTouched()) {
                                 this.selection = 9;
                                 int saved = this.savedCursor;
                                 this.setState(this.selection);
                                 this.cursorIndex = saved;
                                 this.game.setSubMode((byte)1);
                                 this.cursorIndex = this.stateMap[this.state];
-                            } else if (Input.isKeyDown(2113) || this.game.isLeftTouched()) {
+                            } else if (Input.isPressed(2113) || this.game.isLeftTouched()) {
                                 int action;
                                 // Code -105 toggles music and -106 toggles effects. Any other code
                                 // requests exit.
                                 if ((action = actionCodes[this.cursorIndex]) == -105) {
                                     this.game.musicOn = !this.game.musicOn;
-                                    Music.setMusicEnabled(this.game.musicOn);
+                                    Music.setEnabled(this.game.musicOn);
                                     if (!this.game.musicOn) {
                                         Music.stop();
                                     } else {
@@ -341,7 +341,7 @@ public final class StageMenu implements GameConstants, Screen
             case 33:
             case 34:
                 this.game.setAnimParams(0, 38);
-                if (this.game.animsEnabled && (Input.isKeyDown(2) || this.game.isRightTouched())) {
+                if (this.game.animsEnabled && (Input.isPressed(2) || this.game.isRightTouched())) {
                     this.setState(16);
                     this.game.setSubMode((byte)1);
                     this.resetScroll();
@@ -349,16 +349,16 @@ public final class StageMenu implements GameConstants, Screen
                 break;
             case 36:
                 this.game.setAnimParams(27, 38);
-                if (!Input.isKeyDown(260) && !this.game.isLeftHeld()) {
-                    if (!Input.isKeyDown(16392) && !this.game.isRightHeld()) {
-                        if (!Input.isKeyDown(2113) && !this.game.isLeftTouched()) {
-                            if (Input.isKeyDown(2) || this.game.isRightTouched()) {
+                if (!Input.isPressed(260) && !this.game.isLeftHeld()) {
+                    if (!Input.isPressed(16392) && !this.game.isRightHeld()) {
+                        if (!Input.isPressed(2113) && !this.game.isLeftTouched()) {
+                            if (Input.isPressed(2) || this.game.isRightTouched()) {
                                 this.selection = 14;
                                 this.setState(this.selection);
                                 this.game.setSubMode((byte)1);
                             }
                         } else if (this.game.hasSlot(this.cursorIndex)) {
-                            this.game.currentSlot = this.cursorIndex;
+                            this.game.dataPos = this.cursorIndex;
                             this.runAction(-7);
                         }
                     } else if (this.cursorIndex < 2) {
@@ -387,9 +387,9 @@ public final class StageMenu implements GameConstants, Screen
                 }
 
                 boolean confirm;
-                confirm = Input.isKeyDown(2113) || this.game.isLeftTouched();
+                confirm = Input.isPressed(2113) || this.game.isLeftTouched();
                 boolean back;
-                back = Input.isKeyDown(2) || this.game.isRightTouched();
+                back = Input.isPressed(2) || this.game.isRightTouched();
                 int result;
                 // begin is called every frame in state 43. Once it returns 0 the game hides this
                 // screen.
@@ -407,15 +407,34 @@ public final class StageMenu implements GameConstants, Screen
 
     }
 
-    public final void leave() {
+    public final void pause() {
         // In state 43 the music is left as it is.
         if (this.state != 43) {
-            Music.pause();
+            Music.pauseAll();
         }
 
     }
 
-    public final void loadImages() {
+    /**
+     * Counterpart of pause: the music goes on again, except on the leave screen.
+     */
+    public final void resume() {
+        if (this.state != 43) {
+            Music.resumeAll();
+        }
+
+    }
+
+    public final int getFrameDelay() {
+        return this.game.getFrameDelay();
+    }
+
+    public final void release() {
+        this.uiImages = null;
+        this.fonts = null;
+    }
+
+    public final void init() {
         // The array has 16 entries, but only the first uiImageNames.length are loaded. Index 0 is
         // the menu strip, 1 the background tile, 2 the image drawn at the bottom, and 3 the arrow
         // sheet.
@@ -423,7 +442,7 @@ public final class StageMenu implements GameConstants, Screen
 
         for(int i = 0; i < uiImageNames.length; ++i) {
             String path;
-            this.uiImages[i] = Image.create(ResourceLoader.open(path = new StringBuffer().append("/ui/").append(uiImageNames[i]).append(".png").toString()));
+            this.uiImages[i] = Image.create(ResourceLoader.load(path = new StringBuffer().append("/ui/").append(uiImageNames[i]).append(".png").toString()));
         }
 
         this.loadFonts();
@@ -445,9 +464,9 @@ public final class StageMenu implements GameConstants, Screen
     public final void reloadImages() {
         String path;
         // Only images 0 and 2 are reloaded, because resetAfterLoad releases just those two.
-        this.uiImages[0] = Image.create(ResourceLoader.open(path = new StringBuffer().append("/ui/").append(uiImageNames[0]).append(".png").toString()));
+        this.uiImages[0] = Image.create(ResourceLoader.load(path = new StringBuffer().append("/ui/").append(uiImageNames[0]).append(".png").toString()));
         String path2;
-        this.uiImages[2] = Image.create(ResourceLoader.open(path2 = new StringBuffer().append("/ui/").append(uiImageNames[2]).append(".png").toString()));
+        this.uiImages[2] = Image.create(ResourceLoader.load(path2 = new StringBuffer().append("/ui/").append(uiImageNames[2]).append(".png").toString()));
         this.game.loadImages();
     }
 
@@ -466,7 +485,7 @@ public final class StageMenu implements GameConstants, Screen
 
                 gfx.setAlpha(alpha);
                 this.game.animations[1].draw(gfx, 0, 0);
-                this.game.animations[1].advance();
+                this.game.animations[1].update();
                 gfx.endAlpha();
                 gfx.drawImage(this.uiImages[2], Screen.originX, Screen.height - 2, 33);
                 break;
@@ -475,14 +494,14 @@ public final class StageMenu implements GameConstants, Screen
                 boolean finished;
                 if (this.game.animsEnabled) {
                     this.game.animations[1].draw(gfx, 0, 0);
-                    this.game.animations[1].advance();
+                    this.game.animations[1].update();
                     if (finished = this.game.animations[1].isFinished()) {
                         this.game.animsEnabled = true;
                     }
                 } else {
                     // Scroll animation between menu rows.
                     this.game.animations[2].draw(gfx, 0, 0);
-                    this.game.animations[2].advance();
+                    this.game.animations[2].update();
                     finished = this.game.animations[2].isFinished();
                     if (this.game.animations[2].getResult() == 2) {
                         ScreenFx.play(4);
@@ -518,14 +537,14 @@ public final class StageMenu implements GameConstants, Screen
                         // Sprites 0 to 4 use 34-pixel cells the same way.
                         for(int i = 5; i < 10; ++i) {
                             if (this.cursorAnim.active[i]) {
-                                gfx.fillRect(this.cursorAnim.positionsX[i] - 8, this.cursorAnim.positionsY[i], 16, 16);
+                                gfx.setClip(this.cursorAnim.positionsX[i] - 8, this.cursorAnim.positionsY[i], 16, 16);
                                 gfx.drawImage(this.game.endImages[1], this.cursorAnim.positionsX[i] - (this.cursorAnim.stepCounts[i] << 4) - 8, this.cursorAnim.positionsY[i], 20);
                             }
                         }
 
                         for(int i = 0; i < 5; ++i) {
                             if (this.cursorAnim.active[i]) {
-                                gfx.fillRect(this.cursorAnim.positionsX[i] - 17, this.cursorAnim.positionsY[i], 34, 32);
+                                gfx.setClip(this.cursorAnim.positionsX[i] - 17, this.cursorAnim.positionsY[i], 34, 32);
                                 gfx.drawImage(this.game.endImages[0], this.cursorAnim.positionsX[i] - 34 * this.cursorAnim.stepCounts[i] - 17, this.cursorAnim.positionsY[i], 20);
                             }
                         }
@@ -533,32 +552,32 @@ public final class StageMenu implements GameConstants, Screen
                     case 0:
                         for(int i = 5; i < 10; ++i) {
                             if (this.cursorAnim.active[i]) {
-                                gfx.fillRect(this.cursorAnim.positionsX[i] - 8, this.cursorAnim.positionsY[i], 16, 16);
+                                gfx.setClip(this.cursorAnim.positionsX[i] - 8, this.cursorAnim.positionsY[i], 16, 16);
                                 gfx.drawImage(this.game.endImages[1], this.cursorAnim.positionsX[i] - (this.cursorAnim.stepCounts[i] << 4) - 8, this.cursorAnim.positionsY[i], 20);
                             }
                         }
 
                         for(int i = 0; i < 5; ++i) {
                             if (this.cursorAnim.active[i]) {
-                                gfx.fillRect(this.cursorAnim.positionsX[i] - 17, this.cursorAnim.positionsY[i], 34, 32);
+                                gfx.setClip(this.cursorAnim.positionsX[i] - 17, this.cursorAnim.positionsY[i], 34, 32);
                                 gfx.drawImage(this.game.endImages[0], this.cursorAnim.positionsX[i] - 34 * this.cursorAnim.stepCounts[i] - 17, this.cursorAnim.positionsY[i], 20);
                             }
                         }
                 }
 
                 this.cursorAnim.frame++;
-                gfx.fillRect(0, 0, 640, 360);
+                gfx.setClip(0, 0, 640, 360);
                 if (this.game.animsEnabled) {
                     // The up arrow shows only below row 0, and the down arrow only above the last
                     // row, 6.
                     if (this.cursorIndex > 0) {
                         this.game.animations[4].draw(gfx, centerX, 259);
-                        this.game.animations[4].advance();
+                        this.game.animations[4].update();
                     }
 
                     if (this.cursorIndex < menuOrder.length - 2) {
                         this.game.animations[5].draw(gfx, centerX, 304);
-                        this.game.animations[5].advance();
+                        this.game.animations[5].update();
                     }
                 }
 
@@ -581,14 +600,14 @@ public final class StageMenu implements GameConstants, Screen
                     }
 
                     this.game.animations[8].draw(gfx, centerX + 1, 126 + this.cursorIndex * 33 + 34 - 6);
-                    this.game.animations[8].advance();
+                    this.game.animations[8].update();
                     gfx.setColor(0);
                     // The slot layout used here and by runAction is: [0] level index, [5]
                     // difficulty, [7] lives, [8] score.
-                    if (this.game.saveSlots[this.cursorIndex] != null) {
-                        int level = this.game.saveSlots[this.cursorIndex][0];
-                        gfx.drawString(new StringBuffer().append("\u7b2c").append(level).append("\u5173 \u5269\u4f59\u751f\u547d X").append(this.game.saveSlots[this.cursorIndex][7]).append("    ").append(this.game.texts[56 + this.game.saveSlots[this.cursorIndex][5]]).toString(), 154, 249, 36);
-                        gfx.drawString(new StringBuffer().append("\u5f97\u5206 ").append(this.game.saveSlots[this.cursorIndex][8]).toString(), 154, 282, 36);
+                    if (this.game.saveData[this.cursorIndex] != null) {
+                        int level = this.game.saveData[this.cursorIndex][0];
+                        gfx.drawString(new StringBuffer().append("\u7b2c").append(level).append("\u5173 \u5269\u4f59\u751f\u547d X").append(this.game.saveData[this.cursorIndex][7]).append("    ").append(this.game.texts[56 + this.game.saveData[this.cursorIndex][5]]).toString(), 154, 249, 36);
+                        gfx.drawString(new StringBuffer().append("\u5f97\u5206 ").append(this.game.saveData[this.cursorIndex][8]).toString(), 154, 282, 36);
                     } else {
                         gfx.drawString(" \u7a7a ", centerX, 282, 33);
                     }
@@ -721,16 +740,16 @@ public final class StageMenu implements GameConstants, Screen
 
             for(int i = 0; i < 4; ++i) {
                 gfx.drawString(new StringBuffer().append("").append(i + 1).toString(), rankX, 183 + i * 33, 33);
-                gfx.drawString(new StringBuffer().append("").append(this.game.rankThresholds[showNames ? 0 : 1][i]).toString(), scoreX, 183 + i * 33, 40);
-                String label = this.game.texts[67 + this.game.rankScores[i]];
+                gfx.drawString(new StringBuffer().append("").append(this.game.rankScores[showNames ? 0 : 1][i]).toString(), scoreX, 183 + i * 33, 40);
+                String label = this.game.texts[67 + this.game.rankFlags[i]];
                 if (showNames) {
                     // Each name is built from the first three codes of its rankData entry.
-                    label = new StringBuffer().append("").append((char)this.game.rankData[i][0]).append((char)this.game.rankData[i][1]).append((char)this.game.rankData[i][2]).toString();
+                    label = new StringBuffer().append("").append((char)this.game.rankNames[i][0]).append((char)this.game.rankNames[i][1]).append((char)this.game.rankNames[i][2]).toString();
                 }
 
                 gfx.drawString(label, nameX, 183 + i * 33, 33);
                 if (showNames) {
-                    gfx.drawString(this.game.texts[56 + this.game.rankCounts[i]], panelX, 183 + i * 33, 33);
+                    gfx.drawString(this.game.texts[56 + this.game.rankLevels[i]], panelX, 183 + i * 33, 33);
                 }
             }
 
@@ -747,14 +766,14 @@ public final class StageMenu implements GameConstants, Screen
      */
     private void moveUpDown(int[] items) {
         if (this.game.animsEnabled) {
-            if (!Input.isKeyDown(260) && !this.game.isLeftHeld()) {
-                if (!Input.isKeyDown(16392) && !this.game.isRightHeld()) {
-                    if (Input.isKeyDown(2113) || this.game.isLeftTouched()) {
+            if (!Input.isPressed(260) && !this.game.isLeftHeld()) {
+                if (!Input.isPressed(16392) && !this.game.isRightHeld()) {
+                    if (Input.isPressed(2113) || this.game.isLeftTouched()) {
                         this.selection = items[this.cursorIndex];
                         this.setState(this.selection);
                         this.game.setSubMode((byte)1);
                         this.resetScroll();
-                    } else if ((Input.isKeyDown(2) || this.game.isRightTouched()) && items[items.length - 1] != -1) {
+                    } else if ((Input.isPressed(2) || this.game.isRightTouched()) && items[items.length - 1] != -1) {
                         this.selection = items[items.length - 1];
                         this.setState(this.selection);
                         // This runs after setState because setState zeroes the cursor.
@@ -784,9 +803,9 @@ public final class StageMenu implements GameConstants, Screen
 
     private void moveUpDownLoop(int[] items) {
         if (this.game.animsEnabled) {
-            if (!Input.isKeyDown(260) && !this.game.isLeftHeld()) {
-                if (!Input.isKeyDown(16392) && !this.game.isRightHeld()) {
-                    if (Input.isKeyDown(2113) || this.game.isLeftTouched()) {
+            if (!Input.isPressed(260) && !this.game.isLeftHeld()) {
+                if (!Input.isPressed(16392) && !this.game.isRightHeld()) {
+                    if (Input.isPressed(2113) || this.game.isLeftTouched()) {
                         this.selection = items[this.cursorIndex];
                         this.setState(this.selection);
                         this.game.setSubMode((byte)1);
@@ -796,7 +815,7 @@ public final class StageMenu implements GameConstants, Screen
                         if (this.cursorIndex == 0) {
                             this.cursorIndex = this.stateMap[this.state];
                         }
-                    } else if ((Input.isKeyDown(2) || this.game.isRightTouched()) && items[items.length - 1] != -1) {
+                    } else if ((Input.isPressed(2) || this.game.isRightTouched()) && items[items.length - 1] != -1) {
                         this.selection = items[items.length - 1];
                         this.setState(this.selection);
                         this.game.setSubMode((byte)1);
@@ -815,7 +834,7 @@ public final class StageMenu implements GameConstants, Screen
     }
 
     public final void drawTiles(Graphics gfx) {
-        ScreenFx.fill(gfx, 16777215);
+        ScreenFx.clear(gfx, 16777215);
         int tileWidth = this.uiImages[1].getWidth();
         int tileHeight = this.uiImages[1].getHeight();
         // One extra column and row cover the remainder. A width of 640 with 48-pixel tiles gives
@@ -869,7 +888,7 @@ public final class StageMenu implements GameConstants, Screen
             }
 
             this.game.animations[8].draw(gfx, centerX + 1, cursorY);
-            this.game.animations[8].advance();
+            this.game.animations[8].update();
         }
     }
 
@@ -906,7 +925,7 @@ public final class StageMenu implements GameConstants, Screen
             }
 
             this.game.animations[8].draw(gfx, centerX + 1, top + cursor * spacing + 31 - 3);
-            this.game.animations[8].advance();
+            this.game.animations[8].update();
 
             for(int i = 0; i < items.length - 1; ++i) {
                 // Ids 8 and 73 are drawn in color 0 through drawTextAt instead of a bitmap font,
@@ -931,7 +950,7 @@ public final class StageMenu implements GameConstants, Screen
         // A negative id draws no header at all.
         if (itemIndex >= 0) {
             this.game.animations[7].draw(gfx);
-            this.game.animations[7].advance();
+            this.game.animations[7].update();
             // Id 15 is drawn with drawTextAt in color 255 instead of font 0.
             if (itemIndex == 15) {
                 gfx.setColor(255);
@@ -950,7 +969,7 @@ public final class StageMenu implements GameConstants, Screen
             this.game.animations[16].draw(gfx);
             this.drawIcon(gfx, labels[labels.length - 1]);
             this.game.animations[8].draw(gfx, centerX + 1, 159 + cursor * 33 + 34 - 6);
-            this.game.animations[8].advance();
+            this.game.animations[8].update();
 
             for(int i = 0; i < labels.length - 1; ++i) {
                 if (i == cursor) {
@@ -978,28 +997,28 @@ public final class StageMenu implements GameConstants, Screen
     private void runAction(int action) {
         switch(action) {
             case -7:
-                this.game.slotScores = null;
+                this.game.dataScores = null;
                 // The slot is copied, so play changes slotScores without touching saveSlots.
-                this.game.slotScores = new int[this.game.saveSlots[this.game.currentSlot].length];
-                System.arraycopy(this.game.saveSlots[this.game.currentSlot], 0, this.game.slotScores, 0, this.game.slotScores.length);
+                this.game.dataScores = new int[this.game.saveData[this.game.dataPos].length];
+                System.arraycopy(this.game.saveData[this.game.dataPos], 0, this.game.dataScores, 0, this.game.dataScores.length);
                 // cursorIndex is reused to carry the saved level index into LevelTable.levels.
-                this.cursorIndex = this.game.slotScores[0];
-                this.game.difficulty = this.game.slotScores[5];
+                this.cursorIndex = this.game.dataScores[0];
+                this.game.playerLevel = this.game.dataScores[5];
                 LevelLoader.load(LevelTable.levels[this.cursorIndex]);
                 this.resetAfterLoad();
                 return;
             case -6:
                 // The difficulty is the row picked in state 39. Row 0 gives slotScores[7] = 3
                 // lives from levelSpeeds.
-                this.game.difficulty = this.cursorIndex;
-                this.game.slotScores = null;
+                this.game.playerLevel = this.cursorIndex;
+                this.game.dataScores = null;
                 // A fresh record is 31 zeros apart from lives and difficulty, so entry 0, the
                 // level, starts at 0 to match levels[0].
-                this.game.slotScores = new int[31];
+                this.game.dataScores = new int[31];
 
-                this.game.slotScores[7] = levelSpeeds[this.game.difficulty];
+                this.game.dataScores[7] = levelSpeeds[this.game.playerLevel];
 
-                this.game.slotScores[5] = this.game.difficulty;
+                this.game.dataScores[5] = this.game.playerLevel;
                 LevelLoader.load(LevelTable.levels[0]);
                 this.resetAfterLoad();
                 return;
@@ -1015,12 +1034,12 @@ public final class StageMenu implements GameConstants, Screen
                 ResourceLoader.log("y22b");
                 this.game.defaultRanks();
                 ResourceLoader.log("x20a");
-                this.game.initSlots();
+                this.game.clearSlots();
                 // Entries 2 to 4 of saveData are zeroed along with the ranks and slots. They are
                 // written out before returning to the main menu.
-                this.game.saveData[2] = 0;
-                this.game.saveData[3] = 0;
-                this.game.saveData[4] = 0;
+                this.game.data[2] = 0;
+                this.game.data[3] = 0;
+                this.game.data[4] = 0;
                 this.game.saveSaveData();
                 this.selection = 1;
                 this.setState(this.selection);
@@ -1041,7 +1060,7 @@ public final class StageMenu implements GameConstants, Screen
         this.game.titleImage = null;
         Music.stop();
         this.game.setState(3);
-        this.game.stage.setState(-4);
+        this.game.levelTable.setState(-4);
         this.game.afterLogin = false;
     }
 
@@ -1070,7 +1089,7 @@ public final class StageMenu implements GameConstants, Screen
                     this.cursorAnim = new CursorAnim();
                 }
 
-                this.game.prepareMenu(loadPath);
+                this.game.initItems(loadPath);
                 break;
             case 12:
                 this.game.loadText(this.game.texts[55], false);
@@ -1101,6 +1120,7 @@ public final class StageMenu implements GameConstants, Screen
                 this.game.mode = this.cursorIndex;
                 this.game.hasSave = false;
                 this.game.clearImages();
+                this.game.setState(8);
                 break;
             case 43:
                 Music.play();

@@ -1,0 +1,8 @@
+public final class ImageLoader
+{
+
+    public static Image load(String path)
+    {
+        return Image.create(ResourceLoader.load(path));
+    }
+}

@@ -1,0 +1,34 @@
+/**
+ * The end of the story: the final score and difficulty, until confirmed.
+ */
+public final class ResultScreen
+{
+
+    private int frames;
+
+    /**
+     * True once confirmed, after the first half second.
+     */
+    public boolean update()
+    {
+        frames++;
+        return frames > 8 && (Input.isPressed(2113) || MainGame.isLeftTouched() || MainGame.screenRect.isTapped());
+    }
+
+    public void paint(Graphics g)
+    {
+        ScreenFx.clear(g, 0);
+        g.setColor(0xffffff);
+        g.setFont(2);
+        g.drawString(MainGame.texts[6], 320, 100, 17);
+        g.setFont(0);
+        g.drawString(MainGame.texts[56 + MainGame.dataScores[5]], 320, 160, 17);
+        g.drawString((new StringBuffer()).append("Score ").append(MainGame.dataScores[8]).toString(), 320, 200, 17);
+        g.drawString(MainGame.texts[9], 0, 360, 36);
+    }
+
+    public void release()
+    {
+        frames = 0;
+    }
+}

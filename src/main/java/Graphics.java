@@ -87,7 +87,20 @@ public final class Graphics
             row[i] = argb;
 
         for(int j = 0; j < h; j++)
-            g.drawRGB(row, 0, w, x, y + j, w, 1, true);
+            drawRGB(row, w, x, y + j, w, 1);
+    }
+
+    /**
+     * drawRGB inside the clip: the emulator's own does not clip.
+     */
+    private void drawRGB(int argb[], int scan, int x, int y, int w, int h)
+    {
+        int x0 = Math.max(x, g.getClipX());
+        int y0 = Math.max(y, g.getClipY());
+        int x1 = Math.min(x + w, g.getClipX() + g.getClipWidth());
+        int y1 = Math.min(y + h, g.getClipY() + g.getClipHeight());
+        if(x0 < x1 && y0 < y1)
+            g.drawRGB(argb, (y0 - y) * scan + (x0 - x), scan, x0, y0, x1 - x0, y1 - y0, true);
     }
 
     public void setClip(int x, int y, int w, int h)
@@ -194,6 +207,6 @@ public final class Graphics
         else
         if((anchor & 32) != 0)
             y -= h;
-        g.drawRGB(argb, 0, w, x, y, w, h, true);
+        drawRGB(argb, w, x, y, w, h);
     }
 }

@@ -35,7 +35,8 @@ public final class MainMidlet extends MIDlet
                 game.setVersion(version);
             ResourceLoader.switchTo(game);
         }
-        Display.getDisplay(this).setCurrent(canvas);
+        if(Display.getDisplay(this).getCurrent() != canvas)
+            Display.getDisplay(this).setCurrent(canvas);
         if(loop == null)
         {
             canvas.running = true;

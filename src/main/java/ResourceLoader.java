@@ -20,7 +20,7 @@ public final class ResourceLoader
     {
         try
         {
-            InputStream in = "".getClass().getResourceAsStream(path);
+            InputStream in = ResourceLoader.class.getResourceAsStream(path);
             if(in == null)
                 return null;
             ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -80,4 +80,107 @@ public final class Driver
         f.setAccessible(true);
         return f.get(owner instanceof Class ? null : owner);
     }
+
+    static StageMenu menu() throws Exception
+    {
+        return (StageMenu)field(MainGame.instance, "menuScreen");
+    }
+
+    static int gameState() throws Exception
+    {
+        return ((Integer)field(MainGame.instance, "state")).intValue();
+    }
+
+    static int menuState() throws Exception
+    {
+        return ((Integer)field(menu(), "state")).intValue();
+    }
+
+    static int cursor() throws Exception
+    {
+        return ((Integer)field(menu(), "cursorIndex")).intValue();
+    }
+
+    /**
+     * From a new game through the prompt (music off), loading and title to the main menu.
+     */
+    static void toMainMenu() throws Exception
+    {
+        newGame();
+        frames(10);
+        key(-7);
+        frames(80);
+        key(-5);
+        frames(40);
+    }
+
+    /**
+     * Moves the main menu cursor to a row and selects it.
+     */
+    static void openRow(int row) throws Exception
+    {
+        for(int i = 0; i < row; i++)
+        {
+            key(-2);
+            frames(6);
+        }
+        key(-5);
+        frames(10);
+    }
+
+    static int battleState(BattleScreen battle) throws Exception
+    {
+        return ((Integer)field(battle, "state")).intValue();
+    }
+
+    /**
+     * Plays the current battle until it leaves, striking each note on its beat (or, with
+     * strike unset, letting every note pass), answering the dialogue, the music question and the
+     * result panel. Returns the frames played.
+     */
+    static int playBattle(boolean strike) throws Exception
+    {
+        BattleScreen battle = (BattleScreen)ResourceLoader.current;
+        int frames = 0;
+        synchronized(canvas)
+        {
+            while(ResourceLoader.current == battle && frames < 20000)
+            {
+                int state = battleState(battle);
+                int keyCode = 0;
+                if(state == 3 && ((Boolean)field(battle, "lineComplete")).booleanValue() || state == 10 && LevelTable.phase == 1 || state == 12 && LevelTable.phase == 1)
+                    keyCode = -5;
+                else
+                if(state == 4 && ((Boolean)field(battle, "pending")).booleanValue())
+                    keyCode = 52 + ((byte[])field(BattleScreen.class, "laneKinds"))[((Integer)field(battle, "loseIndex")).intValue()];
+                else
+                if(state == 5 && strike)
+                    keyCode = noteKey(battle);
+                if(keyCode != 0)
+                    canvas.keyPressed(keyCode);
+                canvas.frame();
+                if(keyCode != 0)
+                    canvas.keyReleased(keyCode);
+                frames++;
+            }
+
+        }
+        return frames;
+    }
+
+    /**
+     * The key of a note that falls on the next frame, or 0.
+     */
+    private static int noteKey(BattleScreen battle) throws Exception
+    {
+        Track track = ((Track[])field(battle, "tracks"))[((Integer)field(BattleScreen.class, "stageIndex")).intValue()];
+        int next = ((Integer)field(track, "now")).intValue() + 64000 / track.getTempo();
+        int times[] = (int[])field(track, "times");
+        boolean hit[] = (boolean[])field(track, "hit");
+        for(int i = 0; i < times.length; i++)
+            if(!hit[i] && MathUtil.abs(next - times[i]) < 64000 / track.getTempo() / 2 + 1)
+                return 52 + ((byte[])field(track, "kinds"))[i];
+
+        return 0;
+    }
 }

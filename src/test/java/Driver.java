@@ -16,25 +16,36 @@ public final class Driver
      */
     static void newGame() throws Exception
     {
-        if(midlet == null)
+        // A first start, or one after the MIDlet ended.
+        if(midlet == null || field(midlet, "loop") == null)
         {
+            MainMidlet ended = midlet;
             Headless.main(new String[] {
                 "--appclassloader", "system", "MainMidlet"
             });
-            for(int i = 0; i < 200 && (ResourceLoader.midlet == null || MainGame.instance == null); i++)
+            for(int i = 0; i < 200 && (ResourceLoader.midlet == ended || field(ResourceLoader.midlet, "canvas") == null); i++)
                 Thread.sleep(50);
             midlet = ResourceLoader.midlet;
             canvas = (Screen2)field(midlet, "canvas");
             for(int i = 0; i < 200 && Display.getDisplay(midlet).getCurrent() != canvas; i++)
                 Thread.sleep(50);
-            Thread.sleep(200);
         }
+        ResourceLoader.log("x21c");
+        ResourceLoader.log("x20a");
+        ResourceLoader.log("y22b");
+        restart();
+    }
+
+    /**
+     * The game started again from the prompt, keeping its record stores.
+     */
+    static void restart()
+    {
         synchronized(canvas)
         {
-            ResourceLoader.log("x21c");
-            ResourceLoader.log("x20a");
-            ResourceLoader.log("y22b");
-            midlet.start();
+            Transition.restart(midlet);
+            // The test plays the frames: the MIDlet's own loop stops.
+            canvas.running = false;
         }
     }
 
@@ -107,6 +118,11 @@ public final class Driver
     static void toMainMenu() throws Exception
     {
         newGame();
+        fromPrompt();
+    }
+
+    static void fromPrompt() throws Exception
+    {
         frames(10);
         key(-7);
         frames(80);

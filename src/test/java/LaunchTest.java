@@ -1,35 +1,100 @@
 import static org.junit.Assert.*;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import org.junit.Test;
 
 public class LaunchTest
 {
 
-    static String where() throws Exception
-    {
-        Object menu = Driver.field(MainGame.instance, "menuScreen");
-        return "game " + Driver.field(MainGame.instance, "state") + (menu == null ? "" : " menu " + Driver.field(menu, "state") + " cursor " + Driver.field(menu, "cursorIndex")) + " anims " + MainGame.animsEnabled + " sub " + MainGame.instance.subMode;
-    }
-
     @Test
-    public void launchReachesTheMainMenu() throws Exception
+    public void launchGoesFromThePromptThroughLoadingAndTitleToTheMainMenu() throws Exception
     {
         Driver.newGame();
         Driver.frames(10);
+        assertEquals(10, Driver.gameState());
         assertEquals(2, Transition.getPromptState());
         Driver.key(-6);
+        assertTrue(MainGame.musicOn);
+        Driver.frames(10);
+        assertEquals(5, Driver.gameState());
         Driver.frames(80);
-        System.out.println(where());
-        Driver.key(-6);
-        for(int i = 0; i < 40; i++)
-        {
-            Driver.frames(1);
-            System.out.println(i + " " + where());
-        }
+        assertEquals(6, Driver.gameState());
+        assertEquals("New game", MainGame.texts[3]);
+        Driver.tap(320, 100);
+        Driver.frames(40);
+        assertEquals(2, Driver.gameState());
+        assertEquals(1, Driver.menuState());
         Driver.key(-2);
-        Driver.frames(5);
-        System.out.println(where());
-        Driver.key(-2);
-        Driver.frames(5);
-        System.out.println(where());
+        Driver.frames(6);
+        assertEquals(1, Driver.cursor());
+        Driver.key(-1);
+        Driver.frames(6);
+        assertEquals(0, Driver.cursor());
+    }
+
+    @Test
+    public void loadingIsSkippedByFireAndNoTurnsTheSoundOff() throws Exception
+    {
+        Driver.newGame();
+        Driver.frames(10);
+        Driver.key(-7);
+        assertFalse(MainGame.musicOn);
+        assertFalse(MainGame.sfxOn);
+        Driver.frames(10);
+        Driver.key(-5);
+        assertEquals(6, Driver.gameState());
+    }
+
+    @Test
+    public void recordStoresAreReadBackAtTheNextStart() throws Exception
+    {
+        Driver.toMainMenu();
+        MainGame.data[4] = 1;
+        MainGame.saveSaveData();
+        MainGame.dataPos = 1;
+        MainGame.dataScores = new int[] {
+            2, 0, 0, 0, 0, 1, 0, 2, 777
+        };
+        MainGame.saveSlot();
+        MainGame.rankScores[1][0] = 9999;
+        MainGame.saveRanks();
+        MainGame.clearSlots();
+        Driver.restart();
+        Driver.fromPrompt();
+        assertEquals(1, MainGame.data[4]);
+        assertNull(MainGame.saveData[0]);
+        assertEquals(777, MainGame.saveData[1][8]);
+        assertEquals(9999, MainGame.rankScores[1][0]);
+    }
+
+    @Test
+    public void missingRecordsGiveTheDefaults() throws Exception
+    {
+        Driver.toMainMenu();
+        assertArrayEquals(new int[] {
+            0, 1, 0, 0, 0
+        }, MainGame.data);
+        assertNull(MainGame.saveData[0]);
+        assertArrayEquals(new int[] {
+            40000, 30000, 20000, 10000
+        }, MainGame.rankScores[0]);
+        assertEquals('D', MainGame.rankNames[3][0]);
+    }
+
+    @Test
+    public void aDamagedSlotRecordKeepsTheSlotsReadBeforeIt() throws Exception
+    {
+        Driver.newGame();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeUTF("2|4|5|");
+        out.writeUTF("3|1|x|");
+        ResourceLoader.writeRecord("x20a", bytes.toByteArray());
+        Driver.fromPrompt();
+        assertArrayEquals(new int[] {
+            4, 5
+        }, MainGame.saveData[0]);
+        assertNull(MainGame.saveData[1]);
+        assertEquals(2, Driver.gameState());
     }
 }

@@ -32,9 +32,9 @@ public class ChallengeTest
     {
         for(int i = 0; i < 2000 && Driver.battleState(battle) != state; i++)
         {
-            boolean answer = Driver.battleState(battle) == 3 && ((Boolean)Driver.field(battle, "lineComplete")).booleanValue() || Driver.battleState(battle) == 12 && LevelTable.phase == 1;
-            if(answer)
-                Driver.key(-5);
+            int keyCode = Driver.answer(battle, false);
+            if(keyCode != 0)
+                Driver.key(keyCode);
             else
                 Driver.frames(1);
         }

@@ -162,16 +162,7 @@ public final class Driver
         {
             while(ResourceLoader.current == battle && frames < 20000)
             {
-                int state = battleState(battle);
-                int keyCode = 0;
-                if(state == 3 && ((Boolean)field(battle, "lineComplete")).booleanValue() || state == 10 && LevelTable.phase == 1 || state == 12 && LevelTable.phase == 1)
-                    keyCode = -5;
-                else
-                if(state == 4 && ((Boolean)field(battle, "pending")).booleanValue())
-                    keyCode = 52 + ((byte[])field(BattleScreen.class, "laneKinds"))[((Integer)field(battle, "loseIndex")).intValue()];
-                else
-                if(state == 5 && strike)
-                    keyCode = noteKey(battle);
+                int keyCode = answer(battle, strike);
                 if(keyCode != 0)
                     canvas.keyPressed(keyCode);
                 canvas.frame();
@@ -182,6 +173,23 @@ public final class Driver
 
         }
         return frames;
+    }
+
+    /**
+     * The key a player presses in this frame: the dialogue, the music question and the result
+     * panel are answered, a waiting practice lane gets its key and, with strike set, each note
+     * its key on its beat. 0 for none.
+     */
+    static int answer(BattleScreen battle, boolean strike) throws Exception
+    {
+        int state = battleState(battle);
+        if(state == 3 && ((Boolean)field(battle, "lineComplete")).booleanValue() || state == 10 && LevelTable.phase == 1 || state == 12 && LevelTable.phase == 1)
+            return -5;
+        if(state == 4 && ((Boolean)field(battle, "pending")).booleanValue())
+            return 52 + ((byte[])field(BattleScreen.class, "laneKinds"))[((Integer)field(battle, "loseIndex")).intValue()];
+        if(state == 5 && strike)
+            return noteKey(battle);
+        return 0;
     }
 
     /**

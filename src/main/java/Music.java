@@ -15,6 +15,7 @@ public final class Music
     private static String track;
     private static boolean loop;
     private static Player player;
+    private static Player effect;
     private static boolean wasPlaying;
 
     private static Player create(String path, int count)
@@ -114,9 +115,19 @@ public final class Music
         catch(Throwable t) { }
     }
 
+    /**
+     * Plays an effect once, in place of the one before.
+     */
     public static void effect(String path)
     {
-        if(sfxEnabled)
-            create(path, 1);
+        if(!sfxEnabled)
+            return;
+        try
+        {
+            if(effect != null)
+                effect.close();
+        }
+        catch(Throwable t) { }
+        effect = create(path, 1);
     }
 }

@@ -84,6 +84,17 @@ public final class Driver
         }
     }
 
+    static void swipe(int x, int y, int toX, int toY)
+    {
+        synchronized(canvas)
+        {
+            canvas.pointerPressed(x, y);
+            canvas.pointerDragged((x + toX) / 2, (y + toY) / 2);
+            canvas.pointerReleased(toX, toY);
+            canvas.frame();
+        }
+    }
+
     static Object field(Object owner, String name) throws Exception
     {
         Class type = owner instanceof Class ? (Class)owner : owner.getClass();

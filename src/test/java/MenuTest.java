@@ -38,6 +38,11 @@ public class MenuTest
         Driver.tap(320, 285);
         Driver.frames(10);
         assertEquals(10, Driver.menuState());
+        // A swipe down the list moves the cursor down, a swipe up moves it back.
+        Driver.swipe(320, 150, 320, 250);
+        assertEquals(1, Driver.cursor());
+        Driver.swipe(320, 250, 320, 150);
+        assertEquals(0, Driver.cursor());
         Driver.tap(600, 340);
         Driver.frames(10);
         assertEquals(1, Driver.menuState());

@@ -719,8 +719,8 @@ public final class StageMenu implements GameConstants, Screen
             int panelX = 0;
             boolean showNames;
             // State 33 shows name and difficulty columns at fixed x positions and scores from
-            // rankThresholds[0]. State 34 shows a level column instead and scores from
-            // rankThresholds[1].
+            // rankScores[0]. State 34 shows a level column instead and scores from
+            // rankScores[1].
             if (showNames = this.state == 33) {
                 rankX = 144;
                 nameX = centerX - 62;
@@ -743,7 +743,7 @@ public final class StageMenu implements GameConstants, Screen
                 gfx.drawString(new StringBuffer().append("").append(this.game.rankScores[showNames ? 0 : 1][i]).toString(), scoreX, 183 + i * 33, 40);
                 String label = this.game.texts[67 + this.game.rankFlags[i]];
                 if (showNames) {
-                    // Each name is built from the first three codes of its rankData entry.
+                    // Each name is built from the first three codes of its rankNames entry.
                     label = new StringBuffer().append("").append((char)this.game.rankNames[i][0]).append((char)this.game.rankNames[i][1]).append((char)this.game.rankNames[i][2]).toString();
                 }
 
@@ -998,7 +998,7 @@ public final class StageMenu implements GameConstants, Screen
         switch(action) {
             case -7:
                 this.game.dataScores = null;
-                // The slot is copied, so play changes slotScores without touching saveSlots.
+                // The slot is copied, so play changes dataScores without touching saveData.
                 this.game.dataScores = new int[this.game.saveData[this.game.dataPos].length];
                 System.arraycopy(this.game.saveData[this.game.dataPos], 0, this.game.dataScores, 0, this.game.dataScores.length);
                 // cursorIndex is reused to carry the saved level index into LevelTable.levels.
@@ -1008,7 +1008,7 @@ public final class StageMenu implements GameConstants, Screen
                 this.resetAfterLoad();
                 return;
             case -6:
-                // The difficulty is the row picked in state 39. Row 0 gives slotScores[7] = 3
+                // The difficulty is the row picked in state 39. Row 0 gives dataScores[7] = 3
                 // lives from levelSpeeds.
                 this.game.playerLevel = this.cursorIndex;
                 this.game.dataScores = null;
@@ -1035,7 +1035,7 @@ public final class StageMenu implements GameConstants, Screen
                 this.game.defaultRanks();
                 ResourceLoader.log("x20a");
                 this.game.clearSlots();
-                // Entries 2 to 4 of saveData are zeroed along with the ranks and slots. They are
+                // Entries 2 to 4 of data are zeroed along with the ranks and slots. They are
                 // written out before returning to the main menu.
                 this.game.data[2] = 0;
                 this.game.data[3] = 0;

@@ -1078,6 +1078,14 @@ public final class StageMenu implements GameConstants, Screen
         this.stateMap[this.state] = (byte)this.cursorIndex;
         this.state = state;
         this.savedCursor = this.cursorIndex;
+        // The drawn keys of states 0 and 1 take touches only while the main menu shows them.
+        if (state <= 1) {
+            this.game.showSlots(this.game.txt);
+            this.game.showSlots(this.game.ui);
+        } else {
+            this.game.hideSlots(this.game.txt);
+            this.game.hideSlots(this.game.ui);
+        }
         switch(this.state) {
             case 1:
                 // Position the title animation for the menu.

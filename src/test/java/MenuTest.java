@@ -35,9 +35,19 @@ public class MenuTest
         Driver.tap(320, 312);
         Driver.frames(6);
         assertEquals(1, Driver.cursor());
+        // The drawn down key moves the main menu's cursor, and nothing on a submenu.
+        Driver.tap(515, 270);
+        Driver.frames(6);
+        assertEquals(2, Driver.cursor());
+        Driver.key(-1);
+        Driver.frames(6);
         Driver.tap(320, 285);
         Driver.frames(10);
         assertEquals(10, Driver.menuState());
+        Driver.tap(515, 270);
+        Driver.frames(6);
+        assertEquals(10, Driver.menuState());
+        assertEquals(0, Driver.cursor());
         // A swipe down the list moves the cursor down, a swipe up moves it back.
         Driver.swipe(320, 150, 320, 250);
         assertEquals(1, Driver.cursor());

@@ -1261,10 +1261,11 @@ public final class MainGame
     }
 
     /**
-     * Draws the text and UI overlays over the menu.
+     * Draws the title picture, then the text and UI overlays over it, beneath the menu.
      */
     public final void drawOverlays(Graphics gfx)
     {
+        drawTitle(gfx);
         for(int i = 0; i < txt.length; i++)
             txt[i].draw(gfx, Screen2.screenWidth, Screen2.screenHeight);
 

@@ -15,7 +15,7 @@ public final class SpriteLoader
     private int pos;
 
     /**
-     * imagesToLoad names the images to load; null loads all, an empty array none.
+     * imagesToLoad names the images to load; null or an empty array loads all.
      */
     public void load(String path, String unused, int imagesToLoad[])
     {
@@ -26,7 +26,7 @@ public final class SpriteLoader
         for(int i = 0; i < count; i++)
         {
             String name = next();
-            boolean wanted = imagesToLoad == null;
+            boolean wanted = imagesToLoad == null || imagesToLoad.length == 0;
             for(int j = 0; !wanted && j < imagesToLoad.length; j++)
                 wanted = imagesToLoad[j] == i;
 

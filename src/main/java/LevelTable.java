@@ -95,10 +95,10 @@ public final class LevelTable
         int level = MainGame.dataScores[0] < levels.length ? MainGame.dataScores[0] : levels.length - 1;
         g.setColor(0xffffff);
         g.setFont(2);
-        g.drawString((new StringBuffer()).append(MainGame.texts[6]).append(" ").append(level + 1).toString(), 320, 90, 17);
+        g.drawString((new StringBuffer()).append(MainGame.texts[6]).append(" \u7b2c").append(level + 1).append("\u5173").toString(), 320, 90, 17);
         g.setFont(0);
         g.drawString(MainGame.texts[67 + levels[level]], 320, 140, 17);
-        g.drawString((new StringBuffer()).append("x ").append(MainGame.dataScores[7]).append("   ").append(MainGame.texts[56 + MainGame.dataScores[5]]).toString(), 320, 180, 17);
+        g.drawString((new StringBuffer()).append("\u5269\u4f59\u751f\u547d X").append(MainGame.dataScores[7]).append("   ").append(MainGame.texts[56 + MainGame.dataScores[5]]).toString(), 320, 180, 17);
         g.drawString(String.valueOf(MainGame.dataScores[8]), 320, 220, 17);
         g.drawString(paused ? "||" : MainGame.texts[64], 0, 360, 36);
         g.drawString(MainGame.texts[1], 640, 360, 40);

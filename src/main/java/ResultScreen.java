@@ -23,7 +23,7 @@ public final class ResultScreen
         g.drawString(MainGame.texts[6], 320, 100, 17);
         g.setFont(0);
         g.drawString(MainGame.texts[56 + MainGame.dataScores[5]], 320, 160, 17);
-        g.drawString((new StringBuffer()).append("Score ").append(MainGame.dataScores[8]).toString(), 320, 200, 17);
+        g.drawString((new StringBuffer()).append("\u5f97\u5206 ").append(MainGame.dataScores[8]).toString(), 320, 200, 17);
         g.drawString(MainGame.texts[9], 0, 360, 36);
     }
 

@@ -54,9 +54,9 @@ public final class Transition
             phase = 3;
         g.setColor(0xffffff);
         g.setFont(0);
-        g.drawString("Turn the music on?", w / 2, h / 2 - 30, 17);
-        g.drawString("Yes", 0, h, 36);
-        g.drawString("No", w, h, 40);
+        g.drawString("\u8981\u6253\u5f00\u97f3\u4e50\u5417\uff1f", w / 2, h / 2 - 30, 17);
+        g.drawString("\u662f", 0, h, 36);
+        g.drawString("\u5426", w, h, 40);
     }
 
     /**

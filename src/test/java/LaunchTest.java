@@ -19,7 +19,7 @@ public class LaunchTest
         assertEquals(5, Driver.gameState());
         Driver.frames(80);
         assertEquals(6, Driver.gameState());
-        assertEquals("New game", MainGame.texts[3]);
+        assertEquals("\u65b0\u6e38\u620f", MainGame.texts[3]);
         Driver.tap(320, 100);
         Driver.frames(40);
         assertEquals(2, Driver.gameState());

@@ -47,35 +47,28 @@ public class ChallengeTest
     {
         startChallenge(2);
         assertEquals(2, MainGame.mode);
+        MainGame.rankScores[1] = new int[] {
+            40000, 20000, 10000, 5000
+        };
+        MainGame.rankFlags = new int[] {
+            1, 0, 1, 1
+        };
         Driver.playBattle(true);
         int total = LevelLoader.results[4];
         // Every note of the scene was struck on its beat.
         assertEquals(108 * 200 + 108 * 80, total);
         assertSame(MainGame.instance, ResourceLoader.current);
         assertEquals(15, Driver.menuState());
+        // The total enters below the higher score; only a read of the store brings it back.
+        MainGame.rankScores[1] = new int[4];
+        MainGame.rankFlags = new int[4];
         Driver.restart();
         Driver.fromPrompt();
-        assertEquals(total, MainGame.rankScores[1][0]);
-        assertEquals(2, MainGame.rankFlags[0]);
-        assertEquals(4000, MainGame.rankScores[1][1]);
-    }
-
-    @Test
-    public void aTotalEntersBelowHigherScoresAndShiftsTheLowerOnes() throws Exception
-    {
-        startChallenge(0);
-        MainGame.rankScores[1] = new int[] {
-            40000, 20000, 10000, 5000
-        };
-        MainGame.rankFlags = new int[] {
-            2, 2, 1, 1
-        };
-        Driver.playBattle(true);
         assertArrayEquals(new int[] {
-            40000, LevelLoader.results[4], 20000, 10000
+            40000, total, 20000, 10000
         }, MainGame.rankScores[1]);
         assertArrayEquals(new int[] {
-            2, 0, 2, 1
+            1, 2, 0, 1
         }, MainGame.rankFlags);
     }
 

@@ -37,6 +37,8 @@ public class LaunchTest
     {
         Driver.newGame();
         Driver.frames(10);
+        MainGame.musicOn = true;
+        MainGame.sfxOn = true;
         Driver.key(-7);
         assertFalse(MainGame.musicOn);
         assertFalse(MainGame.sfxOn);
@@ -58,7 +60,10 @@ public class LaunchTest
         MainGame.saveSlot();
         MainGame.rankScores[1][0] = 9999;
         MainGame.saveRanks();
+        // Only a read of the record stores brings these back.
         MainGame.clearSlots();
+        MainGame.data[4] = 0;
+        MainGame.rankScores[1][0] = 0;
         Driver.restart();
         Driver.fromPrompt();
         assertEquals(1, MainGame.data[4]);
@@ -90,6 +95,7 @@ public class LaunchTest
         out.writeUTF("2|4|5|");
         out.writeUTF("3|1|x|");
         ResourceLoader.writeRecord("x20a", bytes.toByteArray());
+        MainGame.clearSlots();
         Driver.fromPrompt();
         assertArrayEquals(new int[] {
             4, 5

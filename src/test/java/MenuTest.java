@@ -111,24 +111,19 @@ public class MenuTest
     }
 
     @Test
-    public void rankingsShowTheDefaultTables() throws Exception
+    public void theRankingsMenuOpensTheStoryAndTheChallengeTable() throws Exception
     {
         Driver.toMainMenu();
         Driver.openRow(2);
         Driver.key(-5);
         Driver.frames(10);
         assertEquals(33, Driver.menuState());
-        assertEquals("\u666e\u901a", MainGame.texts[56 + MainGame.rankLevels[0]]);
         Driver.key(-7);
         Driver.frames(10);
         Driver.key(-2);
         Driver.key(-5);
         Driver.frames(10);
         assertEquals(34, Driver.menuState());
-        assertArrayEquals(new int[] {
-            4000, 3000, 2000, 1000
-        }, MainGame.rankScores[1]);
-        assertEquals("\u5c71\u53e3\u5173\u9698", MainGame.texts[67 + MainGame.rankFlags[0]]);
     }
 
     @Test

@@ -169,15 +169,32 @@ public class StoryTest
         // Once the story is complete the third difficulty is offered.
         Driver.openRow(0);
         assertEquals(7, Driver.menuState());
+        Driver.key(-5);
+        Driver.frames(10);
+        Driver.key(-5);
+        Driver.frames(10);
+        Driver.key(-5);
+        Driver.frames(10);
+        assertEquals(39, Driver.menuState());
+        Driver.key(-2);
+        Driver.key(-2);
+        assertEquals(2, Driver.cursor());
     }
 
     @Test
     public void aScoreBelowTheStoryRankingSkipsNameEntry() throws Exception
     {
-        Driver.toMainMenu();
-        MainGame.dataScores = new int[31];
-        MainGame.dataScores[8] = 9999;
-        MainGame.instance.setState(11);
+        newStory(0);
+        for(int level = 0; level < 3; level++)
+        {
+            Driver.key(-6);
+            Driver.frames(40);
+            Driver.playBattle(false);
+            Driver.frames(2);
+        }
+
+        assertEquals(11, Driver.gameState());
+        assertTrue(MainGame.dataScores[8] < 10000);
         Driver.frames(10);
         Driver.key(-5);
         assertEquals(2, Driver.gameState());

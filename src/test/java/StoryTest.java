@@ -24,16 +24,17 @@ public class StoryTest
     }
 
     /**
-     * Confirms the level's panel and plays its battle.
+     * Confirms the level's panel and plays its battle: to its end, striking each note or (strike
+     * unset) letting each pass, or quit through the pause menu.
      */
-    static void playLevel(boolean toTheEnd) throws Exception
+    static void playLevel(boolean toTheEnd, boolean strike) throws Exception
     {
         Driver.key(-6);
         assertEquals(8, Driver.gameState());
         Driver.frames(40);
         if(toTheEnd)
         {
-            Driver.playBattle(true);
+            Driver.playBattle(strike);
         } else
         {
             BattleScreen battle = (BattleScreen)ResourceLoader.current;
@@ -71,7 +72,7 @@ public class StoryTest
     public void aClearedLevelIsSavedAndContinueResumesItAfterARestart() throws Exception
     {
         newStory(0);
-        playLevel(true);
+        playLevel(true, true);
         assertEquals(3, Driver.gameState());
         assertEquals(1, MainGame.saveData[0][0]);
         assertEquals(1, MainGame.data[3]);
@@ -95,7 +96,7 @@ public class StoryTest
     public void aBattleQuitThroughItsPauseMenuDoesNotClearTheLevel() throws Exception
     {
         newStory(0);
-        playLevel(false);
+        playLevel(false, false);
         assertEquals(3, Driver.gameState());
         assertEquals(0, MainGame.dataScores[0]);
         assertNull(MainGame.saveData[0]);
@@ -107,7 +108,7 @@ public class StoryTest
     public void overwritingAFilledSlotStartsANewGame() throws Exception
     {
         newStory(0);
-        playLevel(true);
+        playLevel(true, true);
         Driver.key(-7);
         assertEquals(2, Driver.gameState());
         Driver.frames(40);
@@ -133,7 +134,7 @@ public class StoryTest
     {
         newStory(0);
         for(int level = 0; level < 3; level++)
-            playLevel(true);
+            playLevel(true, true);
 
         assertEquals(11, Driver.gameState());
         assertArrayEquals(new int[] {
@@ -169,12 +170,12 @@ public class StoryTest
         // Once the story is complete the third difficulty is offered.
         Driver.openRow(0);
         assertEquals(7, Driver.menuState());
-        Driver.key(-5);
-        Driver.frames(10);
-        Driver.key(-5);
-        Driver.frames(10);
-        Driver.key(-5);
-        Driver.frames(10);
+        for(int i = 0; i < 3; i++)
+        {
+            Driver.key(-5);
+            Driver.frames(10);
+        }
+
         assertEquals(39, Driver.menuState());
         Driver.key(-2);
         Driver.key(-2);
@@ -186,12 +187,7 @@ public class StoryTest
     {
         newStory(0);
         for(int level = 0; level < 3; level++)
-        {
-            Driver.key(-6);
-            Driver.frames(40);
-            Driver.playBattle(false);
-            Driver.frames(2);
-        }
+            playLevel(true, false);
 
         assertEquals(11, Driver.gameState());
         assertTrue(MainGame.dataScores[8] < 10000);

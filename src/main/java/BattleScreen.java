@@ -1682,6 +1682,7 @@ public final class BattleScreen implements Screen {
 
         indicatorSprite.draw(g, hudPositions[mode][0], hudPositions[mode][1]);
         indicatorSprite.update();
+        scoreFont.draw(g, hudPositions[mode][0], hudPositions[mode][1]);
         // The loop starts at the slot after judgeIndex, the oldest, so the newest judgement is
         // drawn last and sits on top. A timer value of 3 means the slot is empty.
         for (int i = 0; i < 3; i++) {

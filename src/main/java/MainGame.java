@@ -120,7 +120,7 @@ public final class MainGame
             {
                 byte dump[];
                 // Record "x21c" holds data as one UTF string in the format parseIntArray reads.
-                // When it is missing, defaults are five zeros with data[1] = 1.
+                // When it is missing or damaged, defaults are five zeros with data[1] = 1.
                 if((dump = ResourceLoader.readRecord("x21c")) == null)
                 {
                     data = new int[5];
@@ -136,7 +136,12 @@ public final class MainGame
                     dataInputStream.close();
                 }
             }
-            catch(Exception ioexception) { }
+            catch(Exception ioexception)
+            {
+                data = new int[5];
+                data[1] = 1;
+                dataIndex = data[1];
+            }
 
             // Start in state 10. Its update handles the sound prompt, then loads slots and ranks.
             setState(10);

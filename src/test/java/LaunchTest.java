@@ -87,6 +87,23 @@ public class LaunchTest
     }
 
     @Test
+    public void aDamagedSettingsRecordGivesTheDefaults() throws Exception
+    {
+        Driver.newGame();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new DataOutputStream(bytes).writeUTF("5|0|x|");
+        ResourceLoader.writeRecord("x21c", bytes.toByteArray());
+        // As at a first start, before anything is read.
+        MainGame.data = null;
+        Driver.restart();
+        Driver.fromPrompt();
+        assertArrayEquals(new int[] {
+            0, 1, 0, 0, 0
+        }, MainGame.data);
+        assertEquals(2, Driver.gameState());
+    }
+
+    @Test
     public void aDamagedSlotRecordKeepsTheSlotsReadBeforeIt() throws Exception
     {
         Driver.newGame();

@@ -330,7 +330,7 @@ public final class BattleScreen implements Screen {
         }
         System.gc();
         if (MainGame.afterLogin) {
-            ScreenFx.fade(0, true);
+            ScreenFx.start(0);
             MainGame.instance.loadImages();
         }
 
@@ -1262,7 +1262,7 @@ public final class BattleScreen implements Screen {
 
             for (int i = 0; i < Constants.overlayRects.length; ++i) {
                 overlays[i] = new Overlay(Constants.overlayRects[i][0], Constants.overlayRects[i][1], Constants.overlayRects[i][2], Constants.overlayRects[i][3], overlayIds[i]);
-                ResourceLoader.addOverlay(overlays[i]);
+                ResourceLoader.addRect(overlays[i]);
             }
         }
 
@@ -1309,10 +1309,10 @@ public final class BattleScreen implements Screen {
                         judgeImages[0] = Image.create(ResourceLoader.load(path));
                         break;
                     case 15: //加载敌人用图2
-                        judgeImages[1] = ImageLoader.load(path);
+                        judgeImages[1] = Image.create(ResourceLoader.load(path));
                         break;
                     case 16: //加载敌人用图3
-                        judgeImages[2] = ImageLoader.load(path);
+                        judgeImages[2] = Image.create(ResourceLoader.load(path));
                         break;
                     case 17: //初始化分数字体
                         (loader = new SpriteLoader()).load(path, null, null);

@@ -5,8 +5,6 @@ public interface GameConstants
 {
 
     public static final int centerX = 320;
-    // Half the screen: text pages centre their 15-character lines on it.
-    public static final int screenWidth = 320;
     // Soft key areas drawn over the menu: x, y, w, h, key bits.
     public static final int txtBtnPos[][] = {
         {

@@ -26,7 +26,7 @@ public final class Graphics
      */
     public void reset()
     {
-        setClip(0, 0, Screen2.screenWidth, Screen2.screenHeight);
+        setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         alpha = 255;
         tint = -1;
         setFont(0);
@@ -133,16 +133,6 @@ public final class Graphics
     public void disableAlpha()
     {
         alpha = 255;
-    }
-
-    public void beginAlpha()
-    {
-        save();
-    }
-
-    public void endAlpha()
-    {
-        restore();
     }
 
     /**

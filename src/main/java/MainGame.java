@@ -96,7 +96,7 @@ public final class MainGame
      */
     public static int scaleWidth(int w)
     {
-        return (w * Screen2.widthScales[dataScale]) / 100;
+        return (w * GameCanvas.widthScales[dataScale]) / 100;
     }
 
     /**
@@ -105,7 +105,7 @@ public final class MainGame
      */
     public static int scaleHeight(int h)
     {
-        return (h * Screen2.heightScales[dataScale]) / 100;
+        return (h * GameCanvas.heightScales[dataScale]) / 100;
     }
 
     /**
@@ -157,7 +157,7 @@ public final class MainGame
             ResourceLoader.addRect(midPanel = new Rect(210, 167, 430, 195));
             ResourceLoader.addRect(lowerPanel = new Rect(108, 223, 432, 135));
             ResourceLoader.addRect(fullArea = new Rect(0, 0, 640, 330));
-            ResourceLoader.addSwipeArea(keyPanel = new SwipeArea(74, 52, 493, listWidth, 62));
+            ResourceLoader.addRect(keyPanel = new SwipeArea(74, 52, 493, listWidth, 62));
         } else
         if(2 == state)
         {
@@ -224,7 +224,7 @@ public final class MainGame
             return;
         for(int i = 0; i < o.length; i++)
             if(o[i] != null)
-                ResourceLoader.removeOverlay(o[i]);
+                ResourceLoader.removeRect(o[i]);
     }
 
     public static void showSlots(Overlay o[])
@@ -233,7 +233,7 @@ public final class MainGame
             return;
         for(int i = 0; i < o.length; i++)
             if(o[i] != null)
-                ResourceLoader.addOverlay(o[i]);
+                ResourceLoader.addRect(o[i]);
     }
 
     /**
@@ -653,7 +653,7 @@ public final class MainGame
 
         case 5: // '\005'
             loadingScreen = new LoadingScreen();
-            ScreenFx.fade(0, true);
+            ScreenFx.start(0);
             return;
 
         case 4: // '\004'
@@ -672,7 +672,7 @@ public final class MainGame
             {
                 int i = 0;
                 byte abyte2[] = null;
-                InputStream inputStream = "".getClass().getResourceAsStream("/text.bin");
+                InputStream inputStream = getClass().getResourceAsStream("/text.bin");
                 DataInputStream d = new DataInputStream(inputStream);
                 // text.bin must hold at least 93 UTF strings. A shorter file stops the load, and
                 // the exception is ignored.
@@ -879,7 +879,7 @@ public final class MainGame
                 {
                     setState(2);
                     menuScreen.reloadImages();
-                    ScreenFx.fade(0, true);
+                    ScreenFx.start(0);
                     return;
                 }
                 setState(12);
@@ -922,7 +922,7 @@ public final class MainGame
                 arrowImage = null;
                 setState(2);
                 menuScreen.reloadImages();
-                ScreenFx.fade(0, true);
+                ScreenFx.start(0);
             } else
             {
                 if(Input.isPressed(260) || keyPanel.swiped(1))
@@ -1047,10 +1047,10 @@ public final class MainGame
         {
             // The top half is clipped to shrink as progress grows. At 50, the clip height is 111 -
             // 55 = 56 px; the full clip is restored afterwards.
-            gfx.setClip(0, 125, Screen2.screenWidth, 111 - (111 * progress) / 100);
+            gfx.setClip(0, 125, GameCanvas.screenWidth, 111 - (111 * progress) / 100);
             gfx.drawRegion(charaImage, 0, 0, 120, 111, 0, x, 180, 3);
             gfx.drawRegion(charaImage, 0, 0, 120, 111, 2, charaImage.getWidth() / 2, 180, 3);
-            gfx.setClip(0, 0, Screen2.screenWidth, Screen2.screenHeight);
+            gfx.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
         dialogAnim.draw(gfx, 0, 234);
         gfx.drawImage(readImage, 300, 232, 0);
@@ -1093,7 +1093,7 @@ public final class MainGame
                 loadingScreen.paint(gfx);
                 gfx.setColor(0xffffff);
                 gfx.setFont(0);
-                gfx.drawString("\u8DF3\u8FC7", 0, Screen2.screenHeight, 36);
+                gfx.drawString("\u8DF3\u8FC7", 0, GameCanvas.screenHeight, 36);
             }
             break;
 
@@ -1107,7 +1107,7 @@ public final class MainGame
                 // The alpha ramps from 0 to 216 while blinkOn is set and from 255 down to 39
                 // otherwise, giving a fading blink.
                 gfx.setAlpha(blinkOn ? blinkTimer * 24 : 255 - blinkTimer * 24);
-                gfx.drawImage(pressImage, Screen2.centerX, 254, 17);
+                gfx.drawImage(pressImage, GameCanvas.centerX, 254, 17);
                 gfx.disableAlpha();
             }
             break;
@@ -1119,7 +1119,7 @@ public final class MainGame
             break;
 
         case 10:
-            Transition.paint(gfx, Screen2.screenWidth, Screen2.screenHeight);
+            Transition.paint(gfx, GameCanvas.screenWidth, GameCanvas.screenHeight);
             break;
 
         case 11:
@@ -1130,11 +1130,11 @@ public final class MainGame
             ScreenFx.clear(gfx, 0);
             gfx.setRgb(255, 186, 0);
             gfx.setFont(2);
-            gfx.drawString("\u8BF7\u8F93\u5165\u9601\u4E0B\u7684\u540D\u5B57", Screen2.centerX, 80, 17);
+            gfx.drawString("\u8BF7\u8F93\u5165\u9601\u4E0B\u7684\u540D\u5B57", GameCanvas.centerX, 80, 17);
             gfx.setFont(0);
             gfx.setColor(0xffffff);
             // Each of the three letters gets a 28 px cell, centred as a group.
-            int baseX = Screen2.centerX - (playerNameChars.length * 28) / 2;
+            int baseX = GameCanvas.centerX - (playerNameChars.length * 28) / 2;
             for(int i = 0; i < playerNameChars.length; i++)
             {
                 String s = "";
@@ -1151,8 +1151,8 @@ public final class MainGame
             gfx.drawRegion(arrowImage, 0, 3, 5, 3, 0, baseX - 2, 175, 0);
             gfx.setFont(0);
             gfx.setRgb(153, 153, 153);
-            gfx.drawString("\u4E0A\u4E0B\u6ED1\u52A8\u5C4F\u5E55\u9009\u62E9\u5B57\u6BCD", Screen2.centerX, 240, 17);
-            gfx.drawString("\u5DE6\u53F3\u6ED1\u52A8\u5C4F\u5E55\u5207\u6362\u8F93\u5165\u4F4D", Screen2.centerX, 270, 17);
+            gfx.drawString("\u4E0A\u4E0B\u6ED1\u52A8\u5C4F\u5E55\u9009\u62E9\u5B57\u6BCD", GameCanvas.centerX, 240, 17);
+            gfx.drawString("\u5DE6\u53F3\u6ED1\u52A8\u5C4F\u5E55\u5207\u6362\u8F93\u5165\u4F4D", GameCanvas.centerX, 270, 17);
             break;
 
         case 13:
@@ -1168,12 +1168,12 @@ public final class MainGame
         default:
             break;
         }
-        paintAnimations(gfx, Screen2.screenHeight);
+        paintAnimations(gfx, GameCanvas.screenHeight);
         if(showVersion)
         {
             gfx.setColor(0xffffff);
             gfx.setFont(0);
-            gfx.drawString((new StringBuffer()).append("V").append(version).toString(), Screen2.screenWidth - 100, 60, 24);
+            gfx.drawString((new StringBuffer()).append("V").append(version).toString(), GameCanvas.screenWidth - 100, 60, 24);
         }
     }
 
@@ -1183,7 +1183,7 @@ public final class MainGame
         int imgY = 0;
         // The picture is drawn 120 px above the top edge.
         gfx.drawImage(pictureImage, 0, imgY - 120, 0);
-        gfx.drawImage(titleImage, Screen2.centerX, slideY, 17);
+        gfx.drawImage(titleImage, GameCanvas.centerX, slideY, 17);
     }
 
     /**
@@ -1272,10 +1272,10 @@ public final class MainGame
     {
         drawTitle(gfx);
         for(int i = 0; i < txt.length; i++)
-            txt[i].draw(gfx, Screen2.screenWidth, Screen2.screenHeight);
+            txt[i].draw(gfx, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
         for(int i = 0; i < ui.length; i++)
-            ui[i].draw(gfx, Screen2.screenWidth, Screen2.screenHeight);
+            ui[i].draw(gfx, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     /**
@@ -1387,7 +1387,7 @@ public final class MainGame
             if(animId1 != 0)
                 animations[animIndexOf(animId1)].draw(gfx, 0, y);
             if(animId2 != 0)
-                animations[animIndexOf(animId2)].draw(gfx, Screen2.screenWidth, y);
+                animations[animIndexOf(animId2)].draw(gfx, GameCanvas.screenWidth, y);
         }
     }
 
@@ -1471,7 +1471,7 @@ public final class MainGame
         int x = 0;
         boolean flag2 = lines[0].indexOf(texts[22].charAt(0)) != -1;
         boolean flag3 = lines[0].equals("\u9B45\u5F71\u5FCD\u8005");
-        x = GameConstants.screenWidth - (gfx.stringWidth("\u4E2D") * 15 >> 1);
+        x = centerX - (gfx.stringWidth("\u4E2D") * 15 >> 1);
         for(int i = 0; i < 5; i++)
         {
             if(flag2)
@@ -1499,13 +1499,13 @@ public final class MainGame
                 s = lines[scrollOffset + i];
                 int rectW = 0;
                 byte textSize = 17;
-                rectW = GameConstants.screenWidth;
+                rectW = centerX;
                 // An 'L' prefix uses a narrower position and value 20, and the prefix is not
                 // drawn.
                 if(s.charAt(0) == 'L')
                 {
                     textSize = 20;
-                    rectW = GameConstants.screenWidth - (gfx.stringWidth("\u4E2D") << 3 >> 1);
+                    rectW = centerX - (gfx.stringWidth("\u4E2D") << 3 >> 1);
                     s = s.substring(1, s.length());
                 }
                 drawString(gfx, s, rectW, 121 + i * 33 + 2, textSize);

@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 public final class MainMidlet extends MIDlet
 {
 
-    private Screen2 canvas;
+    private GameCanvas canvas;
     private MainGame game;
     private Thread loop;
 
@@ -16,7 +16,7 @@ public final class MainMidlet extends MIDlet
             return;
         }
         ResourceLoader.midlet = this;
-        canvas = new Screen2();
+        canvas = new GameCanvas();
         start();
     }
 

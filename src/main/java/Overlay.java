@@ -1,5 +1,5 @@
 /**
- * An on-screen key. Registered with ResourceLoader.addOverlay, touching it presses its key bits.
+ * An on-screen key. Registered with ResourceLoader.addRect, touching it presses its key bits.
  * Its state is key * 2 plus 1 while pressed; a pressed state shows for a few frames.
  */
 public final class Overlay extends Rect

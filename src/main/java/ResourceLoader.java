@@ -91,7 +91,7 @@ public final class ResourceLoader
     /**
      * Deletes a record store.
      */
-    public static void log(String name)
+    public static void deleteRecord(String name)
     {
         try
         {
@@ -121,21 +121,6 @@ public final class ResourceLoader
                 rects[--rectCount] = null;
                 return;
             }
-    }
-
-    public static void addOverlay(Overlay overlay)
-    {
-        addRect(overlay);
-    }
-
-    public static void removeOverlay(Overlay overlay)
-    {
-        removeRect(overlay);
-    }
-
-    public static void addSwipeArea(SwipeArea area)
-    {
-        addRect(area);
     }
 
     /**

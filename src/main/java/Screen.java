@@ -5,11 +5,6 @@
 public interface Screen
 {
 
-    public static final int width = 640;
-    public static final int height = 360;
-    // Horizontal centre, used with the HCENTER anchors.
-    public static final int originX = 320;
-
     public abstract void init();
 
     public abstract void update();

@@ -16,7 +16,7 @@ public final class ScreenFx
     public static void clear(Graphics g, int color)
     {
         g.setColor(color);
-        g.fillRect(0, 0, Screen2.screenWidth, Screen2.screenHeight);
+        g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     public static void setTheme(int i)
@@ -28,11 +28,6 @@ public final class ScreenFx
     {
         kind = n;
         progress = n == 0 ? 0 : 100;
-    }
-
-    public static void fade(int n, boolean flag)
-    {
-        start(n);
     }
 
     public static void update()
@@ -48,7 +43,7 @@ public final class ScreenFx
         g.save();
         g.setAlpha(kind == 1 ? progress * 255 / 100 : 255 - progress * 255 / 100);
         g.setColor(themes[theme]);
-        g.fillRect(0, 0, Screen2.screenWidth, Screen2.screenHeight);
+        g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.restore();
     }
 

@@ -60,12 +60,12 @@ public final class Sprite
         this.transform = transform;
     }
 
-    public int getState()
+    public int getAction()
     {
         return action;
     }
 
-    public SpriteLoader getTimeline()
+    public SpriteLoader getLoader()
     {
         return loader;
     }
@@ -79,7 +79,7 @@ public final class Sprite
     /**
      * The current frame's event code; 2 is a sound cue.
      */
-    public int getResult()
+    public int getEvent()
     {
         return current()[7];
     }
@@ -91,13 +91,13 @@ public final class Sprite
 
     public void update()
     {
-        if(++frame >= loader.lookup(group, action))
+        if(++frame >= loader.getFrameCount(group, action))
             if(loop)
             {
                 frame = 0;
             } else
             {
-                frame = loader.lookup(group, action) - 1;
+                frame = loader.getFrameCount(group, action) - 1;
                 finished = true;
             }
     }

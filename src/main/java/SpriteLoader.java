@@ -90,7 +90,7 @@ public final class SpriteLoader
     /**
      * The frame count of an action.
      */
-    public int lookup(int group, int action)
+    public int getFrameCount(int group, int action)
     {
         return frames[group][action].length;
     }

@@ -127,7 +127,7 @@ public final class StageMenu implements GameConstants, Screen
                 this.game.animsEnabled = false;
                 ++this.tick;
                 if (this.game.animations[1].isFinished()) {
-                    if (this.game.animations[1].getState() != 0) {
+                    if (this.game.animations[1].getAction() != 0) {
                         this.game.animations[1].play(0);
                         return;
                     } else {
@@ -135,7 +135,7 @@ public final class StageMenu implements GameConstants, Screen
                         this.game.animsEnabled = true;
                         return;
                     }
-                } else if (this.game.animations[1].getState() == 0 && this.game.animations[1].getResult() == 2) {
+                } else if (this.game.animations[1].getAction() == 0 && this.game.animations[1].getEvent() == 2) {
                     ScreenFx.play(4);
                     return;
                 }
@@ -475,7 +475,7 @@ public final class StageMenu implements GameConstants, Screen
             case 0:
                 // Fade the title animation in over the overlays.
                 this.drawHud(gfx);
-                gfx.beginAlpha();
+                gfx.save();
                 int alpha;
                 // Alpha rises by 46 per tick from 20. Tick 5 gives 250; tick 6 would give 296 and
                 // is clamped to 255.
@@ -486,8 +486,8 @@ public final class StageMenu implements GameConstants, Screen
                 gfx.setAlpha(alpha);
                 this.game.animations[1].draw(gfx, 0, 0);
                 this.game.animations[1].update();
-                gfx.endAlpha();
-                gfx.drawImage(this.uiImages[2], Screen.originX, Screen.height - 2, 33);
+                gfx.restore();
+                gfx.drawImage(this.uiImages[2], centerX, GameCanvas.screenHeight - 2, 33);
                 break;
             case 1:
                 this.drawHud(gfx);
@@ -503,7 +503,7 @@ public final class StageMenu implements GameConstants, Screen
                     this.game.animations[2].draw(gfx, 0, 0);
                     this.game.animations[2].update();
                     finished = this.game.animations[2].isFinished();
-                    if (this.game.animations[2].getResult() == 2) {
+                    if (this.game.animations[2].getEvent() == 2) {
                         ScreenFx.play(4);
                     }
 
@@ -581,7 +581,7 @@ public final class StageMenu implements GameConstants, Screen
                     }
                 }
 
-                gfx.drawImage(this.uiImages[2], Screen.originX, Screen.height - 2, 33);
+                gfx.drawImage(this.uiImages[2], centerX, GameCanvas.screenHeight - 2, 33);
                 break;
             case 3:
             case 36:
@@ -839,8 +839,8 @@ public final class StageMenu implements GameConstants, Screen
         int tileHeight = this.uiImages[1].getHeight();
         // One extra column and row cover the remainder. A width of 640 with 48-pixel tiles gives
         // 13 + 1 = 14 columns, or 672 pixels.
-        int columns = Screen.width / tileWidth + 1;
-        int rows = Screen.height / tileHeight + 1;
+        int columns = GameCanvas.screenWidth / tileWidth + 1;
+        int rows = GameCanvas.screenHeight / tileHeight + 1;
 
         for(int x = 0; x < columns; ++x) {
             for(int y = 0; y < rows; ++y) {
@@ -1031,9 +1031,9 @@ public final class StageMenu implements GameConstants, Screen
                 this.setState(this.selection);
                 return;
             case -4:
-                ResourceLoader.log("y22b");
+                ResourceLoader.deleteRecord("y22b");
                 this.game.defaultRanks();
-                ResourceLoader.log("x20a");
+                ResourceLoader.deleteRecord("x20a");
                 this.game.clearSlots();
                 // Entries 2 to 4 of data are zeroed along with the ranks and slots. They are
                 // written out before returning to the main menu.
@@ -1089,7 +1089,7 @@ public final class StageMenu implements GameConstants, Screen
         switch(this.state) {
             case 1:
                 // Position the title animation for the menu.
-                int frame = this.game.animations[1].getTimeline().lookup(1, 0);
+                int frame = this.game.animations[1].getLoader().getFrameCount(1, 0);
                 this.game.animations[1].setFrame(frame - 1);
                 // CursorAnim is created on first entry and kept for later visits. Paint for state
                 // 1 relies on it being set.

@@ -9,7 +9,7 @@ public final class Driver
 {
 
     static MainMidlet midlet;
-    static Screen2 canvas;
+    static GameCanvas canvas;
 
     /**
      * A new game from the music prompt, with empty record stores.
@@ -26,13 +26,13 @@ public final class Driver
             for(int i = 0; i < 200 && (ResourceLoader.midlet == ended || field(ResourceLoader.midlet, "canvas") == null); i++)
                 Thread.sleep(50);
             midlet = ResourceLoader.midlet;
-            canvas = (Screen2)field(midlet, "canvas");
+            canvas = (GameCanvas)field(midlet, "canvas");
             for(int i = 0; i < 200 && Display.getDisplay(midlet).getCurrent() != canvas; i++)
                 Thread.sleep(50);
         }
-        ResourceLoader.log("x21c");
-        ResourceLoader.log("x20a");
-        ResourceLoader.log("y22b");
+        ResourceLoader.deleteRecord("x21c");
+        ResourceLoader.deleteRecord("x20a");
+        ResourceLoader.deleteRecord("y22b");
         restart();
     }
 

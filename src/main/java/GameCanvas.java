@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
  * The full-screen canvas. Each frame it latches the input, updates the current screen and paints
  * it into a back buffer that paint shows.
  */
-public final class Screen2 extends Canvas
+public final class GameCanvas extends Canvas
     implements Runnable
 {
 
@@ -22,7 +22,7 @@ public final class Screen2 extends Canvas
     private Graphics gfx;
     public volatile boolean running;
 
-    public Screen2()
+    public GameCanvas()
     {
         setFullScreenMode(true);
         buffer = javax.microedition.lcdui.Image.createImage(screenWidth, screenHeight);

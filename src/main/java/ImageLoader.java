@@ -1,8 +1,0 @@
-public final class ImageLoader
-{
-
-    public static Image load(String path)
-    {
-        return Image.create(ResourceLoader.load(path));
-    }
-}

@@ -270,11 +270,11 @@ public final class BattleScreen implements Screen {
         // Music goes back to the player's setting. This undoes the muted-but-enabled state that
         // the "no" answer sets.
         Music.setEnabled(MainGame.musicOn);
-        ScreenFx.setTheme(MainGame.dataIndex);
+        ScreenFx.setTheme(MainGame.themeIndex);
         bonusImage = null; 						//丢弃对象引用
         ResourceLoader.removeRect(screenRect); //注销触摸区域
         guiPanel = null; 						//丢弃对象引用
-        MainGame.hideSlots(overlays);
+        MainGame.hideOverlays(overlays);
         logoImage = null; 						//百人斩图
         tracks = null; 							//丢弃音轨
         if (heroSprite != null) {
@@ -329,7 +329,7 @@ public final class BattleScreen implements Screen {
             pulseSprite = null;
         }
         System.gc();
-        if (MainGame.afterLogin) {
+        if (MainGame.challengeMode) {
             ScreenFx.start(0);
             MainGame.instance.loadImages();
         }
@@ -859,8 +859,8 @@ public final class BattleScreen implements Screen {
                         rankScores[3] = hitCounts[2] * 30;
                         rankScores[0] = maxCombo * 200;
                         int total = rankScores[0] + rankScores[1] + rankScores[2] + rankScores[3];
-                        if (!MainGame.afterLogin) {
-                            MainGame.dataScores[8] += total;
+                        if (!MainGame.challengeMode) {
+                            MainGame.slotScores[8] += total;
                             MainGame.saveSlot();
                             LevelLoader.results[4] = total;
                             return;
@@ -878,12 +878,12 @@ public final class BattleScreen implements Screen {
                                 if (rank <= MainGame.rankScores[1].length - 1) {
                                     for (int i = MainGame.rankScores[1].length - 1; i > rank; --i) {
                                         MainGame.rankScores[1][i] = MainGame.rankScores[1][i - 1];
-                                        MainGame.rankFlags[i] = MainGame.rankFlags[i - 1];
+                                        MainGame.rankScenes[i] = MainGame.rankScenes[i - 1];
                                     }
                                 }
 
                                 MainGame.rankScores[1][rank] = total;
-                                MainGame.rankFlags[rank] = this.mode;
+                                MainGame.rankScenes[rank] = this.mode;
                                 MainGame.saveRanks();
                                 return;
                             }

@@ -52,8 +52,8 @@ public final class LevelTable
         if(Input.isPressed(2113) || MainGame.isLeftTouched())
         {
             // In the story, scene 0 begins with the practice lanes.
-            MainGame.hasSave = true;
-            LevelLoader.load(levels[MainGame.dataScores[0]]);
+            MainGame.practiceLanes = true;
+            LevelLoader.load(levels[MainGame.slotScores[0]]);
             LevelLoader.results[4] = -1;
             inBattle = true;
             game.setState(8);
@@ -73,8 +73,8 @@ public final class LevelTable
         setState(-4);
         if(LevelLoader.results[4] < 0)
             return;
-        MainGame.dataScores[0]++;
-        if(MainGame.dataScores[0] < levels.length)
+        MainGame.slotScores[0]++;
+        if(MainGame.slotScores[0] < levels.length)
         {
             MainGame.saveSlot();
             MainGame.data[3] = 1;
@@ -92,14 +92,14 @@ public final class LevelTable
 
     public void paint(Graphics g)
     {
-        int level = MainGame.dataScores[0] < levels.length ? MainGame.dataScores[0] : levels.length - 1;
+        int level = MainGame.slotScores[0] < levels.length ? MainGame.slotScores[0] : levels.length - 1;
         g.setColor(0xffffff);
         g.setFont(2);
         g.drawString((new StringBuffer()).append(MainGame.texts[6]).append(" \u7b2c").append(level + 1).append("\u5173").toString(), 320, 90, 17);
         g.setFont(0);
         g.drawString(MainGame.texts[67 + levels[level]], 320, 140, 17);
-        g.drawString((new StringBuffer()).append("\u5269\u4f59\u751f\u547d X").append(MainGame.dataScores[7]).append("   ").append(MainGame.texts[56 + MainGame.dataScores[5]]).toString(), 320, 180, 17);
-        g.drawString(String.valueOf(MainGame.dataScores[8]), 320, 220, 17);
+        g.drawString((new StringBuffer()).append("\u5269\u4f59\u751f\u547d X").append(MainGame.slotScores[7]).append("   ").append(MainGame.texts[56 + MainGame.slotScores[5]]).toString(), 320, 180, 17);
+        g.drawString(String.valueOf(MainGame.slotScores[8]), 320, 220, 17);
         g.drawString(paused ? "||" : MainGame.texts[64], 0, 360, 36);
         g.drawString(MainGame.texts[1], 640, 360, 40);
     }

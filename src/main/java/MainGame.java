@@ -15,7 +15,7 @@ public final class MainGame
     private int state;
     private int prevState;
     private boolean initialized;
-    private static SwipeArea keyPanel;
+    private static SwipeArea swipeArea;
     private static Rect left;
     private static Rect right;
     public static Rect screenRect;
@@ -29,23 +29,23 @@ public final class MainGame
     private static Rect slotBtns[];
     public static Overlay txt[];
     public static Overlay ui[];
-    public static boolean hasSave;
-    public static boolean afterLogin;
+    public static boolean practiceLanes;
+    public static boolean challengeMode;
     public static String texts[] = null;
-    public static int saveData[][] = {
+    public static int saveSlots[][] = {
         null, null, null
     };
     public static int data[] = null;
-    public static int dataScores[] = null;
+    public static int slotScores[] = null;
     public static int rankNames[][] = null;
-    public static int rankFlags[] = null;
-    public static int rankLevels[] = null;
+    public static int rankScenes[] = null;
+    public static int rankDifficulties[] = null;
     public static int rankScores[][] = null;
-    public static int dataPos = 0;
+    public static int currentSlot = 0;
     public static int dataScale;
-    private BattleScreen endingScreen;
+    private BattleScreen battleScreen;
     public static int mode = 0;
-    private ResultScreen introScreen;
+    private ResultScreen resultScreen;
     private Image arrowImage;
     public int textIndex;
     private LoadingScreen loadingScreen;
@@ -58,10 +58,10 @@ public final class MainGame
         65, 65, 65
     };
     private byte cursorIndex;
-    public int playerLevel;
+    public int difficulty;
     public static boolean musicOn = false;
     public static boolean sfxOn = false;
-    public static int dataIndex = 0;
+    public static int themeIndex = 0;
     private Image charaImage;
     private Image readImage;
     private Sprite dialogAnim;
@@ -125,14 +125,14 @@ public final class MainGame
                 {
                     data = new int[5];
                     data[1] = 1;
-                    // dataIndex mirrors data[1] and picks the ScreenFx theme set just below.
-                    dataIndex = data[1];
+                    // themeIndex mirrors data[1] and picks the ScreenFx theme set just below.
+                    themeIndex = data[1];
                 } else
                 {
                     InputStream inputStream = new ByteArrayInputStream(dump);
                     DataInputStream dataInputStream = new DataInputStream(inputStream);
                     data = parseIntArray(dataInputStream.readUTF());
-                    dataIndex = data[1];
+                    themeIndex = data[1];
                     dataInputStream.close();
                 }
             }
@@ -140,12 +140,12 @@ public final class MainGame
             {
                 data = new int[5];
                 data[1] = 1;
-                dataIndex = data[1];
+                themeIndex = data[1];
             }
 
             // Start in state 10. Its update handles the sound prompt, then loads slots and ranks.
             setState(10);
-            ScreenFx.setTheme(dataIndex);
+            ScreenFx.setTheme(themeIndex);
             left = new Rect(0, 310, 90, 50);
             right = new Rect(550, 310, 90, 50);
             ResourceLoader.addRect(left);
@@ -157,7 +157,7 @@ public final class MainGame
             ResourceLoader.addRect(midPanel = new Rect(210, 167, 430, 195));
             ResourceLoader.addRect(lowerPanel = new Rect(108, 223, 432, 135));
             ResourceLoader.addRect(fullArea = new Rect(0, 0, 640, 330));
-            ResourceLoader.addRect(keyPanel = new SwipeArea(74, 52, 493, listWidth, 62));
+            ResourceLoader.addRect(swipeArea = new SwipeArea(74, 52, 493, listWidth, 62));
         } else
         if(2 == state)
         {
@@ -165,14 +165,14 @@ public final class MainGame
         }
     }
 
-    public static boolean isLeftHeld()
+    public static boolean isSwipedUp()
     {
-        return keyPanel.swiped(1);
+        return swipeArea.swiped(1);
     }
 
-    public static boolean isRightHeld()
+    public static boolean isSwipedDown()
     {
-        return keyPanel.swiped(2);
+        return swipeArea.swiped(2);
     }
 
     public static boolean isLeftTouched()
@@ -218,7 +218,7 @@ public final class MainGame
     /**
      * Null arrays and null entries are skipped.
      */
-    public static void hideSlots(Overlay o[])
+    public static void hideOverlays(Overlay o[])
     {
         if(o == null)
             return;
@@ -227,7 +227,7 @@ public final class MainGame
                 ResourceLoader.removeRect(o[i]);
     }
 
-    public static void showSlots(Overlay o[])
+    public static void showOverlays(Overlay o[])
     {
         if(o == null)
             return;
@@ -258,8 +258,8 @@ public final class MainGame
         itemBtns = new Rect[btnPositions.length];
         for(int i = 0; i < btnPositions.length; i++)
         {
-            boolean flag = btnPositions[i].length == 2;
-            itemBtns[i] = new Rect(btnPositions[i][0], btnPositions[i][1], flag ? 160 : btnPositions[i][2], flag ? 26 : btnPositions[i][3]);
+            boolean positionOnly = btnPositions[i].length == 2;
+            itemBtns[i] = new Rect(btnPositions[i][0], btnPositions[i][1], positionOnly ? 160 : btnPositions[i][2], positionOnly ? 26 : btnPositions[i][3]);
             ResourceLoader.addRect(itemBtns[i]);
         }
 
@@ -315,8 +315,8 @@ public final class MainGame
 
             }
 
-            for(int i = 0; i < rankFlags.length; i++)
-                dataOutputStream.writeInt(rankFlags[i]);
+            for(int i = 0; i < rankScenes.length; i++)
+                dataOutputStream.writeInt(rankScenes[i]);
 
             for(int i = 0; i < rankScores.length; i++)
             {
@@ -325,8 +325,8 @@ public final class MainGame
 
             }
 
-            for(int i = 0; i < rankLevels.length; i++)
-                dataOutputStream.writeInt(rankLevels[i]);
+            for(int i = 0; i < rankDifficulties.length; i++)
+                dataOutputStream.writeInt(rankDifficulties[i]);
 
             ResourceLoader.writeRecord("y22b", byteArrayOutputStream.toByteArray());
             dataOutputStream.close();
@@ -355,11 +355,11 @@ public final class MainGame
         int ai1[] = {
             1, 0, 0, 1
         };
-        rankFlags = ai1;
+        rankScenes = ai1;
         int ai2[] = {
             1, 1, 0, 2
         };
-        rankLevels = ai2;
+        rankDifficulties = ai2;
         int ai3[][] = {
             {
                 40000, 30000, 20000, 10000
@@ -395,9 +395,9 @@ public final class MainGame
 
             }
 
-            rankFlags = new int[4];
-            for(int i = 0; i < rankFlags.length; i++)
-                rankFlags[i] = dataInputStream.readInt();
+            rankScenes = new int[4];
+            for(int i = 0; i < rankScenes.length; i++)
+                rankScenes[i] = dataInputStream.readInt();
 
             rankScores = new int[2][];
             for(int i = 0; i < rankScores.length; i++)
@@ -408,9 +408,9 @@ public final class MainGame
 
             }
 
-            rankLevels = new int[4];
-            for(int i = 0; i < rankLevels.length; i++)
-                rankLevels[i] = dataInputStream.readInt();
+            rankDifficulties = new int[4];
+            for(int i = 0; i < rankDifficulties.length; i++)
+                rankDifficulties[i] = dataInputStream.readInt();
 
             dataInputStream.close();
         }
@@ -418,20 +418,20 @@ public final class MainGame
     }
 
     /**
-     * Copies dataScores into slot dataPos, then rewrites all three slots as one UTF string each.
-     * An empty slot is written as "0|".
+     * Copies slotScores into slot currentSlot, then rewrites all three slots as one UTF string
+     * each. An empty slot is written as "0|".
      */
     public static void saveSlot()
     {
         try
         {
-            if(saveData[dataPos] == null)
-                saveData[dataPos] = new int[dataScores.length];
-            System.arraycopy(dataScores, 0, saveData[dataPos], 0, dataScores.length);
+            if(saveSlots[currentSlot] == null)
+                saveSlots[currentSlot] = new int[slotScores.length];
+            System.arraycopy(slotScores, 0, saveSlots[currentSlot], 0, slotScores.length);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            for(int i = 0; i < saveData.length; i++)
-                dataOutputStream.writeUTF(toIntString(saveData[i]));
+            for(int i = 0; i < saveSlots.length; i++)
+                dataOutputStream.writeUTF(toIntString(saveSlots[i]));
 
             ResourceLoader.writeRecord("x20a", byteArrayOutputStream.toByteArray());
             dataOutputStream.close();
@@ -458,7 +458,7 @@ public final class MainGame
     /**
      * True only when the value is exactly 1.
      */
-    public static boolean isFlag3()
+    public static boolean hasSavedGame()
     {
         if(data[3] == 1)
             return true;
@@ -472,7 +472,7 @@ public final class MainGame
         return false;
     }
 
-    public static boolean isFlag4()
+    public static boolean isChallengeUnlocked()
     {
         if(data[4] == 1)
             return true;
@@ -487,11 +487,11 @@ public final class MainGame
     {
         try
         {
-            saveData[dataPos] = null;
+            saveSlots[currentSlot] = null;
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            for(int i = 0; i < saveData.length; i++)
-                dataOutputStream.writeUTF(toIntString(saveData[i]));
+            for(int i = 0; i < saveSlots.length; i++)
+                dataOutputStream.writeUTF(toIntString(saveSlots[i]));
 
             ResourceLoader.writeRecord("x20a", byteArrayOutputStream.toByteArray());
             dataOutputStream.close();
@@ -504,10 +504,10 @@ public final class MainGame
      */
     public static boolean hasAnySlot()
     {
-        if(saveData != null)
+        if(saveSlots != null)
         {
-            for(int i = 0; i < saveData.length; i++)
-                if(saveData[i] != null)
+            for(int i = 0; i < saveSlots.length; i++)
+                if(saveSlots[i] != null)
                     return true;
 
         }
@@ -517,7 +517,7 @@ public final class MainGame
     public static boolean hasSlot(int slotIndex)
     {
         // Only indexes 0 to 2 are valid. Anything else reports no slot.
-        if(saveData != null && slotIndex >= 0 && slotIndex < 3 && saveData[slotIndex] != null)
+        if(saveSlots != null && slotIndex >= 0 && slotIndex < 3 && saveSlots[slotIndex] != null)
             return true;
         return false;
     }
@@ -573,11 +573,11 @@ public final class MainGame
      */
     public static void clearSlots()
     {
-        saveData = new int[3][];
-        saveData[0] = null;
-        saveData[1] = null;
-        saveData[2] = null;
-        dataScores = null;
+        saveSlots = new int[3][];
+        saveSlots[0] = null;
+        saveSlots[1] = null;
+        saveSlots[2] = null;
+        slotScores = null;
     }
 
     /**
@@ -596,26 +596,26 @@ public final class MainGame
             }
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(abyte0);
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-            for(int i = 0; i < saveData.length; i++)
-                saveData[i] = parseIntArray(dataInputStream.readUTF());
+            for(int i = 0; i < saveSlots.length; i++)
+                saveSlots[i] = parseIntArray(dataInputStream.readUTF());
 
             dataInputStream.close();
         }
         catch(Exception ioexception) { }
     }
 
-    public static void drawTextAt(Graphics gfx, int textIndex, int rectW, int x, int y)
+    public static void drawTextAt(Graphics gfx, int textIndex, int x, int y, int anchor)
     {
         // Only indexes 1 to 92 are drawn. That matches the 93 strings loaded from text.bin; index
         // 0 is never drawn.
         if(textIndex > 0 && textIndex < 93)
-            drawString(gfx, texts[textIndex], rectW, x, y);
+            drawString(gfx, texts[textIndex], x, y, anchor);
     }
 
-    public static void drawString(Graphics gfx, String message, int rectW, int x, int y)
+    public static void drawString(Graphics gfx, String message, int x, int y, int anchor)
     {
         if(message != null)
-            gfx.drawString(message, rectW, x, y);
+            gfx.drawString(message, x, y, anchor);
     }
 
     /**
@@ -691,9 +691,9 @@ public final class MainGame
 
         case 8: // '\b'
             clearImages();
-            endingScreen = new BattleScreen(mode, mode == 0 && hasSave);
+            battleScreen = new BattleScreen(mode, mode == 0 && practiceLanes);
             loadDialog();
-            // The ending line is picked from text indexes 75 to 92, then wrapped at width 10 for
+            // The loading tip is picked from text indexes 75 to 92, then wrapped at width 10 for
             // drawLines.
             textIndex = MathUtil.random(75, 92);
             lines = ScreenFx.wrapText(texts[textIndex], 10, true);
@@ -702,7 +702,7 @@ public final class MainGame
 
         case 11: // '\013'
             Music.pauseAll();
-            introScreen = new ResultScreen();
+            resultScreen = new ResultScreen();
             return;
 
         case 12: // '\f'
@@ -725,7 +725,7 @@ public final class MainGame
     }
 
     /**
-     * Exit plays the ending (state 8) first.
+     * Exit loads a battle (state 8) first.
      */
     public final void requestExit()
     {
@@ -748,9 +748,9 @@ public final class MainGame
         case 5: // '\005'
             // Loading ends on a skip key while the movie runs, when the movie finishes, or on a
             // left tap.
-            boolean flag = !loadingScreen.movie.isFinished() && Input.isPressed(2113);
-            boolean flag2 = loadingScreen.movie.isFinished();
-            if(!flag && !flag2 && !left.isTapped())
+            boolean skipped = !loadingScreen.movie.isFinished() && Input.isPressed(2113);
+            boolean movieDone = loadingScreen.movie.isFinished();
+            if(!skipped && !movieDone && !left.isTapped())
             {
                 loadingScreen.update();
                 return;
@@ -807,13 +807,13 @@ public final class MainGame
 
         case 8: // '\b'
             setAnimParams(0, 0);
-            if(endingScreen.loadNextAsset())
+            if(battleScreen.loadNextAsset())
             {
                 unloadDialog();
-                ResourceLoader.switchTo(endingScreen);
+                ResourceLoader.switchTo(battleScreen);
                 // state is assigned directly, so the entry work for states 2 and 3 in setState
                 // does not run here.
-                if(afterLogin)
+                if(challengeMode)
                     state = 2;
                 else
                     state = 3;
@@ -826,22 +826,22 @@ public final class MainGame
             if(Transition.getPromptState() == 2)
             {
                 // Music settings are applied only when a yes or no was chosen this frame.
-                boolean flag1 = false;
+                boolean answered = false;
                 if(Input.isPressed(2113) || left.isTapped())
                 {
                     Transition.chooseYes();
-                    flag1 = true;
+                    answered = true;
                     musicOn = true;
                     sfxOn = true;
                 } else
                 if(Input.isPressed(2) || right.isTapped())
                 {
                     Transition.chooseNo();
-                    flag1 = true;
+                    answered = true;
                     musicOn = false;
                     sfxOn = false;
                 }
-                if(flag1)
+                if(answered)
                 {
                     Music.setEnabled(musicOn);
                     Music.setSfxEnabled(sfxOn);
@@ -853,22 +853,22 @@ public final class MainGame
             {
                 loadSlots();
                 loadRanks();
-                dataIndex = data[1];
+                themeIndex = data[1];
                 setState(5);
             }
             return;
 
         case 11: // '\013'
-            if(introScreen.update())
+            if(resultScreen.update())
             {
-                introScreen.release();
-                introScreen = null;
+                resultScreen.release();
+                resultScreen = null;
                 // The score qualifies if it reaches any table entry. Because row 0 is sorted high
                 // to low, this is the same as reaching the last one.
                 boolean qualifies = false;
                 for(int j = 0; j < rankScores[0].length; j++)
                 {
-                    if(dataScores[8] >= rankScores[0][j])
+                    if(slotScores[8] >= rankScores[0][j])
                     {
                         qualifies = true;
                         break;
@@ -895,23 +895,23 @@ public final class MainGame
                 // 40000, 30000, 25000, 20000.
                 for(int j = 0; j < rankScores[0].length; j++)
                 {
-                    if(dataScores[8] < rankScores[0][j])
+                    if(slotScores[8] < rankScores[0][j])
                         continue;
                     if(j < rankScores[0].length - 1)
                     {
                         for(int k = rankScores[0].length - 1; k > j; k--)
                         {
                             rankScores[0][k] = rankScores[0][k - 1];
-                            rankLevels[k] = rankLevels[k - 1];
+                            rankDifficulties[k] = rankDifficulties[k - 1];
                             for(int l = 0; l < rankNames[k].length; l++)
                                 rankNames[k][l] = rankNames[k - 1][l];
 
                         }
 
                     }
-                    rankScores[0][j] = dataScores[8];
-                    rankLevels[j] = dataScores[5];
-                    rankLevels[j] = playerLevel;
+                    rankScores[0][j] = slotScores[8];
+                    rankDifficulties[j] = slotScores[5];
+                    rankDifficulties[j] = difficulty;
                     for(int i = 0; i < playerNameChars.length; i++)
                         rankNames[j][i] = playerNameChars[i];
 
@@ -925,7 +925,7 @@ public final class MainGame
                 ScreenFx.start(0);
             } else
             {
-                if(Input.isPressed(260) || keyPanel.swiped(1))
+                if(Input.isPressed(260) || swipeArea.swiped(1))
                 {
                     // Letters stay in 'A' to 'Z' (65 to 90).
                     playerNameChars[cursorIndex]--;
@@ -935,7 +935,7 @@ public final class MainGame
                         return;
                     }
                 } else
-                if(Input.isPressed(16392) || keyPanel.swiped(2))
+                if(Input.isPressed(16392) || swipeArea.swiped(2))
                 {
                     playerNameChars[cursorIndex]++;
                     if(playerNameChars[cursorIndex] > 90)
@@ -945,14 +945,14 @@ public final class MainGame
                     }
                 } else
                 {
-                    if(Input.isPressed(4128) || keyPanel.swiped(8))
+                    if(Input.isPressed(4128) || swipeArea.swiped(8))
                     {
                         // The cursor stays between 0 and 2.
                         cursorIndex++;
                         cursorIndex = cursorIndex != 3 ? cursorIndex : 2;
                         break;
                     }
-                    if(Input.isPressed(1040) || keyPanel.swiped(4))
+                    if(Input.isPressed(1040) || swipeArea.swiped(4))
                     {
                         cursorIndex--;
                         cursorIndex = (byte)(cursorIndex >= 0 ? cursorIndex : 0);
@@ -963,10 +963,10 @@ public final class MainGame
             return;
 
         // Pause screen: any key or a tap returns to the saved state. The menu resumes itself;
-        // every state except the ending resumes music.
+        // every state except the battle loading resumes music.
         case 13: // '\r'
-            boolean flag3 = Input.isPressed(-1);
-            if(flag3 | screenRect.isTapped())
+            boolean anyKey = Input.isPressed(-1);
+            if(anyKey | screenRect.isTapped())
             {
                 state = prevState;
                 if(state == 2)
@@ -1034,7 +1034,7 @@ public final class MainGame
         dialogAnim = null;
     }
 
-    public final void drawEnding(Graphics gfx, int progress)
+    public final void drawBattleLoading(Graphics gfx, int progress)
     {
         ScreenFx.clear(gfx, 0);
         if(pictureImage != null)
@@ -1113,7 +1113,7 @@ public final class MainGame
             break;
 
         case 8: // '\b'
-            drawEnding(gfx, endingScreen.getLoadProgress());
+            drawBattleLoading(gfx, battleScreen.getLoadProgress());
             drawLines(gfx, lines);
             setAnimParams(0, 0); // set anims to 0.
             break;
@@ -1123,7 +1123,7 @@ public final class MainGame
             break;
 
         case 11:
-            introScreen.paint(gfx);
+            resultScreen.paint(gfx);
             break;
 
         case 12:
@@ -1469,46 +1469,46 @@ public final class MainGame
         gfx.setFont(0);
         gfx.setColor(0);
         int x = 0;
-        boolean flag2 = lines[0].indexOf(texts[22].charAt(0)) != -1;
-        boolean flag3 = lines[0].equals("\u9B45\u5F71\u5FCD\u8005");
+        boolean indentLayout = lines[0].indexOf(texts[22].charAt(0)) != -1;
+        boolean centredLayout = lines[0].equals("\u9B45\u5F71\u5FCD\u8005");
         x = centerX - (gfx.stringWidth("\u4E2D") * 15 >> 1);
         for(int i = 0; i < 5; i++)
         {
-            if(flag2)
+            if(indentLayout)
             {
-                int finalX = 0;
+                int lineX = 0;
                 int y = 0;
                 s = lines[scrollOffset + i];
-                byte textSize = 20;
+                byte anchor = 20;
                 // An 'S' prefix shifts the line to x 158 instead of 118, and the prefix is not
                 // drawn.
                 if(s.charAt(0) == 'S')
                 {
-                    finalX = 158;
+                    lineX = 158;
                     s = s.substring(1);
                 } else
                 {
-                    finalX = 118;
+                    lineX = 118;
                 }
                 y = 121 + i * 33 + 2;
-                drawString(gfx, s, finalX, y, textSize);
+                drawString(gfx, s, lineX, y, anchor);
                 continue;
             }
-            if(flag3)
+            if(centredLayout)
             {
                 s = lines[scrollOffset + i];
-                int rectW = 0;
-                byte textSize = 17;
-                rectW = centerX;
-                // An 'L' prefix uses a narrower position and value 20, and the prefix is not
-                // drawn.
+                int lineX = 0;
+                byte anchor = 17;
+                lineX = centerX;
+                // An 'L' prefix moves the line left by half of eight characters and anchors it at
+                // its left edge (20), and the prefix is not drawn.
                 if(s.charAt(0) == 'L')
                 {
-                    textSize = 20;
-                    rectW = centerX - (gfx.stringWidth("\u4E2D") << 3 >> 1);
+                    anchor = 20;
+                    lineX = centerX - (gfx.stringWidth("\u4E2D") << 3 >> 1);
                     s = s.substring(1, s.length());
                 }
-                drawString(gfx, s, rectW, 121 + i * 33 + 2, textSize);
+                drawString(gfx, s, lineX, 121 + i * 33 + 2, anchor);
             } else
             {
                 drawString(gfx, lines[scrollOffset + i], x, 121 + i * 33 + 2, 20);
@@ -1546,10 +1546,10 @@ public final class MainGame
      */
     public static void scrollText()
     {
-        if(Input.isHeld(260) || keyPanel.swiped(1))
+        if(Input.isHeld(260) || swipeArea.swiped(1))
             scrollOffset = --scrollOffset >= 0 ? scrollOffset : 0;
         else
-        if(Input.isHeld(16392) || keyPanel.swiped(2))
+        if(Input.isHeld(16392) || swipeArea.swiped(2))
             scrollOffset = ++scrollOffset + 5 < itemCount ? scrollOffset : itemCount - 5;
         canScrollUp = scrollOffset != 0;
         canScrollDown = scrollOffset + 5 != itemCount;
@@ -1558,13 +1558,13 @@ public final class MainGame
     /**
      * Cycles to the next theme, wrapping to 0, and saves the choice in data[1].
      */
-    public static void nextDataIndex()
+    public static void nextTheme()
     {
-        dataIndex++;
-        if(dataIndex >= ScreenFx.themes.length)
-            dataIndex = 0;
-        ScreenFx.setTheme(dataIndex);
-        data[1] = dataIndex;
+        themeIndex++;
+        if(themeIndex >= ScreenFx.themes.length)
+            themeIndex = 0;
+        ScreenFx.setTheme(themeIndex);
+        data[1] = themeIndex;
         saveSaveData();
     }
 

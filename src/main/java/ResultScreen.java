@@ -22,8 +22,8 @@ public final class ResultScreen
         g.setFont(2);
         g.drawString(MainGame.texts[6], 320, 100, 17);
         g.setFont(0);
-        g.drawString(MainGame.texts[56 + MainGame.dataScores[5]], 320, 160, 17);
-        g.drawString((new StringBuffer()).append("\u5f97\u5206 ").append(MainGame.dataScores[8]).toString(), 320, 200, 17);
+        g.drawString(MainGame.texts[56 + MainGame.slotScores[5]], 320, 160, 17);
+        g.drawString((new StringBuffer()).append("\u5f97\u5206 ").append(MainGame.slotScores[8]).toString(), 320, 200, 17);
         g.drawString(MainGame.texts[9], 0, 360, 36);
     }
 

@@ -160,8 +160,8 @@ public final class StageMenu implements GameConstants, Screen
                         if (Input.isPressed(2113) || this.game.isLeftTouched() || this.game.touchedItem() == 0) {
                             this.game.clearItems();
                             this.selection = items[this.cursorIndex];
-                            // Row target 7 is replaced by 14 while isFlag4 is false.
-                            if (7 == this.selection && !this.game.isFlag4()) {
+                            // Row target 7 is replaced by 14 while isChallengeUnlocked is false.
+                            if (7 == this.selection && !this.game.isChallengeUnlocked()) {
                                 this.selection = 14;
                             }
 
@@ -198,8 +198,8 @@ public final class StageMenu implements GameConstants, Screen
             case 3:
                 this.game.setAnimParams(27, 38);
                 if (this.game.animsEnabled) {
-                    if (!Input.isPressed(260) && !this.game.isLeftHeld()) {
-                        if (!Input.isPressed(16392) && !this.game.isRightHeld()) {
+                    if (!Input.isPressed(260) && !this.game.isSwipedUp()) {
+                        if (!Input.isPressed(16392) && !this.game.isSwipedDown()) {
                             if (!Input.isPressed(2113) && !this.game.isLeftTouched()) {
                                 if (Input.isPressed(2) || this.game.isRightTouched()) {
                                     this.selection = 14;
@@ -207,7 +207,7 @@ public final class StageMenu implements GameConstants, Screen
                                     this.game.setSubMode((byte)1);
                                 }
                             } else {
-                                this.game.dataPos = this.cursorIndex;
+                                this.game.currentSlot = this.cursorIndex;
                                 // An empty slot goes to state 39, whose rows all run action -6 to
                                 // start a new game. cursorIndex is zeroed first, so stateMap
                                 // remembers row 0 for this state. A filled slot goes to state 38.
@@ -269,17 +269,17 @@ public final class StageMenu implements GameConstants, Screen
                 break;
             case 14:
                 this.game.setAnimParams(27, 38);
-                this.useAltSetup = this.game.isFlag3();
+                this.useAltSetup = this.game.hasSavedGame();
                 int[] setupItems = setupMenu;
                 if (this.useAltSetup) {
                     setupItems = setupMenuAlt;
                 }
 
                 // This writes into the shared static table, so the back target stays changed after
-                // leaving the state. It is rewritten every frame: 7 when isFlag4 is set, otherwise
-                // 1.
+                // leaving the state. It is rewritten every frame: 7 when isChallengeUnlocked is set,
+                // otherwise 1.
                 setupItems[setupItems.length - 1] = 7;
-                if (!this.game.isFlag4()) {
+                if (!this.game.isChallengeUnlocked()) {
                     setupItems[setupItems.length - 1] = 1;
                 }
 
@@ -296,8 +296,8 @@ public final class StageMenu implements GameConstants, Screen
             case 19:
                 this.game.setAnimParams(27, 38);
                 if (this.game.animsEnabled) {
-                    if (!Input.isPressed(260) && !this.game.isLeftHeld()) {
-                        if (!Input.isPressed(16392) && !this.game.isRightHeld()) {
+                    if (!Input.isPressed(260) && !this.game.isSwipedUp()) {
+                        if (!Input.isPressed(16392) && !this.game.isSwipedDown()) {
                             if (Input.isPressed(2) || this.game.isRightTouched()) {
                                 this.selection = 9;
                                 int saved = this.savedCursor;
@@ -349,8 +349,8 @@ public final class StageMenu implements GameConstants, Screen
                 break;
             case 36:
                 this.game.setAnimParams(27, 38);
-                if (!Input.isPressed(260) && !this.game.isLeftHeld()) {
-                    if (!Input.isPressed(16392) && !this.game.isRightHeld()) {
+                if (!Input.isPressed(260) && !this.game.isSwipedUp()) {
+                    if (!Input.isPressed(16392) && !this.game.isSwipedDown()) {
                         if (!Input.isPressed(2113) && !this.game.isLeftTouched()) {
                             if (Input.isPressed(2) || this.game.isRightTouched()) {
                                 this.selection = 14;
@@ -358,7 +358,7 @@ public final class StageMenu implements GameConstants, Screen
                                 this.game.setSubMode((byte)1);
                             }
                         } else if (this.game.hasSlot(this.cursorIndex)) {
-                            this.game.dataPos = this.cursorIndex;
+                            this.game.currentSlot = this.cursorIndex;
                             this.runAction(-7);
                         }
                     } else if (this.cursorIndex < 2) {
@@ -604,10 +604,10 @@ public final class StageMenu implements GameConstants, Screen
                     gfx.setColor(0);
                     // The slot layout used here and by runAction is: [0] level index, [5]
                     // difficulty, [7] lives, [8] score.
-                    if (this.game.saveData[this.cursorIndex] != null) {
-                        int level = this.game.saveData[this.cursorIndex][0];
-                        gfx.drawString(new StringBuffer().append("\u7b2c").append(level).append("\u5173 \u5269\u4f59\u751f\u547d X").append(this.game.saveData[this.cursorIndex][7]).append("    ").append(this.game.texts[56 + this.game.saveData[this.cursorIndex][5]]).toString(), 154, 249, 36);
-                        gfx.drawString(new StringBuffer().append("\u5f97\u5206 ").append(this.game.saveData[this.cursorIndex][8]).toString(), 154, 282, 36);
+                    if (this.game.saveSlots[this.cursorIndex] != null) {
+                        int level = this.game.saveSlots[this.cursorIndex][0];
+                        gfx.drawString(new StringBuffer().append("\u7b2c").append(level).append("\u5173 \u5269\u4f59\u751f\u547d X").append(this.game.saveSlots[this.cursorIndex][7]).append("    ").append(this.game.texts[56 + this.game.saveSlots[this.cursorIndex][5]]).toString(), 154, 249, 36);
+                        gfx.drawString(new StringBuffer().append("\u5f97\u5206 ").append(this.game.saveSlots[this.cursorIndex][8]).toString(), 154, 282, 36);
                     } else {
                         gfx.drawString(" \u7a7a ", centerX, 282, 33);
                     }
@@ -741,7 +741,7 @@ public final class StageMenu implements GameConstants, Screen
             for(int i = 0; i < 4; ++i) {
                 gfx.drawString(new StringBuffer().append("").append(i + 1).toString(), rankX, 183 + i * 33, 33);
                 gfx.drawString(new StringBuffer().append("").append(this.game.rankScores[showNames ? 0 : 1][i]).toString(), scoreX, 183 + i * 33, 40);
-                String label = this.game.texts[67 + this.game.rankFlags[i]];
+                String label = this.game.texts[67 + this.game.rankScenes[i]];
                 if (showNames) {
                     // Each name is built from the first three codes of its rankNames entry.
                     label = new StringBuffer().append("").append((char)this.game.rankNames[i][0]).append((char)this.game.rankNames[i][1]).append((char)this.game.rankNames[i][2]).toString();
@@ -749,7 +749,7 @@ public final class StageMenu implements GameConstants, Screen
 
                 gfx.drawString(label, nameX, 183 + i * 33, 33);
                 if (showNames) {
-                    gfx.drawString(this.game.texts[56 + this.game.rankLevels[i]], panelX, 183 + i * 33, 33);
+                    gfx.drawString(this.game.texts[56 + this.game.rankDifficulties[i]], panelX, 183 + i * 33, 33);
                 }
             }
 
@@ -766,8 +766,8 @@ public final class StageMenu implements GameConstants, Screen
      */
     private void moveUpDown(int[] items) {
         if (this.game.animsEnabled) {
-            if (!Input.isPressed(260) && !this.game.isLeftHeld()) {
-                if (!Input.isPressed(16392) && !this.game.isRightHeld()) {
+            if (!Input.isPressed(260) && !this.game.isSwipedUp()) {
+                if (!Input.isPressed(16392) && !this.game.isSwipedDown()) {
                     if (Input.isPressed(2113) || this.game.isLeftTouched()) {
                         this.selection = items[this.cursorIndex];
                         this.setState(this.selection);
@@ -782,7 +782,7 @@ public final class StageMenu implements GameConstants, Screen
                         this.resetScroll();
                     }
                 } else {
-                    System.out.println(new StringBuffer().append("down:::").append(this.game.isRightHeld()).append("  ").append(this.cursorIndex).toString());
+                    System.out.println(new StringBuffer().append("down:::").append(this.game.isSwipedDown()).append("  ").append(this.cursorIndex).toString());
                     if (this.cursorIndex < items.length - 2) {
                         ++this.cursorIndex;
                         this.resetScroll();
@@ -790,7 +790,7 @@ public final class StageMenu implements GameConstants, Screen
                     }
                 }
             } else {
-                System.out.println(new StringBuffer().append("up:::").append(this.game.isLeftHeld()).append("  ").append(this.cursorIndex).toString());
+                System.out.println(new StringBuffer().append("up:::").append(this.game.isSwipedUp()).append("  ").append(this.cursorIndex).toString());
                 if (this.cursorIndex > 0) {
                     --this.cursorIndex;
                     this.resetScroll();
@@ -803,8 +803,8 @@ public final class StageMenu implements GameConstants, Screen
 
     private void moveUpDownLoop(int[] items) {
         if (this.game.animsEnabled) {
-            if (!Input.isPressed(260) && !this.game.isLeftHeld()) {
-                if (!Input.isPressed(16392) && !this.game.isRightHeld()) {
+            if (!Input.isPressed(260) && !this.game.isSwipedUp()) {
+                if (!Input.isPressed(16392) && !this.game.isSwipedDown()) {
                     if (Input.isPressed(2113) || this.game.isLeftTouched()) {
                         this.selection = items[this.cursorIndex];
                         this.setState(this.selection);
@@ -980,13 +980,13 @@ public final class StageMenu implements GameConstants, Screen
 
                 String value;
                 // Label 28 shows the music flag and 29 the effects flag, as text 32 when set and
-                // 33 when clear. Other labels show text 34 + dataIndex.
+                // 33 when clear. Other labels show text 34 + themeIndex.
                 if (labels[i] == 28) {
                     value = this.game.musicOn ? this.game.texts[32] : this.game.texts[33];
                 } else if (labels[i] == 29) {
                     value = this.game.sfxOn ? this.game.texts[32] : this.game.texts[33];
                 } else {
-                    value = this.game.texts[34 + this.game.dataIndex];
+                    value = this.game.texts[34 + this.game.themeIndex];
                 }
 
                 this.fonts[i == cursor ? 1 : 2].drawText(gfx, value, 350, 159 + i * 33 + 1 + (i == cursor ? -4 : 0), 17);
@@ -997,28 +997,28 @@ public final class StageMenu implements GameConstants, Screen
     private void runAction(int action) {
         switch(action) {
             case -7:
-                this.game.dataScores = null;
-                // The slot is copied, so play changes dataScores without touching saveData.
-                this.game.dataScores = new int[this.game.saveData[this.game.dataPos].length];
-                System.arraycopy(this.game.saveData[this.game.dataPos], 0, this.game.dataScores, 0, this.game.dataScores.length);
+                this.game.slotScores = null;
+                // The slot is copied, so play changes slotScores without touching saveSlots.
+                this.game.slotScores = new int[this.game.saveSlots[this.game.currentSlot].length];
+                System.arraycopy(this.game.saveSlots[this.game.currentSlot], 0, this.game.slotScores, 0, this.game.slotScores.length);
                 // cursorIndex is reused to carry the saved level index into LevelTable.levels.
-                this.cursorIndex = this.game.dataScores[0];
-                this.game.playerLevel = this.game.dataScores[5];
+                this.cursorIndex = this.game.slotScores[0];
+                this.game.difficulty = this.game.slotScores[5];
                 LevelLoader.load(LevelTable.levels[this.cursorIndex]);
                 this.resetAfterLoad();
                 return;
             case -6:
-                // The difficulty is the row picked in state 39. Row 0 gives dataScores[7] = 3
+                // The difficulty is the row picked in state 39. Row 0 gives slotScores[7] = 3
                 // lives from levelSpeeds.
-                this.game.playerLevel = this.cursorIndex;
-                this.game.dataScores = null;
+                this.game.difficulty = this.cursorIndex;
+                this.game.slotScores = null;
                 // A fresh record is 31 zeros apart from lives and difficulty, so entry 0, the
                 // level, starts at 0 to match levels[0].
-                this.game.dataScores = new int[31];
+                this.game.slotScores = new int[31];
 
-                this.game.dataScores[7] = levelSpeeds[this.game.playerLevel];
+                this.game.slotScores[7] = levelSpeeds[this.game.difficulty];
 
-                this.game.dataScores[5] = this.game.playerLevel;
+                this.game.slotScores[5] = this.game.difficulty;
                 LevelLoader.load(LevelTable.levels[0]);
                 this.resetAfterLoad();
                 return;
@@ -1061,7 +1061,7 @@ public final class StageMenu implements GameConstants, Screen
         Music.stop();
         this.game.setState(3);
         this.game.levelTable.setState(-4);
-        this.game.afterLogin = false;
+        this.game.challengeMode = false;
     }
 
     public final void setState(int state) {
@@ -1080,11 +1080,11 @@ public final class StageMenu implements GameConstants, Screen
         this.savedCursor = this.cursorIndex;
         // The drawn keys of states 0 and 1 take touches only while the main menu shows them.
         if (state <= 1) {
-            this.game.showSlots(this.game.txt);
-            this.game.showSlots(this.game.ui);
+            this.game.showOverlays(this.game.txt);
+            this.game.showOverlays(this.game.ui);
         } else {
-            this.game.hideSlots(this.game.txt);
-            this.game.hideSlots(this.game.ui);
+            this.game.hideOverlays(this.game.txt);
+            this.game.hideOverlays(this.game.ui);
         }
         switch(this.state) {
             case 1:
@@ -1121,12 +1121,12 @@ public final class StageMenu implements GameConstants, Screen
                 break;
             case 41:
                 Music.stop();
-                this.game.afterLogin = true;
+                this.game.challengeMode = true;
                 // cursorIndex here is still the row picked on the previous menu, because the reset
                 // to 0 comes at the end of setState. endMenu sends every row to 41, so mode is 0
                 // to 2.
                 this.game.mode = this.cursorIndex;
-                this.game.hasSave = false;
+                this.game.practiceLanes = false;
                 this.game.clearImages();
                 this.game.setState(8);
                 break;

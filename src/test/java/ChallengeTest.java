@@ -50,7 +50,7 @@ public class ChallengeTest
         MainGame.rankScores[1] = new int[] {
             40000, 20000, 10000, 5000
         };
-        MainGame.rankFlags = new int[] {
+        MainGame.rankScenes = new int[] {
             1, 0, 1, 1
         };
         Driver.playBattle(true);
@@ -61,7 +61,7 @@ public class ChallengeTest
         assertEquals(15, Driver.menuState());
         // The total enters below the higher score; only a read of the store brings it back.
         MainGame.rankScores[1] = new int[4];
-        MainGame.rankFlags = new int[4];
+        MainGame.rankScenes = new int[4];
         Driver.restart();
         Driver.fromPrompt();
         assertArrayEquals(new int[] {
@@ -69,7 +69,7 @@ public class ChallengeTest
         }, MainGame.rankScores[1]);
         assertArrayEquals(new int[] {
             1, 2, 0, 1
-        }, MainGame.rankFlags);
+        }, MainGame.rankScenes);
     }
 
     @Test

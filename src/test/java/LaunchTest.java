@@ -53,8 +53,8 @@ public class LaunchTest
         Driver.toMainMenu();
         MainGame.data[4] = 1;
         MainGame.saveSaveData();
-        MainGame.dataPos = 1;
-        MainGame.dataScores = new int[] {
+        MainGame.currentSlot = 1;
+        MainGame.slotScores = new int[] {
             2, 0, 0, 0, 0, 1, 0, 2, 777
         };
         MainGame.saveSlot();
@@ -67,8 +67,8 @@ public class LaunchTest
         Driver.restart();
         Driver.fromPrompt();
         assertEquals(1, MainGame.data[4]);
-        assertNull(MainGame.saveData[0]);
-        assertEquals(777, MainGame.saveData[1][8]);
+        assertNull(MainGame.saveSlots[0]);
+        assertEquals(777, MainGame.saveSlots[1][8]);
         assertEquals(9999, MainGame.rankScores[1][0]);
     }
 
@@ -79,7 +79,7 @@ public class LaunchTest
         assertArrayEquals(new int[] {
             0, 1, 0, 0, 0
         }, MainGame.data);
-        assertNull(MainGame.saveData[0]);
+        assertNull(MainGame.saveSlots[0]);
         assertArrayEquals(new int[] {
             40000, 30000, 20000, 10000
         }, MainGame.rankScores[0]);
@@ -116,8 +116,8 @@ public class LaunchTest
         Driver.fromPrompt();
         assertArrayEquals(new int[] {
             4, 5
-        }, MainGame.saveData[0]);
-        assertNull(MainGame.saveData[1]);
+        }, MainGame.saveSlots[0]);
+        assertNull(MainGame.saveSlots[1]);
         assertEquals(2, Driver.gameState());
     }
 }

@@ -87,7 +87,7 @@ public class MenuTest
         Driver.toMainMenu();
         MainGame.rankScores[0][0] = 99999;
         MainGame.saveRanks();
-        MainGame.dataScores = new int[31];
+        MainGame.slotScores = new int[31];
         MainGame.saveSlot();
         MainGame.data[2] = 1;
         MainGame.data[3] = 1;

@@ -50,9 +50,9 @@ public class StoryTest
     {
         newStory(1);
         assertEquals(3, Driver.gameState());
-        assertEquals(0, MainGame.dataScores[0]);
-        assertEquals(2, MainGame.dataScores[7]);
-        assertEquals(1, MainGame.dataScores[5]);
+        assertEquals(0, MainGame.slotScores[0]);
+        assertEquals(2, MainGame.slotScores[7]);
+        assertEquals(1, MainGame.slotScores[5]);
         Driver.key(-6);
         Driver.frames(40);
         BattleScreen battle = (BattleScreen)ResourceLoader.current;
@@ -74,9 +74,9 @@ public class StoryTest
         newStory(0);
         playLevel(true, true);
         assertEquals(3, Driver.gameState());
-        assertEquals(1, MainGame.saveData[0][0]);
+        assertEquals(1, MainGame.saveSlots[0][0]);
         assertEquals(1, MainGame.data[3]);
-        int score = MainGame.saveData[0][8];
+        int score = MainGame.saveSlots[0][8];
         assertTrue(score > 0);
         Driver.restart();
         Driver.fromPrompt();
@@ -86,8 +86,8 @@ public class StoryTest
         assertEquals(36, Driver.menuState());
         Driver.key(-5);
         assertEquals(3, Driver.gameState());
-        assertEquals(1, MainGame.dataScores[0]);
-        assertEquals(score, MainGame.dataScores[8]);
+        assertEquals(1, MainGame.slotScores[0]);
+        assertEquals(score, MainGame.slotScores[8]);
         Driver.key(-6);
         assertEquals(1, MainGame.mode);
     }
@@ -98,8 +98,8 @@ public class StoryTest
         newStory(0);
         playLevel(false, false);
         assertEquals(3, Driver.gameState());
-        assertEquals(0, MainGame.dataScores[0]);
-        assertNull(MainGame.saveData[0]);
+        assertEquals(0, MainGame.slotScores[0]);
+        assertNull(MainGame.saveSlots[0]);
         Driver.key(-6);
         assertEquals(8, Driver.gameState());
     }
@@ -126,7 +126,7 @@ public class StoryTest
         assertEquals(39, Driver.menuState());
         assertFalse(MainGame.hasAnySlot());
         Driver.key(-5);
-        assertEquals(0, MainGame.dataScores[0]);
+        assertEquals(0, MainGame.slotScores[0]);
     }
 
     @Test
@@ -141,7 +141,7 @@ public class StoryTest
             0, 1, 1, 0, 1
         }, MainGame.data);
         assertFalse(MainGame.hasAnySlot());
-        int score = MainGame.dataScores[8];
+        int score = MainGame.slotScores[8];
         Driver.frames(10);
         Driver.key(-5);
         assertEquals(12, Driver.gameState());
@@ -161,7 +161,7 @@ public class StoryTest
         assertArrayEquals(new int[] {
             'B', 'A', 'Z'
         }, MainGame.rankNames[0]);
-        assertEquals(0, MainGame.rankLevels[0]);
+        assertEquals(0, MainGame.rankDifficulties[0]);
         assertEquals(40000, MainGame.rankScores[0][1]);
         assertArrayEquals(new int[] {
             'A', 'A', 'A'
@@ -190,7 +190,7 @@ public class StoryTest
             playLevel(true, false);
 
         assertEquals(11, Driver.gameState());
-        assertTrue(MainGame.dataScores[8] < 10000);
+        assertTrue(MainGame.slotScores[8] < 10000);
         Driver.frames(10);
         Driver.key(-5);
         assertEquals(2, Driver.gameState());

@@ -24,7 +24,7 @@ public interface GameConstants
         }
     };
     // Main menu touch items: the highlighted row, the up arrow and the down arrow.
-    public static final int loadPath[][] = {
+    public static final int menuTouchItems[][] = {
         {
             220, 272, 200, 28
         }, {
@@ -34,15 +34,15 @@ public interface GameConstants
         }
     };
     // Settings rows: music, effects; the cursor stops at length - 2.
-    public static final int actionCodes[] = {
+    public static final int soundActions[] = {
         -105, -106, 9
     };
     // Settings labels and header.
-    public static final int keyLabels[] = {
+    public static final int soundLabels[] = {
         28, 29, 31
     };
     // Help topics and header.
-    public static final int setupMenuSpace[] = {
+    public static final int helpLabels[] = {
         18, 19, 20, 17
     };
 }

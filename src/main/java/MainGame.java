@@ -74,8 +74,8 @@ public final class MainGame
     private int slideY;
     private boolean paused;
     public static byte frameRate = 16;
-    private static int animId1 = 0;
-    private static int animId2 = 0;
+    private static int leftSoftKey = 0;
+    private static int rightSoftKey = 0;
     private static byte selectedMenuIndex = 0;
     public static boolean animsEnabled = true;
     public static Sprite animations[];
@@ -806,7 +806,7 @@ public final class MainGame
             break;
 
         case 8: // '\b'
-            setAnimParams(0, 0);
+            setSoftKeys(0, 0);
             if(battleScreen.loadNextAsset())
             {
                 unloadDialog();
@@ -887,7 +887,7 @@ public final class MainGame
             break;
 
         case 12: // '\f'
-            setAnimParams(27, 0);
+            setSoftKeys(27, 0);
             if(Input.isPressed(2113) || left.isTapped())
             {
                 // Inserts at the first entry the score reaches, shifting lower entries down and
@@ -1115,7 +1115,7 @@ public final class MainGame
         case 8: // '\b'
             drawBattleLoading(gfx, battleScreen.getLoadProgress());
             drawLines(gfx, lines);
-            setAnimParams(0, 0); // set anims to 0.
+            setSoftKeys(0, 0);
             break;
 
         case 10:
@@ -1161,14 +1161,14 @@ public final class MainGame
             gfx.setColor(0);
             gfx.drawString("\u6682\u505C", 320, 180, 17);
             gfx.drawString("\u8BF7\u89E6\u6478\u533A\u57DF", 320, 220, 17);
-            setAnimParams(0, 0); // set anims to 0.
+            setSoftKeys(0, 0);
             break;
 
         case 1:
         default:
             break;
         }
-        paintAnimations(gfx, GameCanvas.screenHeight);
+        paintSoftKeys(gfx, GameCanvas.screenHeight);
         if(showVersion)
         {
             gfx.setColor(0xffffff);
@@ -1287,17 +1287,18 @@ public final class MainGame
     }
 
     /**
-     * Ids must be 0 (none) or one that animIndexOf maps. Any other id gives index -1 when painted.
+     * The labels of the left and right soft keys. Ids must be 0 (none) or one that softKeyIndexOf
+     * maps. Any other id gives index -1 when painted.
      */
-    public static void setAnimParams(int id1, int id2)
+    public static void setSoftKeys(int leftId, int rightId)
     {
-        animId1 = id1;
-        animId2 = id2;
+        leftSoftKey = leftId;
+        rightSoftKey = rightId;
     }
 
     /**
      * All 18 sprites share one loader and image. Entries 10 to 15 play group 3 sequences 0 to 5
-     * once, and animIndexOf points into them.
+     * once, and softKeyIndexOf points into them.
      */
     private void initAnims()
     {
@@ -1345,7 +1346,7 @@ public final class MainGame
 
     }
 
-    private static byte animIndexOf(int index)
+    private static byte softKeyIndexOf(int index)
     {
         int i = -1;
         switch(index)
@@ -1378,16 +1379,16 @@ public final class MainGame
     }
 
     /**
-     * The first id is drawn at the left edge and the second at the right edge, both at y.
+     * The left label is drawn at the left edge and the right one at the right edge, both at y.
      */
-    private void paintAnimations(Graphics gfx, int y)
+    private void paintSoftKeys(Graphics gfx, int y)
     {
         if(animsEnabled || GuideState.showArrows)
         {
-            if(animId1 != 0)
-                animations[animIndexOf(animId1)].draw(gfx, 0, y);
-            if(animId2 != 0)
-                animations[animIndexOf(animId2)].draw(gfx, GameCanvas.screenWidth, y);
+            if(leftSoftKey != 0)
+                animations[softKeyIndexOf(leftSoftKey)].draw(gfx, 0, y);
+            if(rightSoftKey != 0)
+                animations[softKeyIndexOf(rightSoftKey)].draw(gfx, GameCanvas.screenWidth, y);
         }
     }
 

@@ -14,7 +14,7 @@ public final class StageMenu implements GameConstants, Screen
     private boolean hasFocus;
 
     // Whether the longer setup menu layout is shown.
-    private boolean useAltSetup;
+    private boolean showContinue;
 
     // Cursor position remembered for each state.
     private byte[] stateMap;
@@ -39,70 +39,70 @@ public final class StageMenu implements GameConstants, Screen
     private int savedCursor;
 
     // Starting lives for each difficulty.
-    public static final byte[] levelSpeeds = { 3, 2, 1 };
+    public static final byte[] startingLives = { 3, 2, 1 };
 
     // Header text id for the text pages.
-    private byte iconIndex;
+    private byte headerTextId;
 
     // States opened by the main menu rows; the last entry is the back target (-1: none).
     private static int[] menuOrder = {7, 10, 16, 9, 11, 12, 13, -1};
 
     // Menu tables: one entry per row, followed by header or back entries.
-    private static int[] titleMenuItems = {-6, -6, 3};
+    private static int[] difficultyMenu = {-6, -6, 3};
 
     /**
      * Each update table pairs with a label table drawn for the same state, for example 39 with
-     * stageSelectItems, 14 with setupMenuShort or setupMenuLong, and 7 with optionsMenu. Row
+     * difficultyLabels, 14 with storyLabels or storyLabelsWithSave, and 7 with modeLabels. Row
      * counts must agree. An update table or choice list of n entries has n - 1 rows, and an option
      * list of n entries has n - 2.
      */
-    private static int[] titleMenuItemsAlt = { -6, -6, -6, 3 };
+    private static int[] difficultyMenuAll = { -6, -6, -6, 3 };
 
-    private static int[] stageSelectItems = { 56, 57, 63 };
+    private static int[] difficultyLabels = { 56, 57, 63 };
 
-    private static int[] stageSelectItemsAlt = { 56, 57, 58, 63 };
+    private static int[] difficultyLabelsAll = { 56, 57, 58, 63 };
 
-    private static int[] pauseMenu = { 14, 15, 1 };
+    private static int[] modeMenu = { 14, 15, 1 };
 
-    private static int[] optionsMenu = { 6, 7, 64 };
+    private static int[] modeLabels = { 6, 7, 64 };
 
-    private static int[] setupMenuAlt = { 36, 3, 7 };
+    private static int[] storyMenuWithSave = { 36, 3, 7 };
 
-    private static int[] setupMenuLong = { 4, 3, 6 };
+    private static int[] storyLabelsWithSave = { 4, 3, 6 };
 
-    private static int[] setupMenu = { 3, 7 };
+    private static int[] storyMenu = { 3, 7 };
 
-    private static int[] setupMenuShort = { 3, 6 };
+    private static int[] storyLabels = { 3, 6 };
 
-    private static int[] helpMenu = { 33, 34, 1 };
+    private static int[] rankingMenu = { 33, 34, 1 };
 
-    private static int[] confirmMenu = { 6, 7, 11 };
+    private static int[] rankingLabels = { 6, 7, 11 };
 
-    private static int[] resumeMenu = { 1, -3, 1 };
+    private static int[] exitMenu = { 1, -3, 1 };
 
-    private static int[] saveMenu = { 13, 9, 54, 15 };
+    private static int[] exitLabels = { 13, 9, 54, 15 };
 
-    private static int[] loadMenu = { 9, -4, 1 };
+    private static int[] clearMenu = { 9, -4, 1 };
 
-    private static int[] keyMenu = { 28, 29, 30, 1 };
+    private static int[] helpMenu = { 28, 29, 30, 1 };
 
-    private static int[] soundMenu = { 19, 20, 1 };
+    private static int[] settingsMenu = { 19, 20, 1 };
 
-    private static int[] exitMenu = { 31, 25, 16 };
+    private static int[] settingsLabels = { 31, 25, 16 };
 
-    private static int[] scoreMenu = { 3, -5, 3 };
+    private static int[] overwriteMenu = { 3, -5, 3 };
 
-    private static int[] musicMenu = { 13, 9, 16, 51 };
+    private static int[] overwriteLabels = { 13, 9, 16, 51 };
 
-    private static int[] helpMenu2 = { 1, 43, 1 };
+    private static int[] leaveMenu = { 1, 43, 1 };
 
-    private static int[] rankingMenu = { 13, 9, 54, 44 };
+    private static int[] leaveLabels = { 13, 9, 54, 44 };
 
-    private static int[] levelMenu = { 13, 9, 16, 52 };
+    private static int[] clearLabels = { 13, 9, 16, 52 };
 
-    private static int[] endMenu = { 41, 41, 41, 7 };
+    private static int[] challengeMenu = { 41, 41, 41, 7 };
 
-    private static int[] endMenuLabels = { 67, 68, 69, 65 };
+    private static int[] challengeLabels = { 67, 68, 69, 65 };
 
     // Animated sprites drawn on the main menu.
     private CursorAnim cursorAnim;
@@ -110,7 +110,7 @@ public final class StageMenu implements GameConstants, Screen
     public StageMenu(MainGame game)
     {
         this.hasFocus = false;
-        this.useAltSetup = false;
+        this.showContinue = false;
         // Indexed by state number; each entry holds that state's last cursor row.
         this.stateMap = new byte[50];
         this.tick = 0;
@@ -193,10 +193,10 @@ public final class StageMenu implements GameConstants, Screen
                     this.cursorAnim.update();
                 }
 
-                this.game.setAnimParams(27, 0);
+                this.game.setSoftKeys(27, 0);
                 break;
             case 3:
-                this.game.setAnimParams(27, 38);
+                this.game.setSoftKeys(27, 38);
                 if (this.game.animsEnabled) {
                     if (!Input.isPressed(260) && !this.game.isSwipedUp()) {
                         if (!Input.isPressed(16392) && !this.game.isSwipedDown()) {
@@ -224,29 +224,29 @@ public final class StageMenu implements GameConstants, Screen
                             }
                         } else if (this.cursorIndex < 2) {
                             ++this.cursorIndex;
-                            this.resetScroll();
+                            this.restartCursor();
                         }
                     } else if (this.cursorIndex > 0) {
                         --this.cursorIndex;
-                        this.resetScroll();
+                        this.restartCursor();
                     }
                 }
                 break;
             case 7:
-                this.moveUpDown(pauseMenu);
-                this.game.setAnimParams(27, 38);
+                this.moveUpDown(modeMenu);
+                this.game.setSoftKeys(27, 38);
                 break;
             case 9:
-                this.game.setAnimParams(27, 38);
-                this.moveUpDown(soundMenu);
+                this.game.setSoftKeys(27, 38);
+                this.moveUpDown(settingsMenu);
                 break;
             case 10:
-                this.moveUpDownLoop(resumeMenu);
-                this.game.setAnimParams(27, 38);
+                this.moveUpDownLoop(exitMenu);
+                this.game.setSoftKeys(27, 38);
                 break;
             case 11:
-                this.game.setAnimParams(27, 38);
-                this.moveUpDown(keyMenu);
+                this.game.setSoftKeys(27, 38);
+                this.moveUpDown(helpMenu);
                 break;
             case 12:
             case 28:
@@ -261,18 +261,18 @@ public final class StageMenu implements GameConstants, Screen
                     this.cursorIndex = this.stateMap[this.state];
                 }
 
-                this.game.setAnimParams(0, 38);
+                this.game.setSoftKeys(0, 38);
                 break;
             case 13:
-                this.moveUpDownLoop(helpMenu2);
-                this.game.setAnimParams(27, 38);
+                this.moveUpDownLoop(leaveMenu);
+                this.game.setSoftKeys(27, 38);
                 break;
             case 14:
-                this.game.setAnimParams(27, 38);
-                this.useAltSetup = this.game.hasSavedGame();
-                int[] setupItems = setupMenu;
-                if (this.useAltSetup) {
-                    setupItems = setupMenuAlt;
+                this.game.setSoftKeys(27, 38);
+                this.showContinue = this.game.hasSavedGame();
+                int[] setupItems = storyMenu;
+                if (this.showContinue) {
+                    setupItems = storyMenuWithSave;
                 }
 
                 // This writes into the shared static table, so the back target stays changed after
@@ -286,15 +286,15 @@ public final class StageMenu implements GameConstants, Screen
                 this.moveUpDown(setupItems);
                 break;
             case 15:
-                this.moveUpDown(endMenu);
-                this.game.setAnimParams(27, 38);
+                this.moveUpDown(challengeMenu);
+                this.game.setSoftKeys(27, 38);
                 break;
             case 16:
-                this.game.setAnimParams(27, 38);
-                this.moveUpDown(helpMenu);
+                this.game.setSoftKeys(27, 38);
+                this.moveUpDown(rankingMenu);
                 break;
             case 19:
-                this.game.setAnimParams(27, 38);
+                this.game.setSoftKeys(27, 38);
                 if (this.game.animsEnabled) {
                     if (!Input.isPressed(260) && !this.game.isSwipedUp()) {
                         if (!Input.isPressed(16392) && !this.game.isSwipedDown()) {
@@ -309,7 +309,7 @@ public final class StageMenu implements GameConstants, Screen
                                 int action;
                                 // Code -105 toggles music and -106 toggles effects. Any other code
                                 // requests exit.
-                                if ((action = actionCodes[this.cursorIndex]) == -105) {
+                                if ((action = soundActions[this.cursorIndex]) == -105) {
                                     this.game.musicOn = !this.game.musicOn;
                                     Music.setEnabled(this.game.musicOn);
                                     if (!this.game.musicOn) {
@@ -324,31 +324,31 @@ public final class StageMenu implements GameConstants, Screen
                                     this.game.requestExit();
                                 }
                             }
-                        } else if (this.cursorIndex < actionCodes.length - 2) {
+                        } else if (this.cursorIndex < soundActions.length - 2) {
                             ++this.cursorIndex;
-                            this.resetScroll();
+                            this.restartCursor();
                         }
                     } else if (this.cursorIndex > 0) {
                         --this.cursorIndex;
-                        this.resetScroll();
+                        this.restartCursor();
                     }
                 }
                 break;
             case 20:
-                this.game.setAnimParams(27, 38);
-                this.moveUpDownLoop(loadMenu);
+                this.game.setSoftKeys(27, 38);
+                this.moveUpDownLoop(clearMenu);
                 break;
             case 33:
             case 34:
-                this.game.setAnimParams(0, 38);
+                this.game.setSoftKeys(0, 38);
                 if (this.game.animsEnabled && (Input.isPressed(2) || this.game.isRightTouched())) {
                     this.setState(16);
                     this.game.setSubMode((byte)1);
-                    this.resetScroll();
+                    this.restartCursor();
                 }
                 break;
             case 36:
-                this.game.setAnimParams(27, 38);
+                this.game.setSoftKeys(27, 38);
                 if (!Input.isPressed(260) && !this.game.isSwipedUp()) {
                     if (!Input.isPressed(16392) && !this.game.isSwipedDown()) {
                         if (!Input.isPressed(2113) && !this.game.isLeftTouched()) {
@@ -363,25 +363,25 @@ public final class StageMenu implements GameConstants, Screen
                         }
                     } else if (this.cursorIndex < 2) {
                         ++this.cursorIndex;
-                        this.resetScroll();
+                        this.restartCursor();
                     }
                 } else if (this.cursorIndex > 0) {
                     --this.cursorIndex;
-                    this.resetScroll();
+                    this.restartCursor();
                 }
                 break;
             case 38:
-                this.game.setAnimParams(27, 38);
-                this.moveUpDownLoop(scoreMenu);
+                this.game.setSoftKeys(27, 38);
+                this.moveUpDownLoop(overwriteMenu);
                 break;
             case 39:
-                this.game.setAnimParams(27, 38);
-                // With isThirdDifficultyUnlocked the table has three -6 rows, one per levelSpeeds
-                // entry. Paint switches to stageSelectItemsAlt under the same test.
-                this.moveUpDown(this.game.isThirdDifficultyUnlocked() ? titleMenuItemsAlt : titleMenuItems);
+                this.game.setSoftKeys(27, 38);
+                // With isThirdDifficultyUnlocked the table has three -6 rows, one per startingLives
+                // entry. Paint switches to difficultyLabelsAll under the same test.
+                this.moveUpDown(this.game.isThirdDifficultyUnlocked() ? difficultyMenuAll : difficultyMenu);
                 break;
             case 43:
-                this.game.setAnimParams(0, 0);
+                this.game.setSoftKeys(0, 0);
                 if (Music.isPlaying()) {
                     Music.stop();
                 }
@@ -590,7 +590,7 @@ public final class StageMenu implements GameConstants, Screen
                     this.game.drawTitle(gfx);
                 } else {
                     this.game.animations[16].draw(gfx);
-                    this.drawIcon(gfx, 66);
+                    this.drawHeader(gfx, 66);
                     gfx.setFont(0);
 
                     for(int i = 0; i < 3; ++i) {
@@ -615,19 +615,19 @@ public final class StageMenu implements GameConstants, Screen
                 break;
             case 7:
                 this.drawTiles(gfx);
-                this.drawChoiceList(gfx, optionsMenu, this.cursorIndex);
+                this.drawChoiceList(gfx, modeLabels, this.cursorIndex);
                 break;
             case 9:
                 this.drawTiles(gfx);
-                this.drawChoiceList(gfx, exitMenu, this.cursorIndex);
+                this.drawChoiceList(gfx, settingsLabels, this.cursorIndex);
                 break;
             case 10:
                 this.drawTiles(gfx);
-                this.drawOptionList(gfx, saveMenu, this.cursorIndex);
+                this.drawOptionList(gfx, exitLabels, this.cursorIndex);
                 break;
             case 11:
                 this.drawTiles(gfx);
-                this.drawChoiceList(gfx, setupMenuSpace, this.cursorIndex);
+                this.drawChoiceList(gfx, helpLabels, this.cursorIndex);
                 break;
             case 12:
             case 28:
@@ -639,33 +639,33 @@ public final class StageMenu implements GameConstants, Screen
                 } else {
                     this.game.animations[16].draw(gfx);
                     this.game.drawCredits(gfx);
-                    this.drawBorders(gfx);
-                    this.drawIcon(gfx, this.iconIndex);
+                    this.drawScrollArrows(gfx);
+                    this.drawHeader(gfx, this.headerTextId);
                 }
                 break;
             case 13:
                 this.drawTiles(gfx);
-                this.drawOptionList(gfx, rankingMenu, this.cursorIndex);
+                this.drawOptionList(gfx, leaveLabels, this.cursorIndex);
                 break;
             case 14:
                 this.drawTiles(gfx);
-                this.drawChoiceList(gfx, this.useAltSetup ? setupMenuLong : setupMenuShort, this.cursorIndex);
+                this.drawChoiceList(gfx, this.showContinue ? storyLabelsWithSave : storyLabels, this.cursorIndex);
                 break;
             case 15:
                 this.drawTiles(gfx);
-                this.drawChoiceList(gfx, endMenuLabels, this.cursorIndex);
+                this.drawChoiceList(gfx, challengeLabels, this.cursorIndex);
                 break;
             case 16:
                 this.drawTiles(gfx);
-                this.drawChoiceList(gfx, confirmMenu, this.cursorIndex);
+                this.drawChoiceList(gfx, rankingLabels, this.cursorIndex);
                 break;
             case 19:
                 this.drawTiles(gfx);
-                this.drawPairList(gfx, keyLabels, this.cursorIndex);
+                this.drawPairList(gfx, soundLabels, this.cursorIndex);
                 break;
             case 20:
                 this.drawTiles(gfx);
-                this.drawOptionList(gfx, levelMenu, this.cursorIndex);
+                this.drawOptionList(gfx, clearLabels, this.cursorIndex);
                 break;
             case 33:
             case 34:
@@ -674,11 +674,11 @@ public final class StageMenu implements GameConstants, Screen
                 break;
             case 38:
                 this.drawTiles(gfx);
-                this.drawOptionList(gfx, musicMenu, this.cursorIndex);
+                this.drawOptionList(gfx, overwriteLabels, this.cursorIndex);
                 break;
             case 39:
                 this.drawTiles(gfx);
-                this.drawChoiceList(gfx, this.game.isThirdDifficultyUnlocked() ? stageSelectItemsAlt : stageSelectItems, this.cursorIndex);
+                this.drawChoiceList(gfx, this.game.isThirdDifficultyUnlocked() ? difficultyLabelsAll : difficultyLabels, this.cursorIndex);
                 break;
             case 43:
                 Transition.draw(gfx, 640, 360);
@@ -686,7 +686,7 @@ public final class StageMenu implements GameConstants, Screen
 
     }
 
-    public final void drawBorders(Graphics gfx) {
+    public final void drawScrollArrows(Graphics gfx) {
         if (this.game.canScrollDown) {
             // The lower 11x6 half of the arrow sheet (y 6) is drawn under the text, and the upper
             // half (y 0) above it.
@@ -712,7 +712,7 @@ public final class StageMenu implements GameConstants, Screen
             this.game.drawTitle(gfx);
         } else {
             this.game.animations[16].draw(gfx);
-            this.drawIcon(gfx, 11);
+            this.drawHeader(gfx, 11);
             int rankX = centerX - 164;
             int nameX = centerX;
             int scoreX = centerX + 164 + 32;
@@ -756,7 +756,7 @@ public final class StageMenu implements GameConstants, Screen
         }
     }
 
-    public final void resetScroll() {
+    public final void restartCursor() {
         this.game.animations[8].setFrame(0);
     }
 
@@ -772,20 +772,20 @@ public final class StageMenu implements GameConstants, Screen
                         this.selection = items[this.cursorIndex];
                         this.setState(this.selection);
                         this.game.setSubMode((byte)1);
-                        this.resetScroll();
+                        this.restartCursor();
                     } else if ((Input.isPressed(2) || this.game.isRightTouched()) && items[items.length - 1] != -1) {
                         this.selection = items[items.length - 1];
                         this.setState(this.selection);
                         // This runs after setState because setState zeroes the cursor.
                         this.cursorIndex = this.stateMap[this.state];
                         this.game.setSubMode((byte)1);
-                        this.resetScroll();
+                        this.restartCursor();
                     }
                 } else {
                     System.out.println(new StringBuffer().append("down:::").append(this.game.isSwipedDown()).append("  ").append(this.cursorIndex).toString());
                     if (this.cursorIndex < items.length - 2) {
                         ++this.cursorIndex;
-                        this.resetScroll();
+                        this.restartCursor();
                         System.out.println("down:::2222");
                     }
                 }
@@ -793,7 +793,7 @@ public final class StageMenu implements GameConstants, Screen
                 System.out.println(new StringBuffer().append("up:::").append(this.game.isSwipedUp()).append("  ").append(this.cursorIndex).toString());
                 if (this.cursorIndex > 0) {
                     --this.cursorIndex;
-                    this.resetScroll();
+                    this.restartCursor();
                     System.out.println("up:::222");
                 }
             }
@@ -823,11 +823,11 @@ public final class StageMenu implements GameConstants, Screen
                     }
                 } else if (this.cursorIndex < items.length - 2) {
                     ++this.cursorIndex;
-                    this.resetScroll();
+                    this.restartCursor();
                 }
             } else if (this.cursorIndex > 0) {
                 --this.cursorIndex;
-                this.resetScroll();
+                this.restartCursor();
             }
 
         }
@@ -852,7 +852,7 @@ public final class StageMenu implements GameConstants, Screen
 
     /**
      * In an option table every entry but the last two is a row. Entry length-2 is the header text
-     * id and length-1 the body text id. saveMenu {13, 9, 54, 15} shows rows 13 and 9 under header
+     * id and length-1 the body text id. exitLabels {13, 9, 54, 15} shows rows 13 and 9 under header
      * 54 and text 15.
      */
     public final void drawOptionList(Graphics gfx, int[] items, int cursor) {
@@ -861,7 +861,7 @@ public final class StageMenu implements GameConstants, Screen
             this.game.drawTitle(gfx);
         } else {
             this.game.animations[16].draw(gfx);
-            this.drawIcon(gfx, items[items.length - 2]);
+            this.drawHeader(gfx, items[items.length - 2]);
             int top = 126;
             gfx.setFont(0);
             gfx.setColor(0);
@@ -942,21 +942,21 @@ public final class StageMenu implements GameConstants, Screen
                 }
             }
 
-            this.drawIcon(gfx, items[items.length - 1]);
+            this.drawHeader(gfx, items[items.length - 1]);
         }
     }
 
-    public final void drawIcon(Graphics gfx, int itemIndex) {
+    public final void drawHeader(Graphics gfx, int textId) {
         // A negative id draws no header at all.
-        if (itemIndex >= 0) {
+        if (textId >= 0) {
             this.game.animations[7].draw(gfx);
             this.game.animations[7].update();
             // Id 15 is drawn with drawTextAt in color 255 instead of font 0.
-            if (itemIndex == 15) {
+            if (textId == 15) {
                 gfx.setColor(255);
-                this.game.drawTextAt(gfx, itemIndex, centerX, 82, 17);
+                this.game.drawTextAt(gfx, textId, centerX, 82, 17);
             } else {
-                this.fonts[0].drawText(gfx, this.game.texts[itemIndex], centerX, 82, 17);
+                this.fonts[0].drawText(gfx, this.game.texts[textId], centerX, 82, 17);
             }
         }
     }
@@ -967,7 +967,7 @@ public final class StageMenu implements GameConstants, Screen
             this.game.drawTitle(gfx);
         } else {
             this.game.animations[16].draw(gfx);
-            this.drawIcon(gfx, labels[labels.length - 1]);
+            this.drawHeader(gfx, labels[labels.length - 1]);
             this.game.animations[8].draw(gfx, centerX + 1, 159 + cursor * 33 + 34 - 6);
             this.game.animations[8].update();
 
@@ -1009,14 +1009,14 @@ public final class StageMenu implements GameConstants, Screen
                 return;
             case -6:
                 // The difficulty is the row picked in state 39. Row 0 gives slotScores[7] = 3
-                // lives from levelSpeeds.
+                // lives from startingLives.
                 this.game.difficulty = this.cursorIndex;
                 this.game.slotScores = null;
                 // A fresh record is 31 zeros apart from lives and difficulty, so entry 0, the
                 // level, starts at 0 to match levels[0].
                 this.game.slotScores = new int[31];
 
-                this.game.slotScores[7] = levelSpeeds[this.game.difficulty];
+                this.game.slotScores[7] = startingLives[this.game.difficulty];
 
                 this.game.slotScores[5] = this.game.difficulty;
                 LevelLoader.load(LevelTable.levels[0]);
@@ -1097,33 +1097,33 @@ public final class StageMenu implements GameConstants, Screen
                     this.cursorAnim = new CursorAnim();
                 }
 
-                this.game.initItems(loadPath);
+                this.game.initItems(menuTouchItems);
                 break;
             case 12:
                 this.game.loadText(this.game.texts[55], false);
                 this.selection = 1;
-                this.iconIndex = 26;
+                this.headerTextId = 26;
                 break;
             case 28:
                 this.game.loadText(this.game.texts[21], true);
                 this.selection = 11;
-                this.iconIndex = 17;
+                this.headerTextId = 17;
                 break;
             case 29:
                 this.game.loadText(this.game.texts[22], true);
                 this.selection = 11;
-                this.iconIndex = 17;
+                this.headerTextId = 17;
                 break;
             case 30:
                 this.game.loadText(this.game.texts[23], true);
                 this.selection = 11;
-                this.iconIndex = 17;
+                this.headerTextId = 17;
                 break;
             case 41:
                 Music.stop();
                 this.game.challengeMode = true;
                 // cursorIndex here is still the row picked on the previous menu, because the reset
-                // to 0 comes at the end of setState. endMenu sends every row to 41, so mode is 0
+                // to 0 comes at the end of setState. challengeMenu sends every row to 41, so mode is 0
                 // to 2.
                 this.game.mode = this.cursorIndex;
                 this.game.practiceLanes = false;

@@ -7,7 +7,7 @@ public final class BattleScreen implements Screen {
     // 三个按键的键值
     private static final int[] keyCodes = {1040, 2112, 4128};
     // 当前音轨索引
-    private static int stageIndex;
+    private static int trackIndex;
     // 游戏状态
     private int state;
     // 判定范围（四倍节拍步长）
@@ -27,17 +27,17 @@ public final class BattleScreen implements Screen {
     // 文字串
     private String[] promptLines = {"该模式需要您配合", "音乐的节奏", "是否打开背景音乐?"};
     // 评分项名称
-    public static final String[] killRankNames = {"最大连击", "完美击杀", "优秀击杀", "一般击杀"};
+    public static final String[] resultNames = {"最大连击", "完美击杀", "优秀击杀", "一般击杀"};
     // 各评分项的得分
-    public static int[] rankScores = new int[5];
+    public static int[] resultScores = new int[5];
     // 重试数
     private int retryCount = 0;
     // 每个模式的音轨数
-    private static int[] stagesPerMode = {3, 3, 3};
+    private static int[] tracksPerMode = {3, 3, 3};
     // 音轨的资源索引
-    private static int[] trackIds = {25, 26, 27};
+    private static int[] musicIds = {25, 26, 27};
     // 加载精灵用的空缓存
-    private int[] trackBuffer = new int[0];
+    private int[] noImages = new int[0];
     // 音轨
     private Track[] tracks;
     // 主角精灵
@@ -45,23 +45,23 @@ public final class BattleScreen implements Screen {
     // 敌人精灵
     private Sprite enemySprite;
     // 敌人用图
-    private Image[] judgeImages;
+    private Image[] enemyImages;
     // 判定与连击数字精灵
     private Sprite scoreFont;
     // 判定指示精灵
     private Sprite indicatorSprite;
     // 按键精灵
-    private Sprite judgeSprite;
+    private Sprite keySprite;
     // 体力条精灵
-    private Sprite resultSprite;
+    private Sprite healthSprite;
     // 初始步骤
-    private int initStep;
+    private int loadStep;
     // 模式
     private int mode;
     // 背景块
     private Image backgroundTile;
     // 底部横条图
-    private Image topBanner;
+    private Image bottomBanner;
     // 附加背景图
     private Image bonusImage;
     // 场景精灵
@@ -77,25 +77,25 @@ public final class BattleScreen implements Screen {
     // 背景Y偏移
     private int bgOffsetY;
     // 场景层滚动位置
-    private int scrollX;
+    private int sceneScroll;
     // 前景帧
-    private int flipFrame;
+    private int foregroundFrame;
     // 前景滚动位置
-    private int scrollY;
+    private int foregroundScroll;
     // 出场特效帧
-    private int hitTimer;
+    private int entranceFrame;
     // 主角入场偏移
-    private int hitOffset;
+    private int entranceOffset;
     // 主角攻击动画帧
     private int attackFrame;
     // 动画帧
     private int animFrame;
     // 入场后的等待计时
-    private int lastHitTime;
+    private int entranceWait;
     // 攻击残影帧数组
-    private int[] lastHitStates;
+    private int[] afterimageFrames;
     // 攻击方向
-    private int level;
+    private int attackDirection;
     // 主角闪烁
     private boolean flashing;
     // 背景块的平铺数量
@@ -103,35 +103,35 @@ public final class BattleScreen implements Screen {
     // 背景滚动的间隔帧与步长
     private static int[][][] bgScrollSteps = {{{1, 0}, {1, 0}}, {{1, -2}, {1, 1}}, {{1, 0}, {1, 0}}};
     // 待机动作
-    private static int[] heroAnimIds = {5, 5, 0};
+    private static int[] heroIdleActions = {5, 5, 0};
     // 攻击时叠加的动作
-    private static int[] stageAnimIds = {11, 11, 10};
+    private static int[] attackOverlayActions = {11, 11, 10};
     // 攻击动作
-    private static int[][] effectAnimIds = {{7, 8, 9}, {7, 8, 9}, {2, 3, 4}};
+    private static int[][] heroAttackActions = {{7, 8, 9}, {7, 8, 9}, {2, 3, 4}};
     // 攻击动作长度
-    private static int[][] effectLengths = {{4, 4, 4}, {4, 4, 4}, {4, 4, 4}};
+    private static int[][] heroAttackLengths = {{4, 4, 4}, {4, 4, 4}, {4, 4, 4}};
     // 主角坐标数组
     private static int[][] heroPositions = {{184, 82}, {244, 299}, {220, 242}};
     // 层Alpha值
-    private static int[] layerAlphas = {32, 64, 128};
+    private static int[] afterimageAlphas = {32, 64, 128};
     // 残影偏移量
-    private static int[][][] heroOffsets = {{{-14, -24}, {-12, -21}, {-8, -14}}, {{-24, 14}, {-21, 12}, {-14, 8}}, {{-28, 0}, {-24, 0}, {-16, 0}}};
+    private static int[][][] afterimageOffsets = {{{-14, -24}, {-12, -21}, {-8, -14}}, {{-24, 14}, {-21, 12}, {-14, 8}}, {{-28, 0}, {-24, 0}, {-16, 0}}};
     // 出场特效偏移
-    private static int[][] heroAdjust = {{70, 15}, {30, -65}, {30, -60}};
+    private static int[][] entranceEffectOffsets = {{70, 15}, {30, -65}, {30, -60}};
     // 缩放系数
     private int scaleFactor;
     // 敌人前进动作
-    private static int[] idleTracks = {2, 2, 0};
+    private static int[] enemyAdvanceActions = {2, 2, 0};
     // 敌人攻击动作
-    private static int[] hitTracks = {3, 3, 1};
+    private static int[] enemyAttackActions = {3, 3, 1};
     // 敌人被击败动作
-    private static int[] missTracks = {5, 5, 4};
+    private static int[] enemyDefeatActions = {5, 5, 4};
     // 前进动作帧数
-    private static int[] idleFrameCounts = {6, 6, 6};
+    private static int[] advanceFrameCounts = {6, 6, 6};
     // 攻击动作帧数
-    private static int[] beatFrameCounts = {6, 6, 6};
+    private static int[] attackFrameCounts = {6, 6, 6};
     // 被击败动作帧数
-    private static int[] missFrameCounts = {5, 5, 5};
+    private static int[] defeatFrameCounts = {5, 5, 5};
     // 比例数组
     private static int[][] offsetScales = {{200, 346}, {346, -200}, {400, 0}};
     // 敌人位置调整
@@ -155,9 +155,9 @@ public final class BattleScreen implements Screen {
     // 按键动画计时器
     private int[] keyPressTimers;
     // 按键精灵的动作索引
-    private static int[][] hitSpriteIndices = {{0, 1}, {2, 3}, {4, 5}};
+    private static int[][] keyActions = {{0, 1}, {2, 3}, {4, 5}};
     // 按键精灵的位置
-    private static int[][][] judgeSpriteOffsets = {{{80, 188}, {136, 172}, {192, 188}}, {{81, 37}, {137, 21}, {193, 37}}, {{81, 29}, {137, 13}, {193, 29}}};
+    private static int[][][] keyPositions = {{{80, 188}, {136, 172}, {192, 188}}, {{81, 37}, {137, 21}, {193, 37}}, {{81, 29}, {137, 13}, {193, 29}}};
     // 目前连击
     private int currentCombo;
     // 最大连击
@@ -165,7 +165,7 @@ public final class BattleScreen implements Screen {
     // 连击数进位动画
     private int comboAnimState;
     // 击杀数
-    private int displayedScore;
+    private int killCount;
     // 数字动画状态
     private int digitColorState;
     // 体力
@@ -175,15 +175,15 @@ public final class BattleScreen implements Screen {
     // 标题图
     private Image titleImage;
     // 对话头像图
-    private Image textImage;
+    private Image faceImage;
     // 对话框精灵
-    private Sprite pulseSprite;
+    private Sprite dialogSprite;
     // 空闲计数器
     private int idleCounter = 0;
     // 对话框动画计时
-    private int stageTimer;
+    private int dialogBoxTimer;
     // 对话阶段
-    private int stepPhase;
+    private int dialogPhase;
     // 对话完成
     private boolean lineComplete;
     // 行索引
@@ -195,13 +195,13 @@ public final class BattleScreen implements Screen {
     // 行滚动
     private int lineScroll;
     // 行结束后的等待计时
-    private int charDelay;
+    private int lineWait;
     // 判定位置
     private static int[][] hudPositions = {{269, 160}, {316, 229}, {295, 187}};
     // 练习的剩余距离
-    private int timeLeft;
+    private int practiceDistance;
     // 当前练习轨道索引
-    private int loseIndex;
+    private int practiceLane;
     // 等待按键
     private boolean pending;
     // 已完成的轨道
@@ -213,7 +213,7 @@ public final class BattleScreen implements Screen {
     // 延时数组
     private static int[] laneDelays = {4, 2, 0};
     // BOSS提示动作
-    private static int[] laneStarts = {8, 9, 2};
+    private static int[] bossHintActions = {8, 9, 2};
     // 轨道对应的按键动画
     private static int[] laneOrder = {0, 2, 1};
     // 各判定的次数
@@ -221,7 +221,7 @@ public final class BattleScreen implements Screen {
     // 练习
     private boolean practice;
     // 百人斩图
-    private Image logoImage;
+    private Image hundredKillImage;
     // 按键叠加层
     private static Overlay[] overlays;
     // 叠加层对应的键值
@@ -275,7 +275,7 @@ public final class BattleScreen implements Screen {
         ResourceLoader.removeRect(screenRect); //注销触摸区域
         guiPanel = null; 						//丢弃对象引用
         MainGame.hideOverlays(overlays);
-        logoImage = null; 						//百人斩图
+        hundredKillImage = null; 						//百人斩图
         tracks = null; 							//丢弃音轨
         if (heroSprite != null) {
             heroSprite.release(); 	//删除对象
@@ -286,30 +286,30 @@ public final class BattleScreen implements Screen {
             enemySprite.release();
             enemySprite = null;
         }
-        if (judgeImages != null) 				//删除敌人用图
+        if (enemyImages != null) 				//删除敌人用图
         {
-            for (int i = judgeImages.length - 1; i >= 0; --i) {
-                judgeImages[i] = null;
+            for (int i = enemyImages.length - 1; i >= 0; --i) {
+                enemyImages[i] = null;
             }
-            judgeImages = null;
+            enemyImages = null;
         }
         if (scoreFont != null) 					//删除分数数字精灵
         {
             scoreFont.release();
             scoreFont = null;
         }
-        if (judgeSprite != null) 				//按键精灵
+        if (keySprite != null) 				//按键精灵
         {
-            judgeSprite.release();
-            judgeSprite = null;
+            keySprite.release();
+            keySprite = null;
         }
-        if (resultSprite != null) 				//体力条精灵
+        if (healthSprite != null) 				//体力条精灵
         {
-            resultSprite.release();
-            resultSprite = null;
+            healthSprite.release();
+            healthSprite = null;
         }
         backgroundTile = null; 					//背景块
-        topBanner = null; 						//底部横条图像
+        bottomBanner = null; 						//底部横条图像
         if (stageSprite != null) 				//场景精灵
         {
             stageSprite.release();
@@ -322,11 +322,11 @@ public final class BattleScreen implements Screen {
         }
         edgeTile = null; 						//边缘块
         titleImage = null; 						//标题图
-        textImage = null; 						//对话头像图
-        if (pulseSprite != null) 				//对话框
+        faceImage = null; 						//对话头像图
+        if (dialogSprite != null) 				//对话框
         {
-            pulseSprite.release();
-            pulseSprite = null;
+            dialogSprite.release();
+            dialogSprite = null;
         }
         System.gc();
         if (MainGame.challengeMode) {
@@ -392,16 +392,16 @@ public final class BattleScreen implements Screen {
                     drawHero(g);
                     drawHeroLayer(g);
                     //开场对话框
-                    pulseSprite.setAction(0);
-                    // stageTimer runs from 5 down to 0 to slide the box in, and from 0 back up to
-                    // 5 to slide it out. At 5 the box is 90 px lower and 180 px further left.
-                    pulseSprite.draw(g, 0, 360 + 90 * stageTimer / 5);
-                    pulseSprite.setAction(1);
-                    pulseSprite.draw(g, 0 - 180 * stageTimer / 5, 360);
-                    g.drawImage(titleImage, 0 - titleImage.getHeight() * stageTimer / 5, 360, 36);
-                    if (stepPhase == 2) {
+                    dialogSprite.setAction(0);
+                    // dialogBoxTimer runs from 5 down to 0 to slide the box in, and from 0 back up
+                    // to 5 to slide it out. At 5 the box is 90 px lower and 180 px further left.
+                    dialogSprite.draw(g, 0, 360 + 90 * dialogBoxTimer / 5);
+                    dialogSprite.setAction(1);
+                    dialogSprite.draw(g, 0 - 180 * dialogBoxTimer / 5, 360);
+                    g.drawImage(titleImage, 0 - titleImage.getHeight() * dialogBoxTimer / 5, 360, 36);
+                    if (dialogPhase == 2) {
                         g.setClip(156, 234, 80, 24);
-                        g.drawImage(textImage, 196, 210, 17);
+                        g.drawImage(faceImage, 196, 210, 17);
                         g.setClip(187, 273, 240, 50);
                         String[] lines = dialogueLines[mode];
                         g.setFont(0);
@@ -437,11 +437,11 @@ public final class BattleScreen implements Screen {
                                     lineComplete = true;
                                 }
                             } else {
-                                charDelay += 64;
+                                lineWait += 64;
                             }
 
-                            if (charDelay >= 1000) {
-                                charDelay = 0;
+                            if (lineWait >= 1000) {
+                                lineWait = 0;
                                 if (lineIndex < lines.length - 1) {
                                     lineScroll = 0;
                                 } else {
@@ -472,7 +472,7 @@ public final class BattleScreen implements Screen {
                     drawKeyJudges(g);
                     for (int i = 0; i < 3; ++i) //三条轨道
                     {
-                        drawLane(g, (timeLeft - lanePositions[i]) * scaleFactor / 800, laneKinds[i], lanesDone[i], (timeLeft - lanePositions[i]) * scaleFactor / 800, false);
+                        drawLane(g, (practiceDistance - lanePositions[i]) * scaleFactor / 800, laneKinds[i], lanesDone[i], (practiceDistance - lanePositions[i]) * scaleFactor / 800, false);
                     }
                     drawJudgeIcons(g);
                     drawKeyJudges(g);
@@ -483,7 +483,7 @@ public final class BattleScreen implements Screen {
                     break;
                 case 5: //播放模式
                     drawBackground(g);
-                    tracks[stageIndex].draw(g);
+                    tracks[trackIndex].draw(g);
                     drawHero(g);
                     drawJudgeIcons(g);
                     drawKeyJudges(g);
@@ -491,18 +491,18 @@ public final class BattleScreen implements Screen {
                     drawHealthBar(g);
                     drawHeroLayer(g);
                     // 击杀数达到100时显示百人斩图
-                    if (displayedScore == 100 && bannerStep == 0) {
+                    if (killCount == 100 && bannerStep == 0) {
                         bannerStep = 1;
                         bannerAlpha = 255;
                     }
 
-                    if (logoImage != null && bannerStep >= 1 && bannerStep <= 41) {
+                    if (hundredKillImage != null && bannerStep >= 1 && bannerStep <= 41) {
                         g.save();
                         if (bannerStep <= 9) {
                             g.setTint(bannerAlpha, bannerAlpha, bannerAlpha);
                         }
 
-                        g.drawImage(logoImage, 320, 180, 3);
+                        g.drawImage(hundredKillImage, 320, 180, 3);
                         g.restore();
                         ++bannerStep;
                         if (bannerStep <= 9) {
@@ -521,7 +521,7 @@ public final class BattleScreen implements Screen {
                     break;
                 case 6: //体力耗尽
                     drawBackground(g);
-                    tracks[stageIndex].draw(g);
+                    tracks[trackIndex].draw(g);
                     drawHero(g);
                     drawScore(g);
                     drawHealthBar(g);
@@ -594,24 +594,24 @@ public final class BattleScreen implements Screen {
     }
 
     private void resetStage() {
-        lastHitStates = new int[3];
+        afterimageFrames = new int[3];
 
         for (int i = 0; i < 3; ++i) {
-            lastHitStates[i] = -1;
+            afterimageFrames[i] = -1;
         }
 
-        heroSprite.setAction(heroAnimIds[mode]);
+        heroSprite.setAction(heroIdleActions[mode]);
         heroSprite.setLoop(true);
         attackFrame = -1;
         digitColorState = 3;
         comboAnimState = 2;
-        stageIndex = 0;
+        trackIndex = 0;
         // scaleFactor and beatLength are both derived from the first track's tempo, which must be
         // nonzero. For tempo 500: scaleFactor 6000, beatLength 128, beatSpan 512. Distance per
         // frame, beatLength * 800 / scaleFactor, comes out near 17 for any tempo, so movement
         // speed on screen does not depend on tempo.
-        scaleFactor = 3000000 / tracks[stageIndex].getTempo();
-        beatLength = 64 * 1000 / tracks[stageIndex].getTempo();
+        scaleFactor = 3000000 / tracks[trackIndex].getTempo();
+        beatLength = 64 * 1000 / tracks[trackIndex].getTempo();
         beatSpan = beatLength << 2;
 
         for (int i = 0; i < hitCounts.length; ++i) {
@@ -620,7 +620,7 @@ public final class BattleScreen implements Screen {
 
         maxCombo = 0;
         currentCombo = 0;
-        displayedScore = 0;
+        killCount = 0;
         health = 30;
         displayedHealth = 30;
 
@@ -658,9 +658,9 @@ public final class BattleScreen implements Screen {
                     ScreenFx.update();
                     if (ScreenFx.progress == 0) {
                         animFrame = 0;
-                        hitOffset = -200;
-                        hitTimer = -1;
-                        lastHitTime = -1;
+                        entranceOffset = -200;
+                        entranceFrame = -1;
+                        entranceWait = -1;
                         state = 2;
                     }
 
@@ -672,31 +672,31 @@ public final class BattleScreen implements Screen {
                     updateFlip();
                     // The hero slides in from -200 by beatLength per frame. With beatLength 128
                     // that is -72, then 56, which is clamped to 0.
-                    if (hitOffset < 0) {
-                        hitOffset += beatLength;
+                    if (entranceOffset < 0) {
+                        entranceOffset += beatLength;
                     }
 
-                    if (hitOffset >= 0 && lastHitTime == -1) {
-                        hitOffset = 0;
-                        lastHitTime = 0;
+                    if (entranceOffset >= 0 && entranceWait == -1) {
+                        entranceOffset = 0;
+                        entranceWait = 0;
                     }
 
                     // After arriving, the hero waits 2000 ms, counted as 64 per frame, which is 32
                     // frames. Then the 6-frame effect on action 12 plays, and the dialogue opens.
-                    if (lastHitTime != -1) {
-                        lastHitTime += 64;
-                        if (lastHitTime > 2000) {
-                            hitTimer = 0;
-                            lastHitTime = -1;
+                    if (entranceWait != -1) {
+                        entranceWait += 64;
+                        if (entranceWait > 2000) {
+                            entranceFrame = 0;
+                            entranceWait = -1;
                         }
                     }
 
-                    if (hitTimer != -1) {
-                        ++hitTimer;
-                        if (hitTimer == 6) {
-                            hitTimer = -1;
-                            stageTimer = 5;
-                            stepPhase = 1;
+                    if (entranceFrame != -1) {
+                        ++entranceFrame;
+                        if (entranceFrame == 6) {
+                            entranceFrame = -1;
+                            dialogBoxTimer = 5;
+                            dialogPhase = 1;
                             state = 3;
                         }
                     }
@@ -705,28 +705,28 @@ public final class BattleScreen implements Screen {
                 case 3:
                     updateBackground();
                     updateHeroAnim();
-                    switch (stepPhase) {
+                    switch (dialogPhase) {
                         case 1:
-                            --stageTimer;
-                            if (stageTimer == 0) {
+                            --dialogBoxTimer;
+                            if (dialogBoxTimer == 0) {
                                 lineIndex = 0;
                                 lineStart = 0;
                                 charIndex = 0;
                                 lineComplete = false;
-                                stepPhase = 2;
+                                dialogPhase = 2;
                                 lineScroll = -1;
                             }
                             break;
                         case 2:
                             if (lineComplete && (Input.isPressed(2112) || MainGame.isTouched(MainGame.lowerPanel))) {
-                                stageTimer = 0;
-                                stepPhase = 3;
+                                dialogBoxTimer = 0;
+                                dialogPhase = 3;
                             }
                             break;
                         case 3:
-                            ++stageTimer;
-                            if (stageTimer == 5) {
-                                stepPhase = 0;
+                            ++dialogBoxTimer;
+                            if (dialogBoxTimer == 5) {
+                                dialogPhase = 0;
                             }
                             break;
                         default:
@@ -734,13 +734,13 @@ public final class BattleScreen implements Screen {
                     }
 
                     updateFlip();
-                    if (stepPhase != 0) {
+                    if (dialogPhase != 0) {
                         return;
                     }
 
-                    timeLeft = 1000;
+                    practiceDistance = 1000;
                     pending = false;
-                    loseIndex = 0;
+                    practiceLane = 0;
                     lanesDone = new boolean[3];
 
                     for (int i = 0; i < 3; ++i) {
@@ -770,39 +770,39 @@ public final class BattleScreen implements Screen {
                     updateKeyTimers();
                     if (!pending) {
                         // Practice runs 1000 units of distance at about 17 per frame, so about 59
-                        // frames if no key is awaited. Lane i stops the run once timeLeft falls to
-                        // its position plus its delay converted to distance. For lane 0: 600 + 4 *
-                        // 128 * 800 / 6000 = 668.
-                        timeLeft -= beatLength * 800 / scaleFactor;
+                        // frames if no key is awaited. Lane i stops the run once practiceDistance
+                        // falls to its position plus its delay converted to distance. For lane 0:
+                        // 600 + 4 * 128 * 800 / 6000 = 668.
+                        practiceDistance -= beatLength * 800 / scaleFactor;
                         // Lanes are handled strictly in order 0, 1, 2, and only one lane can wait
                         // at a time. While pending, the whole scene freezes except the key
                         // animation and the boss sprite.
-                        if (loseIndex < 3 && timeLeft - lanePositions[loseIndex] - laneDelays[loseIndex] * beatLength * 800 / scaleFactor <= 0 && !lanesDone[loseIndex]) {
+                        if (practiceLane < 3 && practiceDistance - lanePositions[practiceLane] - laneDelays[practiceLane] * beatLength * 800 / scaleFactor <= 0 && !lanesDone[practiceLane]) {
                             pending = true;
                             // laneMap converts a practice lane to an overlay index, because
                             // overlayIds lists the keys in a different order from keyCodes. Lane 0
                             // wants 1040, which is overlay 1; lane 1 wants 4128, overlay 2; lane 2
                             // wants 2112, overlay 0.
-                            laneLocked[laneMap[loseIndex]] = true;
-                            bossSprite.setAction(laneStarts[loseIndex]);
+                            laneLocked[laneMap[practiceLane]] = true;
+                            bossSprite.setAction(bossHintActions[practiceLane]);
                             bossSprite.setLoop(true);
                         }
                     } else {
                         bossSprite.update();
                         // Only the lane's own key ends the wait; other keys are ignored. laneKinds
                         // indexes keyCodes, so lane 0 wants keyCodes[0].
-                        if (pressedKeyIndex() == laneKinds[loseIndex]) {
-                            lanesDone[loseIndex] = true;
-                            laneLocked[laneMap[loseIndex]] = false;
-                            registerHit(laneDelays[loseIndex] * beatLength, laneKinds[loseIndex]);
-                            keyPressTimers[laneOrder[loseIndex]] = 0;
-                            ++loseIndex;
+                        if (pressedKeyIndex() == laneKinds[practiceLane]) {
+                            lanesDone[practiceLane] = true;
+                            laneLocked[laneMap[practiceLane]] = false;
+                            registerHit(laneDelays[practiceLane] * beatLength, laneKinds[practiceLane]);
+                            keyPressTimers[laneOrder[practiceLane]] = 0;
+                            ++practiceLane;
                             pending = false;
                         }
                     }
 
-                    if (timeLeft <= 0) {
-                        tracks[stageIndex].start();
+                    if (practiceDistance <= 0) {
+                        tracks[trackIndex].start();
                         state = 5;
                         return;
                     }
@@ -816,7 +816,7 @@ public final class BattleScreen implements Screen {
                     updateCombo();
                     updateHealth();
                     updateFlip();
-                    tracks[stageIndex].update();
+                    tracks[trackIndex].update();
                     if (Input.isPressed(1) || MainGame.isLeftTouched()) {
                         enterPause();
                     }
@@ -845,20 +845,20 @@ public final class BattleScreen implements Screen {
                     updateFlip();
                     // The exit moves 1.5 beatLength per frame; with beatLength 128 that is 192, so
                     // 5 frames from 0 to past 800.
-                    hitOffset += beatLength * 3 / 2;
-                    if (hitOffset > 800) {
+                    entranceOffset += beatLength * 3 / 2;
+                    if (entranceOffset > 800) {
                         state = 10;
                         LevelTable.show();
                         Music.stop();
 
-                        // Scores follow the order of killRankNames. For example, a max combo of
+                        // Scores follow the order of resultNames. For example, a max combo of
                         // 50, 30 perfect, 10 excellent and 5 ordinary give 10000 + 2400 + 500 +
                         // 150 = 13050.
-                        rankScores[1] = hitCounts[0] * 80;
-                        rankScores[2] = hitCounts[1] * 50;
-                        rankScores[3] = hitCounts[2] * 30;
-                        rankScores[0] = maxCombo * 200;
-                        int total = rankScores[0] + rankScores[1] + rankScores[2] + rankScores[3];
+                        resultScores[1] = hitCounts[0] * 80;
+                        resultScores[2] = hitCounts[1] * 50;
+                        resultScores[3] = hitCounts[2] * 30;
+                        resultScores[0] = maxCombo * 200;
+                        int total = resultScores[0] + resultScores[1] + resultScores[2] + resultScores[3];
                         if (!MainGame.challengeMode) {
                             MainGame.slotScores[8] += total;
                             MainGame.saveSlot();
@@ -918,7 +918,7 @@ public final class BattleScreen implements Screen {
                     }
 
                     if (LevelTable.phase == 3) {
-                        hitOffset = 0;
+                        entranceOffset = 0;
                         state = 8;
                         ScreenFx.start(2);
                         return;
@@ -1008,26 +1008,26 @@ public final class BattleScreen implements Screen {
     }
 
     /**
-     * Practice runs its lanes first, and state 4 starts the track itself once timeLeft runs out.
+     * Practice runs its lanes first, and state 4 starts the track itself once practiceDistance runs out.
      */
     private void beginPlayback() {
         if (practice) {
             state = 4;
         } else {
-            tracks[stageIndex].start();
+            tracks[trackIndex].start();
             state = 5;
         }
 
     }
 
     public final void advanceTrack() {
-        if (stageIndex < tracks.length - 1) {
-            ++stageIndex;
+        if (trackIndex < tracks.length - 1) {
+            ++trackIndex;
             // Only beatLength and beatSpan follow the new track; scaleFactor keeps the value from
             // the first track.
-            beatLength = 64 * 1000 / tracks[stageIndex].getTempo();
+            beatLength = 64 * 1000 / tracks[trackIndex].getTempo();
             beatSpan = beatLength << 2;
-            tracks[stageIndex].start();
+            tracks[trackIndex].start();
         } else {
             if (maxCombo < currentCombo) {
                 maxCombo = currentCombo;
@@ -1053,20 +1053,20 @@ public final class BattleScreen implements Screen {
     }
 
     /**
-     * kind selects the enemy image: 0 uses judgeImages[1], 1 uses judgeImages[0], 2 uses
-     * judgeImages[2]. cleared switches to the defeat animation, which plays for missFrameCounts
+     * kind selects the enemy image: 0 uses enemyImages[1], 1 uses enemyImages[0], 2 uses
+     * enemyImages[2]. cleared switches to the defeat animation, which plays for defeatFrameCounts
      * beats of clearedOffset and then draws nothing.
      */
     public final void drawLane(Graphics g, int offset, byte kind, boolean cleared, int clearedOffset, boolean attacking) {
         switch (kind) {
             case 0:
-                enemySprite.setImage(0, judgeImages[1]);
+                enemySprite.setImage(0, enemyImages[1]);
                 break;
             case 1:
-                enemySprite.setImage(0, judgeImages[0]);
+                enemySprite.setImage(0, enemyImages[0]);
                 break;
             case 2:
-                enemySprite.setImage(0, judgeImages[2]);
+                enemySprite.setImage(0, enemyImages[2]);
                 break;
             default:
                 break;
@@ -1091,9 +1091,9 @@ public final class BattleScreen implements Screen {
 
             if (!cleared) {
                 if (attacking) {
-                    if (-(offset + beatSpan) / beatLength < beatFrameCounts[mode]) {
-                        enemySprite.setAction(hitTracks[mode]);
-                        enemySprite.setFrame((-(offset + beatSpan) / beatLength % beatFrameCounts[mode] + beatFrameCounts[mode]) % beatFrameCounts[mode]);
+                    if (-(offset + beatSpan) / beatLength < attackFrameCounts[mode]) {
+                        enemySprite.setAction(enemyAttackActions[mode]);
+                        enemySprite.setFrame((-(offset + beatSpan) / beatLength % attackFrameCounts[mode] + attackFrameCounts[mode]) % attackFrameCounts[mode]);
                         // Each offsetScales pair is about 400 long (200 and 346; 346 and -200; 400
                         // and 0). An offset equal to scaleFactor therefore moves the sprite about
                         // 400 px in every mode, each along its own direction.
@@ -1102,15 +1102,15 @@ public final class BattleScreen implements Screen {
                     }
                 }
 
-                enemySprite.setAction(idleTracks[mode]);
+                enemySprite.setAction(enemyAdvanceActions[mode]);
                 // Java % keeps the sign of a negative offset, so adding the count and taking %
                 // again gives a frame in 0..count-1. For an offset of -7 beats with 6 frames: (-7
                 // % 6 + 6) % 6 = 5.
-                enemySprite.setFrame((offset / beatLength % idleFrameCounts[mode] + idleFrameCounts[mode]) % idleFrameCounts[mode]);
+                enemySprite.setFrame((offset / beatLength % advanceFrameCounts[mode] + advanceFrameCounts[mode]) % advanceFrameCounts[mode]);
                 enemySprite.draw(g, hudPositions[mode][0] + offset * offsetScales[mode][0] / scaleFactor + offsetAdjust[mode][0], hudPositions[mode][1] + offset * offsetScales[mode][1] / scaleFactor + offsetAdjust[mode][1]);
-            } else if (-clearedOffset / beatLength < missFrameCounts[mode]) {
-                enemySprite.setAction(missTracks[mode]);
-                enemySprite.setFrame((-clearedOffset / beatLength % missFrameCounts[mode] + missFrameCounts[mode]) % missFrameCounts[mode]);
+            } else if (-clearedOffset / beatLength < defeatFrameCounts[mode]) {
+                enemySprite.setAction(enemyDefeatActions[mode]);
+                enemySprite.setFrame((-clearedOffset / beatLength % defeatFrameCounts[mode] + defeatFrameCounts[mode]) % defeatFrameCounts[mode]);
                 enemySprite.draw(g, hudPositions[mode][0] + offset * offsetScales[mode][0] / scaleFactor + offsetAdjust[mode][0], hudPositions[mode][1] + offset * offsetScales[mode][1] / scaleFactor + offsetAdjust[mode][1]);
             }
         }
@@ -1150,11 +1150,11 @@ public final class BattleScreen implements Screen {
                 maxCombo = currentCombo;
             }
 
-            ++displayedScore;
+            ++killCount;
             digitColorState = 0;
             // The carry animation starts only when the tens digit goes up, as in 19 to 20. At 99
             // to 100 the tens digit goes from 9 to 0, so no carry animation runs.
-            if (displayedScore > 1 && displayedScore / 10 % 10 > (displayedScore - 1) / 10 % 10) {
+            if (killCount > 1 && killCount / 10 % 10 > (killCount - 1) / 10 % 10) {
                 comboAnimState = 0;
             }
 
@@ -1207,17 +1207,17 @@ public final class BattleScreen implements Screen {
             health = 100;
         }
 
-        // Key 0 maps to attack direction 1, and key 1 to direction 0. level indexes the effect
-        // tables, so it must stay in 0..2.
+        // Key 0 maps to attack direction 1, and key 1 to direction 0. attackDirection indexes the
+        // effect tables, so it must stay in 0..2.
         switch (direction) {
             case 0:
-                level = 1;
+                attackDirection = 1;
                 break;
             case 1:
-                level = 0;
+                attackDirection = 0;
                 break;
             case 2:
-                level = 2;
+                attackDirection = 2;
                 break;
             default:
                 break;
@@ -1229,7 +1229,7 @@ public final class BattleScreen implements Screen {
 
     public BattleScreen(int mode, boolean practice) {
         this.mode = mode;
-        initStep = 0;
+        loadStep = 0;
         this.practice = practice;
     }
 
@@ -1239,9 +1239,9 @@ public final class BattleScreen implements Screen {
      * loading goes on.
      */
     public final boolean loadNextAsset() {
-        if (initStep == 0) {
-            tracks = new Track[stagesPerMode[mode]]; //加载音轨
-            judgeImages = new Image[3];
+        if (loadStep == 0) {
+            tracks = new Track[tracksPerMode[mode]]; //加载音轨
+            enemyImages = new Image[3];
             if (mode == 2) {
                 Scene.init(new BackgroundLayer(), 640, 360);
 
@@ -1252,8 +1252,8 @@ public final class BattleScreen implements Screen {
             }
 
             //加载百人斩图
-            if (logoImage == null) {
-                logoImage = Image.create(ResourceLoader.load("/100kill/ui/100.png"));
+            if (hundredKillImage == null) {
+                hundredKillImage = Image.create(ResourceLoader.load("/100kill/ui/100.png"));
             }
 
             //创建按键叠加层
@@ -1266,25 +1266,25 @@ public final class BattleScreen implements Screen {
             }
         }
 
-        if (initStep < StageData.loadOrders[mode].length) {
+        if (loadStep < StageData.loadOrders[mode].length) {
             try {
-                int resource = StageData.loadOrders[mode][initStep];
+                int resource = StageData.loadOrders[mode][loadStep];
                 String path = StageData.paths[resource];
                 switch (resource) {
                     case 0:
                     case 3:
                     case 6:
-                        tracks[0] = Track.create(path, StageData.paths[trackIds[mode]], this);
+                        tracks[0] = Track.create(path, StageData.paths[musicIds[mode]], this);
                         break;
                     case 1:
                     case 4:
                     case 7:
-                        tracks[1] = Track.create(path, StageData.paths[trackIds[mode]], this);
+                        tracks[1] = Track.create(path, StageData.paths[musicIds[mode]], this);
                         break;
                     case 2:
                     case 5:
                     case 8:
-                        tracks[2] = Track.create(path, StageData.paths[trackIds[mode]], this);
+                        tracks[2] = Track.create(path, StageData.paths[musicIds[mode]], this);
                         break;
                     case 9:
                     case 10:
@@ -1302,17 +1302,17 @@ public final class BattleScreen implements Screen {
                         heroSprite = new Sprite(loader);
                         break;
                     case 13: //加载敌人图
-                        (loader = new SpriteLoader()).load(path, null, trackBuffer);
+                        (loader = new SpriteLoader()).load(path, null, noImages);
                         enemySprite = new Sprite(loader);
                         break;
                     case 14: //加载敌人用图1
-                        judgeImages[0] = Image.create(ResourceLoader.load(path));
+                        enemyImages[0] = Image.create(ResourceLoader.load(path));
                         break;
                     case 15: //加载敌人用图2
-                        judgeImages[1] = Image.create(ResourceLoader.load(path));
+                        enemyImages[1] = Image.create(ResourceLoader.load(path));
                         break;
                     case 16: //加载敌人用图3
-                        judgeImages[2] = Image.create(ResourceLoader.load(path));
+                        enemyImages[2] = Image.create(ResourceLoader.load(path));
                         break;
                     case 17: //初始化分数字体
                         (loader = new SpriteLoader()).load(path, null, null);
@@ -1324,11 +1324,11 @@ public final class BattleScreen implements Screen {
                         break;
                     case 18: //加载按键精灵
                         (loader = new SpriteLoader()).load(path, null, null);
-                        judgeSprite = new Sprite(loader);
+                        keySprite = new Sprite(loader);
                         break;
                     case 19: //加载体力条精灵
                         (loader = new SpriteLoader()).load(path, null, null);
-                        resultSprite = new Sprite(loader);
+                        healthSprite = new Sprite(loader);
                         break;
                     case 20:
                     case 23:
@@ -1339,7 +1339,7 @@ public final class BattleScreen implements Screen {
                         }
                         break;
                     case 21:
-                        topBanner = Image.create(ResourceLoader.load(path));
+                        bottomBanner = Image.create(ResourceLoader.load(path));
                         bonusImage = Image.create(ResourceLoader.load("/op/pictures/3.png"));
                         break;
                     case 22: //加载边缘块
@@ -1349,11 +1349,11 @@ public final class BattleScreen implements Screen {
                         titleImage = Image.create(ResourceLoader.load(path));
                         break;
                     case 33:
-                        textImage = Image.create(ResourceLoader.load(path));
+                        faceImage = Image.create(ResourceLoader.load(path));
                         break;
                     case 34: //加载对话框动画
-                        (loader = new SpriteLoader()).load(path, null, trackBuffer);
-                        pulseSprite = new Sprite(loader);
+                        (loader = new SpriteLoader()).load(path, null, noImages);
+                        dialogSprite = new Sprite(loader);
                         break;
                     case 35: //加载BOSS精灵
                         (loader = new SpriteLoader()).load(path, null, null);
@@ -1365,7 +1365,7 @@ public final class BattleScreen implements Screen {
             } catch (Exception ex) {
             }
 
-            ++initStep;
+            ++loadStep;
             return false;
         } else {
             return true;
@@ -1396,14 +1396,14 @@ public final class BattleScreen implements Screen {
      * Progress is a percentage; for example, step 10 of 20 gives 50.
      */
     public final int getLoadProgress() {
-        return initStep < StageData.loadOrders[mode].length ? initStep * 100 / StageData.loadOrders[mode].length : 100;
+        return loadStep < StageData.loadOrders[mode].length ? loadStep * 100 / StageData.loadOrders[mode].length : 100;
     }
 
     private void updateBackground() {
-        // Java % keeps scrollX in (-662, 0]. drawBackground draws the layer at scrollX and at
-        // scrollX + 662, so the two copies always cover the screen.
-        scrollX -= 9;
-        scrollX %= 662;
+        // Java % keeps sceneScroll in (-662, 0]. drawBackground draws the layer at sceneScroll and
+        // at sceneScroll + 662, so the two copies always cover the screen.
+        sceneScroll -= 9;
+        sceneScroll %= 662;
         ++tickCount;
         if (tickCount % bgScrollSteps[mode][0][0] == 0) {
             bgOffsetX += bgScrollSteps[mode][0][1];
@@ -1438,10 +1438,10 @@ public final class BattleScreen implements Screen {
         switch (mode) {
             case 0:
                 g.drawImage(bonusImage, 0, backgroundTile.getHeight(), 0);
-                g.drawImage(topBanner, 0, 360, 36);
+                g.drawImage(bottomBanner, 0, 360, 36);
 
-                for (int x = topBanner.getWidth(); x < 640; x += topBanner.getWidth()) {
-                    g.drawImage(topBanner, x, 360, 36); 		//平铺底部横条
+                for (int x = bottomBanner.getWidth(); x < 640; x += bottomBanner.getWidth()) {
+                    g.drawImage(bottomBanner, x, 360, 36); 		//平铺底部横条
                 }
 
                 for (int i = 0; i < 6; ++i) {
@@ -1467,8 +1467,8 @@ public final class BattleScreen implements Screen {
                 stageSprite.setGroup(2);
                 stageSprite.setAction(1);
                 stageSprite.setFrame(0);
-                stageSprite.draw(g, scrollX, 360);
-                stageSprite.draw(g, scrollX + 662, 360);
+                stageSprite.draw(g, sceneScroll, 360);
+                stageSprite.draw(g, sceneScroll + 662, 360);
                 break;
             default:
                 break;
@@ -1478,12 +1478,12 @@ public final class BattleScreen implements Screen {
 
     private void updateFlip() {
         if (mode == 2) {
-            ++flipFrame;
-            // flipFrame alternates 0 and 1. scrollY wraps within 3840 and is drawn at scrollY +
-            // 640.
-            flipFrame = (flipFrame + 2) % 2;
-            scrollY -= 20;
-            scrollY %= 3840;
+            ++foregroundFrame;
+            // foregroundFrame alternates 0 and 1. foregroundScroll wraps within 3840 and is drawn
+            // at foregroundScroll + 640.
+            foregroundFrame = (foregroundFrame + 2) % 2;
+            foregroundScroll -= 20;
+            foregroundScroll %= 3840;
         }
 
     }
@@ -1492,8 +1492,8 @@ public final class BattleScreen implements Screen {
         if (mode == 2) {
             stageSprite.setGroup(1);
             stageSprite.setAction(0);
-            stageSprite.setFrame(flipFrame);
-            stageSprite.draw(g, scrollY + 640, 360);
+            stageSprite.setFrame(foregroundFrame);
+            stageSprite.draw(g, foregroundScroll + 640, 360);
         }
 
     }
@@ -1503,10 +1503,10 @@ public final class BattleScreen implements Screen {
         animFrame %= 6;
 
         for (int i = 0; i < 3; ++i) {
-            if (lastHitStates[i] != -1) {
-                ++lastHitStates[i];
-                if (lastHitStates[i] >= effectLengths[mode][level]) {
-                    lastHitStates[i] = -1;
+            if (afterimageFrames[i] != -1) {
+                ++afterimageFrames[i];
+                if (afterimageFrames[i] >= heroAttackLengths[mode][attackDirection]) {
+                    afterimageFrames[i] = -1;
                 }
             }
         }
@@ -1520,16 +1520,16 @@ public final class BattleScreen implements Screen {
             {
                 //主角打击动画
                 if (attackFrame == 1) {
-                    lastHitStates[2] = 0;
+                    afterimageFrames[2] = 0;
                 }
-            } else if (lastHitStates[i + 1] == 1) {
-                lastHitStates[i] = 0;
+            } else if (afterimageFrames[i + 1] == 1) {
+                afterimageFrames[i] = 0;
             }
         }
 
         if (attackFrame != -1) {
             ++attackFrame;
-            if (attackFrame >= effectLengths[mode][level]) {
+            if (attackFrame >= heroAttackLengths[mode][attackDirection]) {
                 attackFrame = -1;
             }
         }
@@ -1547,14 +1547,14 @@ public final class BattleScreen implements Screen {
 
     private void drawHero(Graphics g) {
         // 如果当前有出场特效
-        if (hitTimer != -1) {
+        if (entranceFrame != -1) {
             // 播放出场特效（第 13 个动画）
             heroSprite.setAction(12);
-            // 设置当前帧为 hitTimer 的值
-            heroSprite.setFrame(hitTimer);
+            // 设置当前帧为 entranceFrame 的值
+            heroSprite.setFrame(entranceFrame);
             heroSprite.draw(g,
-                    heroPositions[mode][0] + heroAdjust[mode][0],
-                    heroPositions[mode][1] + heroAdjust[mode][1]);
+                    heroPositions[mode][0] + entranceEffectOffsets[mode][0],
+                    heroPositions[mode][1] + entranceEffectOffsets[mode][1]);
         }
 
         switch (mode) {
@@ -1567,27 +1567,27 @@ public final class BattleScreen implements Screen {
 
         // 如果当前没有攻击动画
         if (attackFrame == -1) {
-            // 播放默认的动画（通过 heroAnimIds 获取）
-            heroSprite.setAction(heroAnimIds[mode]);
+            // 播放默认的动画（通过 heroIdleActions 获取）
+            heroSprite.setAction(heroIdleActions[mode]);
             // 设置当前帧为 animFrame 的值（动画播放的进度）
             heroSprite.setFrame(animFrame);
 
             // 入场过程中
-            if (hitOffset != 0) {
+            if (entranceOffset != 0) {
                 // 绘制残影
                 g.save();
                 for (int i = 0; i < 3; ++i) {
                     // 设置残影透明度
-                    g.setAlpha(layerAlphas[i]);
+                    g.setAlpha(afterimageAlphas[i]);
                     heroSprite.draw(g,
-                            heroPositions[mode][0] + heroOffsets[mode][i][0] + hitOffset * offsetScales[mode][0] / scaleFactor,
-                            heroPositions[mode][1] + heroOffsets[mode][i][1] + hitOffset * offsetScales[mode][1] / scaleFactor);
+                            heroPositions[mode][0] + afterimageOffsets[mode][i][0] + entranceOffset * offsetScales[mode][0] / scaleFactor,
+                            heroPositions[mode][1] + afterimageOffsets[mode][i][1] + entranceOffset * offsetScales[mode][1] / scaleFactor);
                 }
                 g.restore();
                 // 绘制本体（角色）
                 heroSprite.draw(g,
-                        heroPositions[mode][0] + hitOffset * offsetScales[mode][0] / scaleFactor,
-                        heroPositions[mode][1] + hitOffset * offsetScales[mode][1] / scaleFactor);
+                        heroPositions[mode][0] + entranceOffset * offsetScales[mode][0] / scaleFactor,
+                        heroPositions[mode][1] + entranceOffset * offsetScales[mode][1] / scaleFactor);
                 return;
             }
             // 如果角色处于闪烁状态，绘制时加上颜色变化
@@ -1610,11 +1610,11 @@ public final class BattleScreen implements Screen {
             // 绘制攻击残影
             g.save();
             for (int i = 0; i < 3; ++i) {
-                if (lastHitStates[i] != -1) {
+                if (afterimageFrames[i] != -1) {
                     // 设置残影透明度
-                    g.setAlpha(layerAlphas[i]);
-                    heroSprite.setAction(effectAnimIds[mode][level]);
-                    heroSprite.setFrame(lastHitStates[i]);
+                    g.setAlpha(afterimageAlphas[i]);
+                    heroSprite.setAction(heroAttackActions[mode][attackDirection]);
+                    heroSprite.setFrame(afterimageFrames[i]);
                     heroSprite.draw(g,
                             heroPositions[mode][0],
                             heroPositions[mode][1]);
@@ -1629,14 +1629,14 @@ public final class BattleScreen implements Screen {
             }
 
             // 绘制当前攻击帧
-            heroSprite.setAction(effectAnimIds[mode][level]);
+            heroSprite.setAction(heroAttackActions[mode][attackDirection]);
             heroSprite.setFrame(attackFrame);
             heroSprite.draw(g,
                     heroPositions[mode][0],
                     heroPositions[mode][1]);
 
-            // 绘制攻击时叠加的动画（stageAnimIds）
-            heroSprite.setAction(stageAnimIds[mode]);
+            // 绘制攻击时叠加的动画（attackOverlayActions）
+            heroSprite.setAction(attackOverlayActions[mode]);
             heroSprite.setFrame(animFrame);
             heroSprite.draw(g,
                     heroPositions[mode][0],
@@ -1730,13 +1730,13 @@ public final class BattleScreen implements Screen {
     private void drawKeyJudges(Graphics g) {
         for (int i = 0; i < 3; i++) {
             if (keyPressTimers[i] < 2) {
-                judgeSprite.setAction(hitSpriteIndices[i][1]);
-                judgeSprite.setFrame(keyPressTimers[i]);
+                keySprite.setAction(keyActions[i][1]);
+                keySprite.setFrame(keyPressTimers[i]);
             } else {
-                judgeSprite.setAction(hitSpriteIndices[i][0]);
-                judgeSprite.setFrame(0);
+                keySprite.setAction(keyActions[i][0]);
+                keySprite.setFrame(0);
             }
-            judgeSprite.draw(g, judgeSpriteOffsets[mode][i][0], judgeSpriteOffsets[mode][i][1]);
+            keySprite.draw(g, keyPositions[mode][i][0], keyPositions[mode][i][1]);
         }
     }
 
@@ -1756,8 +1756,8 @@ public final class BattleScreen implements Screen {
         scoreFont.setAction(0);
         scoreFont.setFrame(0);
         scoreFont.draw(g, 550, 46);
-        int value = displayedScore;
-        int previous = displayedScore - 1;
+        int value = killCount;
+        int previous = killCount - 1;
         int x = 550;
         if (comboAnimState < 2) {
             scoreFont.setAction(11);
@@ -1794,9 +1794,9 @@ public final class BattleScreen implements Screen {
 
         if (state == 6) {
             if (health == 0 && displayedHealth == 0) {
-                resultSprite.setAction(3);
-                resultSprite.setLoop(false);
-                resultSprite.setFrame(0);
+                healthSprite.setAction(3);
+                healthSprite.setLoop(false);
+                healthSprite.setFrame(0);
                 // -1 marks that the depletion animation has started, so this branch runs only
                 // once. From then on only the result sprite advances, and drawHealthBar plays
                 // action 3 instead of the bar.
@@ -1805,7 +1805,7 @@ public final class BattleScreen implements Screen {
             }
 
             if (health == -1) {
-                resultSprite.update();
+                healthSprite.update();
             }
         }
 
@@ -1813,21 +1813,21 @@ public final class BattleScreen implements Screen {
 
     private void drawHealthBar(Graphics g) {
         if (state == 6 && health == -1) {
-            if (!resultSprite.isFinished()) {
-                resultSprite.draw(g, 0, 0);
+            if (!healthSprite.isFinished()) {
+                healthSprite.draw(g, 0, 0);
                 return;
             }
         } else {
-            resultSprite.setAction(0);
-            resultSprite.draw(g, 0, 0);
+            healthSprite.setAction(0);
+            healthSprite.draw(g, 0, 0);
             // The bar is 179 px wide at health 100, so health 30 clips to 53 px. health is capped
             // at 100 in registerHit, which keeps the clip inside the bar.
             g.setClip(85, 13, 179 * displayedHealth / 100, 20);
-            resultSprite.setAction(2);
-            resultSprite.draw(g, 0, 0);
+            healthSprite.setAction(2);
+            healthSprite.draw(g, 0, 0);
             g.setClip(85, 13, 179 * health / 100, 20);
-            resultSprite.setAction(1);
-            resultSprite.draw(g, 0, 0);
+            healthSprite.setAction(1);
+            healthSprite.draw(g, 0, 0);
             g.setClip(0, 0, 640, 360);
         }
 

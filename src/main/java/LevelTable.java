@@ -144,10 +144,10 @@ public final class LevelTable
         {
             g.setFont(0);
             g.setColor(0xffffff);
-            for(int i = 0; i < BattleScreen.killRankNames.length; i++)
+            for(int i = 0; i < BattleScreen.resultNames.length; i++)
             {
-                g.drawString(BattleScreen.killRankNames[i], 180, 90 + i * 36, 20);
-                g.drawString(String.valueOf(BattleScreen.rankScores[i]), 460, 90 + i * 36, 24);
+                g.drawString(BattleScreen.resultNames[i], 180, 90 + i * 36, 20);
+                g.drawString(String.valueOf(BattleScreen.resultScores[i]), 460, 90 + i * 36, 24);
             }
 
             g.drawString(String.valueOf(LevelLoader.results[4]), 460, 240, 24);

@@ -270,20 +270,20 @@ public final class StageMenu implements GameConstants, Screen
             case 14:
                 this.game.setSoftKeys(27, 38);
                 this.showContinue = this.game.hasSavedGame();
-                int[] setupItems = storyMenu;
+                int[] storyItems = storyMenu;
                 if (this.showContinue) {
-                    setupItems = storyMenuWithSave;
+                    storyItems = storyMenuWithSave;
                 }
 
                 // This writes into the shared static table, so the back target stays changed after
-                // leaving the state. It is rewritten every frame: 7 when isChallengeUnlocked is set,
-                // otherwise 1.
-                setupItems[setupItems.length - 1] = 7;
+                // leaving the state. It is rewritten every frame: 7 when isChallengeUnlocked is
+                // set, otherwise 1.
+                storyItems[storyItems.length - 1] = 7;
                 if (!this.game.isChallengeUnlocked()) {
-                    setupItems[setupItems.length - 1] = 1;
+                    storyItems[storyItems.length - 1] = 1;
                 }
 
-                this.moveUpDown(setupItems);
+                this.moveUpDown(storyItems);
                 break;
             case 15:
                 this.moveUpDown(challengeMenu);
@@ -1123,8 +1123,8 @@ public final class StageMenu implements GameConstants, Screen
                 Music.stop();
                 this.game.challengeMode = true;
                 // cursorIndex here is still the row picked on the previous menu, because the reset
-                // to 0 comes at the end of setState. challengeMenu sends every row to 41, so mode is 0
-                // to 2.
+                // to 0 comes at the end of setState. challengeMenu sends every row to 41, so mode
+                // is 0 to 2.
                 this.game.mode = this.cursorIndex;
                 this.game.practiceLanes = false;
                 this.game.clearImages();

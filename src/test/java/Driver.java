@@ -197,7 +197,7 @@ public final class Driver
         if(state == 3 && ((Boolean)field(battle, "lineComplete")).booleanValue() || state == 10 && LevelTable.phase == 1 || state == 12 && LevelTable.phase == 1)
             return -5;
         if(state == 4 && ((Boolean)field(battle, "pending")).booleanValue())
-            return 52 + ((byte[])field(BattleScreen.class, "laneKinds"))[((Integer)field(battle, "loseIndex")).intValue()];
+            return 52 + ((byte[])field(BattleScreen.class, "laneKinds"))[((Integer)field(battle, "practiceLane")).intValue()];
         if(state == 5 && strike)
             return noteKey(battle);
         return 0;
@@ -208,7 +208,7 @@ public final class Driver
      */
     private static int noteKey(BattleScreen battle) throws Exception
     {
-        Track track = ((Track[])field(battle, "tracks"))[((Integer)field(BattleScreen.class, "stageIndex")).intValue()];
+        Track track = ((Track[])field(battle, "tracks"))[((Integer)field(BattleScreen.class, "trackIndex")).intValue()];
         int next = ((Integer)field(track, "now")).intValue() + 64000 / track.getTempo();
         int times[] = (int[])field(track, "times");
         boolean hit[] = (boolean[])field(track, "hit");

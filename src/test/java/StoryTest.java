@@ -63,9 +63,9 @@ public class StoryTest
             Driver.frames(1);
         Driver.key(54);
         Driver.frames(5);
-        assertEquals(0, ((Integer)Driver.field(battle, "loseIndex")).intValue());
+        assertEquals(0, ((Integer)Driver.field(battle, "practiceLane")).intValue());
         Driver.key(52);
-        assertEquals(1, ((Integer)Driver.field(battle, "loseIndex")).intValue());
+        assertEquals(1, ((Integer)Driver.field(battle, "practiceLane")).intValue());
     }
 
     @Test

@@ -261,7 +261,7 @@ public final class BattleScreen implements Screen {
         }
         if (screenRect == null) 				//初始化触摸区域
         {
-            screenRect = new Rect(0, 0, 640, 360);
+            screenRect = new Rect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
         ResourceLoader.addRect(screenRect); //注册触摸区域
     }
@@ -374,7 +374,7 @@ public final class BattleScreen implements Screen {
     public final void paint(Graphics g) {
         try {
             g.setColor(0xFFFFFF);  //设置画面颜色为白色
-            g.fillRect(0, 0, 640, 360);  //填充矩形
+            g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);  //填充矩形
             switch (state) {
                 case 1: //淡入状态
                     drawBackground(g);
@@ -395,10 +395,10 @@ public final class BattleScreen implements Screen {
                     dialogSprite.setAction(0);
                     // dialogBoxTimer runs from 5 down to 0 to slide the box in, and from 0 back up
                     // to 5 to slide it out. At 5 the box is 90 px lower and 180 px further left.
-                    dialogSprite.draw(g, 0, 360 + 90 * dialogBoxTimer / 5);
+                    dialogSprite.draw(g, 0, GameCanvas.screenHeight + 90 * dialogBoxTimer / 5);
                     dialogSprite.setAction(1);
-                    dialogSprite.draw(g, 0 - 180 * dialogBoxTimer / 5, 360);
-                    g.drawImage(titleImage, 0 - titleImage.getHeight() * dialogBoxTimer / 5, 360, 36);
+                    dialogSprite.draw(g, 0 - 180 * dialogBoxTimer / 5, GameCanvas.screenHeight);
+                    g.drawImage(titleImage, 0 - titleImage.getHeight() * dialogBoxTimer / 5, GameCanvas.screenHeight, 36);
                     if (dialogPhase == 2) {
                         g.setClip(156, 234, 80, 24);
                         g.drawImage(faceImage, 196, 210, 17);
@@ -462,7 +462,7 @@ public final class BattleScreen implements Screen {
                             }
                         }
 
-                        g.setClip(0, 0, 640, 360);
+                        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     }
 
                     break;
@@ -502,7 +502,7 @@ public final class BattleScreen implements Screen {
                             g.setTint(bannerAlpha, bannerAlpha, bannerAlpha);
                         }
 
-                        g.drawImage(hundredKillImage, 320, 180, 3);
+                        g.drawImage(hundredKillImage, GameCanvas.centerX, 180, 3);
                         g.restore();
                         ++bannerStep;
                         if (bannerStep <= 9) {
@@ -545,12 +545,12 @@ public final class BattleScreen implements Screen {
                 case 11:
                 case 13:
                     g.setColor(0xFFFFFF);
-                    g.fillRect(0, 0, 640, 360);
+                    g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     g.setFont(0);
                     g.setColor(0);
-                    g.drawString("暂停", 320, 180, 17);
+                    g.drawString("暂停", GameCanvas.centerX, 180, 17);
                     if (state == 13) {
-                        g.drawString("请按任意键", 320, 222, 17);
+                        g.drawString("请按任意键", GameCanvas.centerX, 222, 17);
                     }
 
                     g.setColor(0);
@@ -564,13 +564,13 @@ public final class BattleScreen implements Screen {
                         g.setFont(0);
                         g.setColor(0xFFFFFF);
                         for (int i = 0; i < promptLines.length; i++) {
-                            g.drawString(promptLines[i], 320, 110 + i * 22, 17);
+                            g.drawString(promptLines[i], GameCanvas.centerX, 110 + i * 22, 17);
                         }
 
                         int optionY = 110 + 22 * promptLines.length + 25;
                         g.drawString("是", 280, optionY, 17);
                         g.drawString("否", 360, optionY, 17);
-                        g.drawRect(320 + 40 * (selectedOption == 0 ? -1 : 1) - 12, optionY - 2, 24, 24);
+                        g.drawRect(GameCanvas.centerX + 40 * (selectedOption == 0 ? -1 : 1) - 12, optionY - 2, 24, 24);
                     }
                     LevelTable.tick();
                     g.setColor(0xFFFFFF);
@@ -581,11 +581,11 @@ public final class BattleScreen implements Screen {
 
             g.setFont(0);
             if (leftLabel != null) {
-                g.drawString(leftLabel, 0, 360, 36);
+                g.drawString(leftLabel, 0, GameCanvas.screenHeight, 36);
             }
 
             if (rightLabel != null) {
-                g.drawString(rightLabel, 640, 360, 40);
+                g.drawString(rightLabel, GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
             }
         } catch (Exception ex) {
         }
@@ -991,10 +991,9 @@ public final class BattleScreen implements Screen {
                     leftLabel = null;
                     rightLabel = null;
 
-                    Rect rect;
                     // Any key or a touch on the screen rectangle returns to the state saved by
                     // enterPause.
-                    if (Input.isPressed(-1) || (rect = screenRect) != null & rect.isPressed()) {
+                    if (Input.isPressed(-1) || screenRect != null && screenRect.isPressed()) {
                         state = previousState;
                         return;
                     }
@@ -1178,7 +1177,6 @@ public final class BattleScreen implements Screen {
                 judgeTimers[judgeIndex] = 1;
                 ++hitCounts[1];
             } else if ((distance << 2) / beatSpan == 2 || (distance << 2) / beatSpan == 3) {
-                health = health;
                 ++hitCounts[2];
                 lastJudgement = 0;
                 judgeTimers[judgeIndex] = 0;
@@ -1243,7 +1241,7 @@ public final class BattleScreen implements Screen {
             tracks = new Track[tracksPerMode[mode]]; //加载音轨
             enemyImages = new Image[3];
             if (mode == 2) {
-                Scene.init(new BackgroundLayer(), 640, 360);
+                Scene.init(new BackgroundLayer(), GameCanvas.screenWidth, GameCanvas.screenHeight);
 
                 try {
                     Scene.load("/stage6");
@@ -1380,7 +1378,7 @@ public final class BattleScreen implements Screen {
                     LevelLoader.overlays[i].setState(i * 2 + 1);
                 }
 
-                LevelLoader.overlays[i].draw(g, 640, 360);
+                LevelLoader.overlays[i].draw(g, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 LevelLoader.overlays[i].update();
                 if (LevelLoader.overlays[i].isFinished()) {
                     // When an overlay's animation finishes, it rests on its pressed state while
@@ -1422,7 +1420,7 @@ public final class BattleScreen implements Screen {
 
     private void drawBackground(Graphics g) {
         g.setColor(0);                       // 设置颜色为黑色
-        g.fillRect(0, 0, 640, 360);          // 填充整个 640x360 区域
+        g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);          // 填充整个 640x360 区域
 
         // Tiling starts at -1, so the tile that has scrolled partly off still fills the left and
         // top edges.
@@ -1438,10 +1436,10 @@ public final class BattleScreen implements Screen {
         switch (mode) {
             case 0:
                 g.drawImage(bonusImage, 0, backgroundTile.getHeight(), 0);
-                g.drawImage(bottomBanner, 0, 360, 36);
+                g.drawImage(bottomBanner, 0, GameCanvas.screenHeight, 36);
 
-                for (int x = bottomBanner.getWidth(); x < 640; x += bottomBanner.getWidth()) {
-                    g.drawImage(bottomBanner, x, 360, 36); 		//平铺底部横条
+                for (int x = bottomBanner.getWidth(); x < GameCanvas.screenWidth; x += bottomBanner.getWidth()) {
+                    g.drawImage(bottomBanner, x, GameCanvas.screenHeight, 36); 		//平铺底部横条
                 }
 
                 for (int i = 0; i < 6; ++i) {
@@ -1451,7 +1449,7 @@ public final class BattleScreen implements Screen {
                 stageSprite.draw(g, 0, 0); // 绘制场景精灵
                 return;
             case 1:
-                stageSprite.draw(g, 0, 360);
+                stageSprite.draw(g, 0, GameCanvas.screenHeight);
                 return;
             case 2:
                 g.drawRegion(backgroundTile, 0, 0, backgroundTile.getWidth(), backgroundTile.getHeight(), 2, backgroundTile.getWidth(), 0, 0);
@@ -1467,8 +1465,8 @@ public final class BattleScreen implements Screen {
                 stageSprite.setGroup(2);
                 stageSprite.setAction(1);
                 stageSprite.setFrame(0);
-                stageSprite.draw(g, sceneScroll, 360);
-                stageSprite.draw(g, sceneScroll + 662, 360);
+                stageSprite.draw(g, sceneScroll, GameCanvas.screenHeight);
+                stageSprite.draw(g, sceneScroll + 662, GameCanvas.screenHeight);
                 break;
             default:
                 break;
@@ -1493,7 +1491,7 @@ public final class BattleScreen implements Screen {
             stageSprite.setGroup(1);
             stageSprite.setAction(0);
             stageSprite.setFrame(foregroundFrame);
-            stageSprite.draw(g, foregroundScroll + 640, 360);
+            stageSprite.draw(g, foregroundScroll + 640, GameCanvas.screenHeight);
         }
 
     }
@@ -1828,7 +1826,7 @@ public final class BattleScreen implements Screen {
             g.setClip(85, 13, 179 * health / 100, 20);
             healthSprite.setAction(1);
             healthSprite.draw(g, 0, 0);
-            g.setClip(0, 0, 640, 360);
+            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
 
     }

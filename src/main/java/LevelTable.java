@@ -95,13 +95,13 @@ public final class LevelTable
         int level = MainGame.slotScores[0] < levels.length ? MainGame.slotScores[0] : levels.length - 1;
         g.setColor(0xffffff);
         g.setFont(2);
-        g.drawString((new StringBuffer()).append(MainGame.texts[6]).append(" \u7b2c").append(level + 1).append("\u5173").toString(), 320, 90, 17);
+        g.drawString((new StringBuffer()).append(MainGame.texts[6]).append(" \u7b2c").append(level + 1).append("\u5173").toString(), GameCanvas.centerX, 90, 17);
         g.setFont(0);
-        g.drawString(MainGame.texts[67 + levels[level]], 320, 140, 17);
-        g.drawString((new StringBuffer()).append("\u5269\u4f59\u751f\u547d X").append(MainGame.slotScores[7]).append("   ").append(MainGame.texts[56 + MainGame.slotScores[5]]).toString(), 320, 180, 17);
-        g.drawString(String.valueOf(MainGame.slotScores[8]), 320, 220, 17);
-        g.drawString(paused ? "||" : MainGame.texts[64], 0, 360, 36);
-        g.drawString(MainGame.texts[1], 640, 360, 40);
+        g.drawString(MainGame.texts[67 + levels[level]], GameCanvas.centerX, 140, 17);
+        g.drawString((new StringBuffer()).append("\u5269\u4f59\u751f\u547d X").append(MainGame.slotScores[7]).append("   ").append(MainGame.texts[56 + MainGame.slotScores[5]]).toString(), GameCanvas.centerX, 180, 17);
+        g.drawString(String.valueOf(MainGame.slotScores[8]), GameCanvas.centerX, 220, 17);
+        g.drawString(paused ? "||" : MainGame.texts[64], 0, GameCanvas.screenHeight, 36);
+        g.drawString(MainGame.texts[1], GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
     }
 
     public void pause()
@@ -129,9 +129,9 @@ public final class LevelTable
         int w = 400 * frame / 5;
         int h = 240 * frame / 5;
         g.setColor(0x303030);
-        g.fillRect(320 - w / 2, 180 - h / 2, w, h);
+        g.fillRect(GameCanvas.centerX - w / 2, 180 - h / 2, w, h);
         g.setColor(0xffffff);
-        g.drawRect(320 - w / 2, 180 - h / 2, w, h);
+        g.drawRect(GameCanvas.centerX - w / 2, 180 - h / 2, w, h);
     }
 
     /**

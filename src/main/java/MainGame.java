@@ -152,11 +152,11 @@ public final class MainGame
             ResourceLoader.addRect(right);
 
             initItemBtns();
-            ResourceLoader.addRect(screenRect = new Rect(0, 0, 640, 360));
-            ResourceLoader.addRect(topPanel = new Rect(0, 40, 640, 128));
+            ResourceLoader.addRect(screenRect = new Rect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight));
+            ResourceLoader.addRect(topPanel = new Rect(0, 40, GameCanvas.screenWidth, 128));
             ResourceLoader.addRect(midPanel = new Rect(210, 167, 430, 195));
             ResourceLoader.addRect(lowerPanel = new Rect(108, 223, 432, 135));
-            ResourceLoader.addRect(fullArea = new Rect(0, 0, 640, 330));
+            ResourceLoader.addRect(fullArea = new Rect(0, 0, GameCanvas.screenWidth, 330));
             ResourceLoader.addRect(swipeArea = new SwipeArea(74, 52, 493, listWidth, 62));
         } else
         if(2 == state)
@@ -627,7 +627,7 @@ public final class MainGame
         this.state = state;
         switch(this.state)
         {
-        case 2: // '\002'
+        case 2:
             // The menu is made once and reused. Entering the menu releases any level table.
             if(menuScreen == null)
             {
@@ -642,7 +642,7 @@ public final class MainGame
             }
             return;
 
-        case 3: // '\003'
+        case 3:
             // The level table is built only if none exists yet.
             if(levelTable == null)
             {
@@ -651,16 +651,16 @@ public final class MainGame
             }
             break;
 
-        case 5: // '\005'
+        case 5:
             loadingScreen = new LoadingScreen();
             ScreenFx.start(0);
             return;
 
-        case 4: // '\004'
+        case 4:
             ResourceLoader.suspend();
             return;
 
-        case 6: // '\006'
+        case 6:
             // From here on, init() no longer redoes the setup.
             initialized = true;
             loadImages();
@@ -670,8 +670,6 @@ public final class MainGame
 
             try
             {
-                int i = 0;
-                byte abyte2[] = null;
                 InputStream inputStream = getClass().getResourceAsStream("/text.bin");
                 DataInputStream d = new DataInputStream(inputStream);
                 // text.bin must hold at least 93 UTF strings. A shorter file stops the load, and
@@ -686,10 +684,10 @@ public final class MainGame
             initAnims();
             return;
 
-        case 7: // '\007'
+        case 7:
             return;
 
-        case 8: // '\b'
+        case 8:
             clearImages();
             battleScreen = new BattleScreen(mode, mode == 0 && practiceLanes);
             loadDialog();
@@ -700,12 +698,12 @@ public final class MainGame
             LevelLoader.phase = 3;
             return;
 
-        case 11: // '\013'
+        case 11:
             Music.pauseAll();
             resultScreen = new ResultScreen();
             return;
 
-        case 12: // '\f'
+        case 12:
             // Name entry starts as "AAA" with the cursor on the first letter.
             playerNameChars[0] = 65;
             playerNameChars[1] = 65;
@@ -714,12 +712,12 @@ public final class MainGame
             arrowImage = Image.create(ResourceLoader.load("/ui/arw0.png"));
             return;
 
-        case 9: // '\t'
+        case 9:
         default:
             return;
 
-        case 10: // '\n'
-        case 1: // '\001'
+        case 10:
+        case 1:
             break;
         }
     }
@@ -737,15 +735,15 @@ public final class MainGame
     {
         switch(state)
         {
-        case 2: // '\002'
+        case 2:
             menuScreen.update();
             return;
 
-        case 3: // '\003'
+        case 3:
             levelTable.update();
             return;
 
-        case 5: // '\005'
+        case 5:
             // Loading ends on a skip key while the movie runs, when the movie finishes, or on a
             // left tap.
             boolean skipped = !loadingScreen.movie.isFinished() && Input.isPressed(2113);
@@ -771,7 +769,7 @@ public final class MainGame
                 // Frees the loading resources before moving to the title, then asks for a
                 // collection once the movie is released.
                 for(int i = 0; i < loadingScreen.frames.length; i++)
-                    loadingScreen.frames[0] = null;
+                    loadingScreen.frames[i] = null;
 
                 loadingScreen.frames = null;
             }
@@ -779,7 +777,7 @@ public final class MainGame
             setState(6);
             return;
 
-        case 6: // '\006'
+        case 6:
             // The press prompt flips fade direction every 10 frames.
             if(++blinkTimer >= 10)
             {
@@ -793,7 +791,7 @@ public final class MainGame
             }
             break;
 
-        case 7: // '\007'
+        case 7:
             // The title slides up 3 px per frame from 36. After 11 frames it reaches 3, snaps to 6
             // and the menu opens.
             slideY -= 3;
@@ -805,7 +803,7 @@ public final class MainGame
             }
             break;
 
-        case 8: // '\b'
+        case 8:
             setSoftKeys(0, 0);
             if(battleScreen.loadNextAsset())
             {
@@ -822,7 +820,7 @@ public final class MainGame
             }
             break;
 
-        case 10: // '\n'
+        case 10:
             if(Transition.getPromptState() == 2)
             {
                 // Music settings are applied only when a yes or no was chosen this frame.
@@ -858,7 +856,7 @@ public final class MainGame
             }
             return;
 
-        case 11: // '\013'
+        case 11:
             if(resultScreen.update())
             {
                 resultScreen.release();
@@ -886,7 +884,7 @@ public final class MainGame
             }
             break;
 
-        case 12: // '\f'
+        case 12:
             setSoftKeys(27, 0);
             if(Input.isPressed(2113) || left.isTapped())
             {
@@ -910,7 +908,6 @@ public final class MainGame
 
                     }
                     rankScores[0][j] = slotScores[8];
-                    rankDifficulties[j] = slotScores[5];
                     rankDifficulties[j] = difficulty;
                     for(int i = 0; i < playerNameChars.length; i++)
                         rankNames[j][i] = playerNameChars[i];
@@ -955,7 +952,7 @@ public final class MainGame
                     if(Input.isPressed(1040) || swipeArea.swiped(4))
                     {
                         cursorIndex--;
-                        cursorIndex = (byte)(cursorIndex >= 0 ? cursorIndex : 0);
+                        cursorIndex = cursorIndex >= 0 ? cursorIndex : 0;
                         return;
                     }
                 }
@@ -964,7 +961,7 @@ public final class MainGame
 
         // Pause screen: any key or a tap returns to the saved state. The menu resumes itself;
         // every state except the battle loading resumes music.
-        case 13: // '\r'
+        case 13:
             boolean anyKey = Input.isPressed(-1);
             if(anyKey | screenRect.isTapped())
             {
@@ -978,7 +975,7 @@ public final class MainGame
             }
             break;
 
-        case 9: // '\t'
+        case 9:
         default:
             return;
         }
@@ -1011,15 +1008,9 @@ public final class MainGame
         clearImages();
         String img = "/load/";
         if(charaImage == null)
-        {
-            String name;
-            charaImage = Image.create(ResourceLoader.load(name = (new StringBuffer()).append(img).append("chara").append(".png").toString()));
-        }
+            charaImage = Image.create(ResourceLoader.load((new StringBuffer()).append(img).append("chara").append(".png").toString()));
         if(readImage == null)
-        {
-            String name;
-            readImage = Image.create(ResourceLoader.load(name = (new StringBuffer()).append(img).append("read").append(".png").toString()));
-        }
+            readImage = Image.create(ResourceLoader.load((new StringBuffer()).append(img).append("read").append(".png").toString()));
         SpriteLoader loader;
         (loader = new SpriteLoader()).load("/d/dlg.dat", null, null);
         dialogAnim = new Sprite(loader);
@@ -1040,7 +1031,7 @@ public final class MainGame
         if(pictureImage != null)
             gfx.drawImage(pictureImage, 0, 160, 36);
         // The character is drawn twice, once at each side of the screen.
-        int x = 640 - charaImage.getWidth() / 2;
+        int x = GameCanvas.screenWidth - charaImage.getWidth() / 2;
         gfx.drawRegion(charaImage, 0, 111, 120, 111, 0, x, 180, 3);
         gfx.drawRegion(charaImage, 0, 111, 120, 111, 2, charaImage.getWidth() / 2, 180, 3);
         if(progress < 100)
@@ -1066,7 +1057,7 @@ public final class MainGame
             gfx.setRgb(133, 78, 119);
             gfx.setFont(0);
             for(int i = 0; i < lines.length; i++)
-                gfx.drawString(lines[i], 320, 137 + i * (gfx.getFontHeight() + 2), 17);
+                gfx.drawString(lines[i], GameCanvas.centerX, 137 + i * (gfx.getFontHeight() + 2), 17);
 
         }
     }
@@ -1075,18 +1066,18 @@ public final class MainGame
     {
         switch(state)
         {
-        case 2: // '\002'
+        case 2:
             menuScreen.paint(gfx);
             if(!isSubModeZero())
                 paintAnims(gfx);
             break;
 
-        case 3: // '\003'
+        case 3:
             ScreenFx.clear(gfx, 0);
             levelTable.paint(gfx);
             break;
 
-        case 5: // '\005'
+        case 5:
             ScreenFx.clear(gfx, 0x101010);
             if(loadingScreen != null)
             {
@@ -1097,8 +1088,8 @@ public final class MainGame
             }
             break;
 
-        case 6: // '\006'
-        case 7: // '\007'
+        case 6:
+        case 7:
             drawTitle(gfx);
             if(state == 6)
             {
@@ -1112,7 +1103,7 @@ public final class MainGame
             }
             break;
 
-        case 8: // '\b'
+        case 8:
             drawBattleLoading(gfx, battleScreen.getLoadProgress());
             drawLines(gfx, lines);
             setSoftKeys(0, 0);
@@ -1137,9 +1128,8 @@ public final class MainGame
             int baseX = GameCanvas.centerX - (playerNameChars.length * 28) / 2;
             for(int i = 0; i < playerNameChars.length; i++)
             {
-                String s = "";
                 int x = baseX + i * 28 + 14;
-                gfx.drawString((new StringBuffer()).append(s).append((char)playerNameChars[i]).toString(), x, 180, 33);
+                gfx.drawString((new StringBuffer()).append((char)playerNameChars[i]).toString(), x, 180, 33);
             }
 
             // currentTimeMillis >> 8 counts in steps of about a quarter second, so the underline
@@ -1159,8 +1149,8 @@ public final class MainGame
             ScreenFx.clear(gfx, 0xffffff);
             gfx.setFont(0);
             gfx.setColor(0);
-            gfx.drawString("\u6682\u505C", 320, 180, 17);
-            gfx.drawString("\u8BF7\u89E6\u6478\u533A\u57DF", 320, 220, 17);
+            gfx.drawString("\u6682\u505C", GameCanvas.centerX, 180, 17);
+            gfx.drawString("\u8BF7\u89E6\u6478\u533A\u57DF", GameCanvas.centerX, 220, 17);
             setSoftKeys(0, 0);
             break;
 
@@ -1180,9 +1170,8 @@ public final class MainGame
     public final void drawTitle(Graphics gfx)
     {
         ScreenFx.clear(gfx, 0);
-        int imgY = 0;
         // The picture is drawn 120 px above the top edge.
-        gfx.drawImage(pictureImage, 0, imgY - 120, 0);
+        gfx.drawImage(pictureImage, 0, -120, 0);
         gfx.drawImage(titleImage, GameCanvas.centerX, slideY, 17);
     }
 
@@ -1283,7 +1272,7 @@ public final class MainGame
      */
     public final int getFrameDelay()
     {
-        return 1000 / (int)frameRate;
+        return 1000 / frameRate;
     }
 
     /**
@@ -1351,27 +1340,27 @@ public final class MainGame
         int i = -1;
         switch(index)
         {
-        case 12: // '\f'
+        case 12:
             i = 15;
             break;
 
-        case 27: // '\033'
+        case 27:
             i = 10;
             break;
 
-        case 37: // '%'
+        case 37:
             i = 12;
             break;
 
-        case 38: // '&'
+        case 38:
             i = 13;
             break;
 
-        case 54: // '6'
+        case 54:
             i = 14;
             break;
 
-        case 74: // 'J'
+        case 74:
             i = 11;
             break;
         }
@@ -1466,13 +1455,12 @@ public final class MainGame
      */
     public static void drawCredits(Graphics gfx)
     {
-        String s = "0";
+        String s;
         gfx.setFont(0);
         gfx.setColor(0);
-        int x = 0;
         boolean indentLayout = lines[0].indexOf(texts[22].charAt(0)) != -1;
         boolean centredLayout = lines[0].equals("\u9B45\u5F71\u5FCD\u8005");
-        x = centerX - (gfx.stringWidth("\u4E2D") * 15 >> 1);
+        int x = centerX - (gfx.stringWidth("\u4E2D") * 15 >> 1);
         for(int i = 0; i < 5; i++)
         {
             if(indentLayout)
@@ -1498,9 +1486,8 @@ public final class MainGame
             if(centredLayout)
             {
                 s = lines[scrollOffset + i];
-                int lineX = 0;
+                int lineX = centerX;
                 byte anchor = 17;
-                lineX = centerX;
                 // An 'L' prefix moves the line left by half of eight characters and anchors it at
                 // its left edge (20), and the prefix is not drawn.
                 if(s.charAt(0) == 'L')

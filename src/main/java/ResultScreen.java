@@ -20,11 +20,11 @@ public final class ResultScreen
         ScreenFx.clear(g, 0);
         g.setColor(0xffffff);
         g.setFont(2);
-        g.drawString(MainGame.texts[6], 320, 100, 17);
+        g.drawString(MainGame.texts[6], GameCanvas.centerX, 100, 17);
         g.setFont(0);
-        g.drawString(MainGame.texts[56 + MainGame.slotScores[5]], 320, 160, 17);
-        g.drawString((new StringBuffer()).append("\u5f97\u5206 ").append(MainGame.slotScores[8]).toString(), 320, 200, 17);
-        g.drawString(MainGame.texts[9], 0, 360, 36);
+        g.drawString(MainGame.texts[56 + MainGame.slotScores[5]], GameCanvas.centerX, 160, 17);
+        g.drawString((new StringBuffer()).append("\u5f97\u5206 ").append(MainGame.slotScores[8]).toString(), GameCanvas.centerX, 200, 17);
+        g.drawString(MainGame.texts[9], 0, GameCanvas.screenHeight, 36);
     }
 
     public void release()

@@ -141,8 +141,7 @@ public final class StageMenu implements GameConstants, Screen
                 }
                 break;
             case 1:
-                int[] items;
-                items = menuOrder;
+                int[] items = menuOrder;
                 if (this.game.animsEnabled) {
                     if (Input.isPressed(260) || this.game.touchedItem() == 1) {
                         --this.cursorIndex;
@@ -386,14 +385,11 @@ public final class StageMenu implements GameConstants, Screen
                     Music.stop();
                 }
 
-                boolean confirm;
-                confirm = Input.isPressed(2113) || this.game.isLeftTouched();
-                boolean back;
-                back = Input.isPressed(2) || this.game.isRightTouched();
-                int result;
+                boolean confirm = Input.isPressed(2113) || this.game.isLeftTouched();
+                boolean back = Input.isPressed(2) || this.game.isRightTouched();
                 // begin is called every frame in state 43. Once it returns 0 the game hides this
                 // screen.
-                result = Transition.begin(true);
+                int result = Transition.begin(true);
                 if (confirm) {
                     Transition.goLeft();
                 } else if (back) {
@@ -441,8 +437,7 @@ public final class StageMenu implements GameConstants, Screen
         this.uiImages = new Image[16];
 
         for(int i = 0; i < uiImageNames.length; ++i) {
-            String path;
-            this.uiImages[i] = Image.create(ResourceLoader.load(path = new StringBuffer().append("/ui/").append(uiImageNames[i]).append(".png").toString()));
+            this.uiImages[i] = Image.create(ResourceLoader.load(new StringBuffer().append("/ui/").append(uiImageNames[i]).append(".png").toString()));
         }
 
         this.loadFonts();
@@ -462,11 +457,9 @@ public final class StageMenu implements GameConstants, Screen
     }
 
     public final void reloadImages() {
-        String path;
         // Only images 0 and 2 are reloaded, because resetAfterLoad releases just those two.
-        this.uiImages[0] = Image.create(ResourceLoader.load(path = new StringBuffer().append("/ui/").append(uiImageNames[0]).append(".png").toString()));
-        String path2;
-        this.uiImages[2] = Image.create(ResourceLoader.load(path2 = new StringBuffer().append("/ui/").append(uiImageNames[2]).append(".png").toString()));
+        this.uiImages[0] = Image.create(ResourceLoader.load(new StringBuffer().append("/ui/").append(uiImageNames[0]).append(".png").toString()));
+        this.uiImages[2] = Image.create(ResourceLoader.load(new StringBuffer().append("/ui/").append(uiImageNames[2]).append(".png").toString()));
         this.game.loadImages();
     }
 
@@ -566,7 +559,7 @@ public final class StageMenu implements GameConstants, Screen
                 }
 
                 this.cursorAnim.frame++;
-                gfx.setClip(0, 0, 640, 360);
+                gfx.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 if (this.game.animsEnabled) {
                     // The up arrow shows only below row 0, and the down arrow only above the last
                     // row, 6.
@@ -681,7 +674,7 @@ public final class StageMenu implements GameConstants, Screen
                 this.drawChoiceList(gfx, this.game.isThirdDifficultyUnlocked() ? difficultyLabelsAll : difficultyLabels, this.cursorIndex);
                 break;
             case 43:
-                Transition.draw(gfx, 640, 360);
+                Transition.draw(gfx, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
 
     }
@@ -700,10 +693,9 @@ public final class StageMenu implements GameConstants, Screen
     }
 
     private static void drawShadowText(Graphics gfx, String text, int x, int y, int anchor) {
-        // Drawn twice, one pixel apart, on the fixed header row at y = 150.
-        int rowY = 150;
-        gfx.drawString(text, x, rowY, anchor);
-        gfx.drawString(text, x + 1, rowY, anchor);
+        // Drawn twice, one pixel apart.
+        gfx.drawString(text, x, y, anchor);
+        gfx.drawString(text, x + 1, y, anchor);
     }
 
     private void drawRanking(Graphics gfx) {
@@ -739,12 +731,12 @@ public final class StageMenu implements GameConstants, Screen
             drawShadowText(gfx, showNames ? "\u540d\u5b57" : "\u5173\u5361", nameX + 1, 150, 33);
 
             for(int i = 0; i < 4; ++i) {
-                gfx.drawString(new StringBuffer().append("").append(i + 1).toString(), rankX, 183 + i * 33, 33);
-                gfx.drawString(new StringBuffer().append("").append(this.game.rankScores[showNames ? 0 : 1][i]).toString(), scoreX, 183 + i * 33, 40);
+                gfx.drawString(new StringBuffer().append(i + 1).toString(), rankX, 183 + i * 33, 33);
+                gfx.drawString(new StringBuffer().append(this.game.rankScores[showNames ? 0 : 1][i]).toString(), scoreX, 183 + i * 33, 40);
                 String label = this.game.texts[67 + this.game.rankScenes[i]];
                 if (showNames) {
                     // Each name is built from the first three codes of its rankNames entry.
-                    label = new StringBuffer().append("").append((char)this.game.rankNames[i][0]).append((char)this.game.rankNames[i][1]).append((char)this.game.rankNames[i][2]).toString();
+                    label = new StringBuffer().append((char)this.game.rankNames[i][0]).append((char)this.game.rankNames[i][1]).append((char)this.game.rankNames[i][2]).toString();
                 }
 
                 gfx.drawString(label, nameX, 183 + i * 33, 33);
@@ -879,9 +871,8 @@ public final class StageMenu implements GameConstants, Screen
             // Rows start 66 pixels below the text: y 192 for a one-line text, 225 when it is
             // split.
             top += 66;
-            int cursorY = 0;
             // For row 1 under a one-line text this is 192 + 33 + 28 = 253.
-            cursorY += top + cursor * 33 + 28;
+            int cursorY = top + cursor * 33 + 28;
 
             for(int i = 0; i < items.length - 2; ++i) {
                 this.fonts[i == cursor ? 1 : 2].drawText(gfx, this.game.texts[items[i]], centerX, top + i * 33 + 1 + (i == cursor ? -4 : 0), 17);

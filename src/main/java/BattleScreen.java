@@ -47,7 +47,7 @@ public final class BattleScreen implements Screen {
     // 敌人用图
     private Image[] enemyImages;
     // 判定与连击数字精灵
-    private Sprite scoreFont;
+    private Sprite digitSprite;
     // 判定指示精灵
     private Sprite indicatorSprite;
     // 按键精灵
@@ -293,10 +293,10 @@ public final class BattleScreen implements Screen {
             }
             enemyImages = null;
         }
-        if (scoreFont != null) 					//删除分数数字精灵
+        if (digitSprite != null) 					//删除分数数字精灵
         {
-            scoreFont.release();
-            scoreFont = null;
+            digitSprite.release();
+            digitSprite = null;
         }
         if (keySprite != null) 				//按键精灵
         {
@@ -378,19 +378,19 @@ public final class BattleScreen implements Screen {
             switch (state) {
                 case 1: //淡入状态
                     drawBackground(g);
-                    drawHeroLayer(g);
+                    drawForeground(g);
                     ScreenFx.draw(g);             //渐变覆盖
                     break;
                 case 2:
                     // 主角入场
                     drawBackground(g);
                     drawHero(g);
-                    drawHeroLayer(g);
+                    drawForeground(g);
                     break;
                 case 3:
                     drawBackground(g);
                     drawHero(g);
-                    drawHeroLayer(g);
+                    drawForeground(g);
                     //开场对话框
                     dialogSprite.setAction(0);
                     // dialogBoxTimer runs from 5 down to 0 to slide the box in, and from 0 back up
@@ -469,16 +469,16 @@ public final class BattleScreen implements Screen {
                 case 4: //练习模式
                     drawBackground(g);
                     drawHero(g);
-                    drawKeyJudges(g);
+                    drawKeys(g);
                     for (int i = 0; i < 3; ++i) //三条轨道
                     {
                         drawLane(g, (practiceDistance - lanePositions[i]) * scaleFactor / 800, laneKinds[i], lanesDone[i], (practiceDistance - lanePositions[i]) * scaleFactor / 800, false);
                     }
                     drawJudgeIcons(g);
-                    drawKeyJudges(g);
+                    drawKeys(g);
                     drawScore(g);
                     drawHealthBar(g);
-                    drawHeroLayer(g);
+                    drawForeground(g);
                     drawOverlays(g);
                     break;
                 case 5: //播放模式
@@ -486,10 +486,10 @@ public final class BattleScreen implements Screen {
                     tracks[trackIndex].draw(g);
                     drawHero(g);
                     drawJudgeIcons(g);
-                    drawKeyJudges(g);
+                    drawKeys(g);
                     drawScore(g);
                     drawHealthBar(g);
-                    drawHeroLayer(g);
+                    drawForeground(g);
                     // 击杀数达到100时显示百人斩图
                     if (killCount == 100 && bannerStep == 0) {
                         bannerStep = 1;
@@ -525,16 +525,16 @@ public final class BattleScreen implements Screen {
                     drawHero(g);
                     drawScore(g);
                     drawHealthBar(g);
-                    drawHeroLayer(g);
+                    drawForeground(g);
                     break;
                 case 7: // 转场
                     drawBackground(g);
                     drawHero(g);
-                    drawHeroLayer(g);
+                    drawForeground(g);
                     break;
                 case 8: //退出时淡出
                     drawBackground(g);
-                    drawHeroLayer(g);
+                    drawForeground(g);
                     ScreenFx.draw(g);
                     break;
                 case 10: //结算画面
@@ -654,7 +654,7 @@ public final class BattleScreen implements Screen {
                 case 1:
                     // 等待淡入结束
                     updateBackground();
-                    updateFlip();
+                    updateForeground();
                     ScreenFx.update();
                     if (ScreenFx.progress == 0) {
                         animFrame = 0;
@@ -669,7 +669,7 @@ public final class BattleScreen implements Screen {
                     // 主角入场
                     updateBackground();
                     updateHeroAnim();
-                    updateFlip();
+                    updateForeground();
                     // The hero slides in from -200 by beatLength per frame. With beatLength 128
                     // that is -72, then 56, which is clamped to 0.
                     if (entranceOffset < 0) {
@@ -733,7 +733,7 @@ public final class BattleScreen implements Screen {
                             break;
                     }
 
-                    updateFlip();
+                    updateForeground();
                     if (dialogPhase != 0) {
                         return;
                     }
@@ -764,7 +764,7 @@ public final class BattleScreen implements Screen {
                         updateJudgeTimers();
                         updateCombo();
                         updateHealth();
-                        updateFlip();
+                        updateForeground();
                     }
 
                     updateKeyTimers();
@@ -815,7 +815,7 @@ public final class BattleScreen implements Screen {
                     updateKeyTimers();
                     updateCombo();
                     updateHealth();
-                    updateFlip();
+                    updateForeground();
                     tracks[trackIndex].update();
                     if (Input.isPressed(1) || MainGame.isLeftTouched()) {
                         enterPause();
@@ -837,12 +837,12 @@ public final class BattleScreen implements Screen {
                     updateHeroAnim();
                     updateCombo();
                     updateHealth();
-                    updateFlip();
+                    updateForeground();
                     return;
                 case 7:
                     updateBackground();
                     updateHeroAnim();
-                    updateFlip();
+                    updateForeground();
                     // The exit moves 1.5 beatLength per frame; with beatLength 128 that is 192, so
                     // 5 frames from 0 to past 800.
                     entranceOffset += beatLength * 3 / 2;
@@ -1314,7 +1314,7 @@ public final class BattleScreen implements Screen {
                         break;
                     case 17: //初始化分数字体
                         (loader = new SpriteLoader()).load(path, null, null);
-                        scoreFont = new Sprite(loader);
+                        digitSprite = new Sprite(loader);
                         indicatorSprite = new Sprite(loader);
                         indicatorSprite.setGroup(0);
                         indicatorSprite.setAction(0);
@@ -1474,7 +1474,7 @@ public final class BattleScreen implements Screen {
 
     }
 
-    private void updateFlip() {
+    private void updateForeground() {
         if (mode == 2) {
             ++foregroundFrame;
             // foregroundFrame alternates 0 and 1. foregroundScroll wraps within 3840 and is drawn
@@ -1486,7 +1486,7 @@ public final class BattleScreen implements Screen {
 
     }
 
-    private void drawHeroLayer(Graphics g) {
+    private void drawForeground(Graphics g) {
         if (mode == 2) {
             stageSprite.setGroup(1);
             stageSprite.setAction(0);
@@ -1669,31 +1669,31 @@ public final class BattleScreen implements Screen {
     }
 
     private void drawJudgeIcons(Graphics g) {
-        scoreFont.setGroup(0);
+        digitSprite.setGroup(0);
         if (lastJudgement == 3) {
-            scoreFont.setAction(0);
-            scoreFont.setFrame(0);
+            digitSprite.setAction(0);
+            digitSprite.setFrame(0);
         } else {
-            scoreFont.setAction(1 + lastJudgement);
-            scoreFont.setFrame(judgeFrames);
+            digitSprite.setAction(1 + lastJudgement);
+            digitSprite.setFrame(judgeFrames);
         }
 
         indicatorSprite.draw(g, hudPositions[mode][0], hudPositions[mode][1]);
         indicatorSprite.update();
-        scoreFont.draw(g, hudPositions[mode][0], hudPositions[mode][1]);
+        digitSprite.draw(g, hudPositions[mode][0], hudPositions[mode][1]);
         // The loop starts at the slot after judgeIndex, the oldest, so the newest judgement is
         // drawn last and sits on top. A timer value of 3 means the slot is empty.
         for (int i = 0; i < 3; i++) {
             int idx = (judgeIndex + 1 + i) % 3;
             if (judgeTimers[idx] != 3) {
-                scoreFont.setGroup(1);
+                digitSprite.setGroup(1);
                 // Judgement 2, 1 or 0 (perfect, excellent, ordinary) maps to actions 12, 13 and
                 // 14.
-                scoreFont.setAction(14 - judgeTimers[idx]);
-                scoreFont.setFrame(judgeFrameIndices[judgeAnimTimers[idx]]);
+                digitSprite.setAction(14 - judgeTimers[idx]);
+                digitSprite.setFrame(judgeFrameIndices[judgeAnimTimers[idx]]);
                 g.save();
                 g.setAlpha(judgeAlphas[judgeAnimTimers[idx]]);
-                scoreFont.draw(g, hudPositions[mode][0] + 58, hudPositions[mode][1] - judgeOffsets[judgeAnimTimers[idx]]);
+                digitSprite.draw(g, hudPositions[mode][0] + 58, hudPositions[mode][1] - judgeOffsets[judgeAnimTimers[idx]]);
                 g.restore();
             }
         }
@@ -1725,7 +1725,7 @@ public final class BattleScreen implements Screen {
 
     }
 
-    private void drawKeyJudges(Graphics g) {
+    private void drawKeys(Graphics g) {
         for (int i = 0; i < 3; i++) {
             if (keyPressTimers[i] < 2) {
                 keySprite.setAction(keyActions[i][1]);
@@ -1750,17 +1750,17 @@ public final class BattleScreen implements Screen {
     }
 
     private void drawScore(Graphics g) {
-        scoreFont.setGroup(1);
-        scoreFont.setAction(0);
-        scoreFont.setFrame(0);
-        scoreFont.draw(g, 550, 46);
+        digitSprite.setGroup(1);
+        digitSprite.setAction(0);
+        digitSprite.setFrame(0);
+        digitSprite.draw(g, 550, 46);
         int value = killCount;
         int previous = killCount - 1;
         int x = 550;
         if (comboAnimState < 2) {
-            scoreFont.setAction(11);
-            scoreFont.setFrame(comboAnimState);
-            scoreFont.draw(g, 550, 46);
+            digitSprite.setAction(11);
+            digitSprite.setFrame(comboAnimState);
+            digitSprite.draw(g, 550, 46);
         }
 
         // 从个位开始向左逐位绘制
@@ -1768,11 +1768,11 @@ public final class BattleScreen implements Screen {
             // Digits are drawn right to left, 36 px apart, to the left of x = 550. do-while makes
             // a score of 0 still draw one digit.
             x -= 36;
-            scoreFont.setAction(1 + value % 10);
+            digitSprite.setAction(1 + value % 10);
             // A digit equal to the same digit of the previous count uses frame 3, the resting
             // frame. Only digits that changed play the 0..3 colour animation.
-            scoreFont.setFrame(value % 10 == previous % 10 ? 3 : digitColorState);
-            scoreFont.draw(g, x, 46);
+            digitSprite.setFrame(value % 10 == previous % 10 ? 3 : digitColorState);
+            digitSprite.draw(g, x, 46);
             value /= 10;
             previous /= 10;
         } while (value > 0);

@@ -6,7 +6,7 @@ public interface GameConstants
 
     public static final int centerX = 320;
     // Soft key areas drawn over the menu: x, y, w, h, key bits.
-    public static final int txtBtnPos[][] = {
+    public static final int softKeyRects[][] = {
         {
             0, 310, 90, 50, 1
         }, {
@@ -14,7 +14,7 @@ public interface GameConstants
         }
     };
     // On-screen up, fire and down keys: x, y, w, h, key bits.
-    public static final int uiBtnPos[][] = {
+    public static final int navKeyRects[][] = {
         {
             100, 250, 50, 40, 4
         }, {

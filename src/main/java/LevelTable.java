@@ -77,16 +77,16 @@ public final class LevelTable
         if(MainGame.slotScores[0] < levels.length)
         {
             MainGame.saveSlot();
-            MainGame.data[3] = 1;
-            MainGame.saveSaveData();
+            MainGame.settings[3] = 1;
+            MainGame.saveSettings();
             return;
         }
         // The story is complete: its slot is freed, challenge mode and the third difficulty open.
         MainGame.deleteSlot();
-        MainGame.data[2] = 1;
-        MainGame.data[3] = MainGame.hasAnySlot() ? 1 : 0;
-        MainGame.data[4] = 1;
-        MainGame.saveSaveData();
+        MainGame.settings[2] = 1;
+        MainGame.settings[3] = MainGame.hasAnySlot() ? 1 : 0;
+        MainGame.settings[4] = 1;
+        MainGame.saveSettings();
         game.setState(11);
     }
 

@@ -23,19 +23,19 @@ public final class MainGame
     public static Rect midPanel;
     private static Rect fullArea;
     public static Rect lowerPanel;
-    private static int listWidth = 256;
+    private static int listHeight = 256;
     private static Rect itemBtns[];
     public static Rect battleRect;
     private static Rect slotBtns[];
-    public static Overlay txt[];
-    public static Overlay ui[];
+    public static Overlay softKeyOverlays[];
+    public static Overlay navKeyOverlays[];
     public static boolean practiceLanes;
     public static boolean challengeMode;
     public static String texts[] = null;
     public static int saveSlots[][] = {
         null, null, null
     };
-    public static int data[] = null;
+    public static int settings[] = null;
     public static int slotScores[] = null;
     public static int rankNames[][] = null;
     public static int rankScenes[] = null;
@@ -65,12 +65,12 @@ public final class MainGame
     private Image charaImage;
     private Image readImage;
     private Sprite dialogAnim;
-    private Image arrowImage2;
+    private Image animImage;
     private Image pictureImage;
     public Image titleImage;
     public Image pressImage;
 
-    public Image endImages[] = null;
+    public Image particleImages[] = null;
     private int slideY;
     private boolean paused;
     public static byte frameRate = 16;
@@ -85,7 +85,7 @@ public final class MainGame
     public static int lastKey = -1;
     public static int keyMask = -1;
     private static int scrollOffset;
-    private static int itemCount;
+    private static int lineCount;
     public static boolean canScrollUp = false;
     public static boolean canScrollDown = false;
     public static String lines[];
@@ -119,28 +119,28 @@ public final class MainGame
             try
             {
                 byte dump[];
-                // Record "x21c" holds data as one UTF string in the format parseIntArray reads.
-                // When it is missing or damaged, defaults are five zeros with data[1] = 1.
+                // Record "x21c" holds settings as one UTF string in the format parseIntArray reads.
+                // When it is missing or damaged, defaults are five zeros with settings[1] = 1.
                 if((dump = ResourceLoader.readRecord("x21c")) == null)
                 {
-                    data = new int[5];
-                    data[1] = 1;
-                    // themeIndex mirrors data[1] and picks the ScreenFx theme set just below.
-                    themeIndex = data[1];
+                    settings = new int[5];
+                    settings[1] = 1;
+                    // themeIndex mirrors settings[1] and picks the ScreenFx theme set just below.
+                    themeIndex = settings[1];
                 } else
                 {
                     InputStream inputStream = new ByteArrayInputStream(dump);
                     DataInputStream dataInputStream = new DataInputStream(inputStream);
-                    data = parseIntArray(dataInputStream.readUTF());
-                    themeIndex = data[1];
+                    settings = parseIntArray(dataInputStream.readUTF());
+                    themeIndex = settings[1];
                     dataInputStream.close();
                 }
             }
             catch(Exception ioexception)
             {
-                data = new int[5];
-                data[1] = 1;
-                themeIndex = data[1];
+                settings = new int[5];
+                settings[1] = 1;
+                themeIndex = settings[1];
             }
 
             // Start in state 10. Its update handles the sound prompt, then loads slots and ranks.
@@ -157,7 +157,7 @@ public final class MainGame
             ResourceLoader.addRect(midPanel = new Rect(210, 167, 430, 195));
             ResourceLoader.addRect(lowerPanel = new Rect(108, 223, 432, 135));
             ResourceLoader.addRect(fullArea = new Rect(0, 0, GameCanvas.screenWidth, 330));
-            ResourceLoader.addRect(swipeArea = new SwipeArea(74, 52, 493, listWidth, 62));
+            ResourceLoader.addRect(swipeArea = new SwipeArea(74, 52, 493, listHeight, 62));
         } else
         if(2 == state)
         {
@@ -194,23 +194,23 @@ public final class MainGame
 
     /**
      * Builds the text and UI overlays from the constant position tables. A slot button is also
-     * made from the first four values of each uiBtnPos row.
+     * made from the first four values of each navKeyRects row.
      */
     private static void initItemBtns()
     {
-        txt = new Overlay[txtBtnPos.length];
-        for(int i = 0; i < txtBtnPos.length; i++)
-            txt[i] = new Overlay(txtBtnPos[i][0], txtBtnPos[i][1], txtBtnPos[i][2], txtBtnPos[i][3], txtBtnPos[i][4]);
+        softKeyOverlays = new Overlay[softKeyRects.length];
+        for(int i = 0; i < softKeyRects.length; i++)
+            softKeyOverlays[i] = new Overlay(softKeyRects[i][0], softKeyRects[i][1], softKeyRects[i][2], softKeyRects[i][3], softKeyRects[i][4]);
 
-        ui = new Overlay[uiBtnPos.length];
-        for(int i = 0; i < uiBtnPos.length; i++)
-            ui[i] = new Overlay(uiBtnPos[i][0], uiBtnPos[i][1], uiBtnPos[i][2], uiBtnPos[i][3], uiBtnPos[i][4]);
+        navKeyOverlays = new Overlay[navKeyRects.length];
+        for(int i = 0; i < navKeyRects.length; i++)
+            navKeyOverlays[i] = new Overlay(navKeyRects[i][0], navKeyRects[i][1], navKeyRects[i][2], navKeyRects[i][3], navKeyRects[i][4]);
 
         ResourceLoader.addRect(battleRect = new Rect(280, 10, 80, 40));
         slotBtns = new Rect[3];
-        for(int i = 0; i < uiBtnPos.length; i++)
+        for(int i = 0; i < navKeyRects.length; i++)
         {
-            slotBtns[i] = new Rect(uiBtnPos[i][0], uiBtnPos[i][1], uiBtnPos[i][2], uiBtnPos[i][3]);
+            slotBtns[i] = new Rect(navKeyRects[i][0], navKeyRects[i][1], navKeyRects[i][2], navKeyRects[i][3]);
             ResourceLoader.addRect(slotBtns[i]);
         }
     }
@@ -440,15 +440,15 @@ public final class MainGame
     }
 
     /**
-     * Writes data in the same format that init reads from "x21c".
+     * Writes settings in the same format that init reads from "x21c".
      */
-    public static void saveSaveData()
+    public static void saveSettings()
     {
         try
         {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            dataOutputStream.writeUTF(toIntString(data));
+            dataOutputStream.writeUTF(toIntString(settings));
             ResourceLoader.writeRecord("x21c", byteArrayOutputStream.toByteArray());
             dataOutputStream.close();
         }
@@ -460,21 +460,21 @@ public final class MainGame
      */
     public static boolean hasSavedGame()
     {
-        if(data[3] == 1)
+        if(settings[3] == 1)
             return true;
         return false;
     }
 
     public static boolean isThirdDifficultyUnlocked()
     {
-        if(data[2] == 1)
+        if(settings[2] == 1)
             return true;
         return false;
     }
 
     public static boolean isChallengeUnlocked()
     {
-        if(data[4] == 1)
+        if(settings[4] == 1)
             return true;
         return false;
     }
@@ -553,17 +553,17 @@ public final class MainGame
      * Inverse of parseIntArray: {3, 7} becomes "2|3|7|" and null becomes "0|". A zero-length array
      * is also written as "0|", so it reads back as null.
      */
-    private static String toIntString(int data[])
+    private static String toIntString(int values[])
     {
         String s = "";
-        if(data == null)
+        if(values == null)
         {
             s = (new StringBuffer()).append(s).append(0).append("|").toString();
             return s;
         }
-        s = (new StringBuffer()).append(s).append(data.length).append("|").toString();
-        for(int i = 0; i < data.length; i++)
-            s = (new StringBuffer()).append(s).append(data[i]).append("|").toString();
+        s = (new StringBuffer()).append(s).append(values.length).append("|").toString();
+        for(int i = 0; i < values.length; i++)
+            s = (new StringBuffer()).append(s).append(values[i]).append("|").toString();
 
         return s;
     }
@@ -851,7 +851,7 @@ public final class MainGame
             {
                 loadSlots();
                 loadRanks();
-                themeIndex = data[1];
+                themeIndex = settings[1];
                 setState(5);
             }
             return;
@@ -1182,14 +1182,14 @@ public final class MainGame
     {
         titleImage = null;
         pictureImage = null;
-        arrowImage2 = null;
+        animImage = null;
         if(animLoader != null)
             animLoader.setImage(0, null);
-        if(endImages != null)
+        if(particleImages != null)
         {
-            endImages[0] = null;
-            endImages[1] = null;
-            endImages = null;
+            particleImages[0] = null;
+            particleImages[1] = null;
+            particleImages = null;
         }
     }
 
@@ -1199,19 +1199,19 @@ public final class MainGame
     public final void loadImages()
     {
         String img = "/op/pictures/";
-        if(arrowImage2 == null)
-            arrowImage2 = Image.create(ResourceLoader.load("/ui/arrow_0.png"));
+        if(animImage == null)
+            animImage = Image.create(ResourceLoader.load("/ui/arrow_0.png"));
         if(pictureImage == null)
             pictureImage = Image.create(ResourceLoader.load((new StringBuffer()).append(img).append(2).append(".png").toString()));
         if(titleImage == null)
             titleImage = Image.create(ResourceLoader.load((new StringBuffer()).append(img).append(8).append(".png").toString()));
         if(animLoader != null)
-            animLoader.setImage(0, arrowImage2);
-        if(endImages == null)
+            animLoader.setImage(0, animImage);
+        if(particleImages == null)
         {
-            endImages = new Image[2];
-            endImages[0] = Image.create(ResourceLoader.load("/op/pictures/14.png"));
-            endImages[1] = Image.create(ResourceLoader.load("/end/pictures/21.png"));
+            particleImages = new Image[2];
+            particleImages[0] = Image.create(ResourceLoader.load("/op/pictures/14.png"));
+            particleImages[1] = Image.create(ResourceLoader.load("/end/pictures/21.png"));
         }
     }
 
@@ -1260,11 +1260,11 @@ public final class MainGame
     public final void drawOverlays(Graphics gfx)
     {
         drawTitle(gfx);
-        for(int i = 0; i < txt.length; i++)
-            txt[i].draw(gfx, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        for(int i = 0; i < softKeyOverlays.length; i++)
+            softKeyOverlays[i].draw(gfx, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
-        for(int i = 0; i < ui.length; i++)
-            ui[i].draw(gfx, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        for(int i = 0; i < navKeyOverlays.length; i++)
+            navKeyOverlays[i].draw(gfx, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     /**
@@ -1296,7 +1296,7 @@ public final class MainGame
         animLoader.load("/ui/arrow.dat", null, new int[] {
             0, 1, 2, 3, 4, 5, 6
         });
-        animLoader.setImage(0, arrowImage2);
+        animLoader.setImage(0, animImage);
         for(int i = 0; i < animations.length; i++)
             animations[i] = new Sprite(animLoader);
 
@@ -1453,7 +1453,7 @@ public final class MainGame
      * Shows 5 lines from scrollOffset, 33 px apart starting at y 123. The first line picks the
      * layout.
      */
-    public static void drawCredits(Graphics gfx)
+    public static void drawTextPage(Graphics gfx)
     {
         String s;
         gfx.setFont(0);
@@ -1509,12 +1509,12 @@ public final class MainGame
      * Wraps the text at width 15 and resets scrolling. Five lines fit, so scrolling is off at 5 or
      * fewer.
      */
-    public final void loadText(String s, boolean loadScores)
+    public final void loadText(String s, boolean wordWrap)
     {
         canScrollUp = false;
         canScrollDown = true;
         scrollOffset = 0;
-        itemCount = 0;
+        lineCount = 0;
         if(lines != null)
         {
             for(int i = 0; i < lines.length; i++)
@@ -1522,15 +1522,15 @@ public final class MainGame
 
             lines = null;
         }
-        lines = ScreenFx.wrapText(s, 15, loadScores);
+        lines = ScreenFx.wrapText(s, 15, wordWrap);
         if(lines != null)
-            itemCount = lines.length;
-        if(itemCount <= 5)
+            lineCount = lines.length;
+        if(lineCount <= 5)
             canScrollDown = false;
     }
 
     /**
-     * The offset is kept between 0 and itemCount - 5; 8 lines allow offsets 0 to 3.
+     * The offset is kept between 0 and lineCount - 5; 8 lines allow offsets 0 to 3.
      */
     public static void scrollText()
     {
@@ -1538,13 +1538,13 @@ public final class MainGame
             scrollOffset = --scrollOffset >= 0 ? scrollOffset : 0;
         else
         if(Input.isHeld(16392) || swipeArea.swiped(2))
-            scrollOffset = ++scrollOffset + 5 < itemCount ? scrollOffset : itemCount - 5;
+            scrollOffset = ++scrollOffset + 5 < lineCount ? scrollOffset : lineCount - 5;
         canScrollUp = scrollOffset != 0;
-        canScrollDown = scrollOffset + 5 != itemCount;
+        canScrollDown = scrollOffset + 5 != lineCount;
     }
 
     /**
-     * Cycles to the next theme, wrapping to 0, and saves the choice in data[1].
+     * Cycles to the next theme, wrapping to 0, and saves the choice in settings[1].
      */
     public static void nextTheme()
     {
@@ -1552,8 +1552,8 @@ public final class MainGame
         if(themeIndex >= ScreenFx.themes.length)
             themeIndex = 0;
         ScreenFx.setTheme(themeIndex);
-        data[1] = themeIndex;
-        saveSaveData();
+        settings[1] = themeIndex;
+        saveSettings();
     }
 
     public static MainGame instance;

@@ -35,7 +35,7 @@ public final class StageMenu implements GameConstants, Screen
 
     // Cached row height and width of the main menu strip image.
     private int rowHeight = 0;
-    private int rowOffset = 0;
+    private int rowWidth = 0;
     private int savedCursor;
 
     // Starting lives for each difficulty.
@@ -115,7 +115,7 @@ public final class StageMenu implements GameConstants, Screen
         this.stateMap = new byte[50];
         this.tick = 0;
         this.rowHeight = 0;
-        this.rowOffset = 0;
+        this.rowWidth = 0;
         this.game = game;
     }
 
@@ -514,11 +514,11 @@ public final class StageMenu implements GameConstants, Screen
                         // 50-pixel rows, and row 3 is cut from y = 150. A rowHeight of 0 marks the
                         // values as not yet cached.
                         this.rowHeight = this.uiImages[0].getHeight() / 7;
-                        this.rowOffset = this.uiImages[0].getWidth();
+                        this.rowWidth = this.uiImages[0].getWidth();
                     }
 
                     int row = this.cursorIndex;
-                    gfx.drawRegion(this.uiImages[0], 0, row * this.rowHeight, this.rowOffset, this.rowHeight, 0, centerX, 272, 17);
+                    gfx.drawRegion(this.uiImages[0], 0, row * this.rowHeight, this.rowWidth, this.rowHeight, 0, centerX, 272, 17);
                 }
 
                 this.cursorAnim.frame = 0;
@@ -531,14 +531,14 @@ public final class StageMenu implements GameConstants, Screen
                         for(int i = 5; i < 10; ++i) {
                             if (this.cursorAnim.active[i]) {
                                 gfx.setClip(this.cursorAnim.positionsX[i] - 8, this.cursorAnim.positionsY[i], 16, 16);
-                                gfx.drawImage(this.game.endImages[1], this.cursorAnim.positionsX[i] - (this.cursorAnim.stepCounts[i] << 4) - 8, this.cursorAnim.positionsY[i], 20);
+                                gfx.drawImage(this.game.particleImages[1], this.cursorAnim.positionsX[i] - (this.cursorAnim.stepCounts[i] << 4) - 8, this.cursorAnim.positionsY[i], 20);
                             }
                         }
 
                         for(int i = 0; i < 5; ++i) {
                             if (this.cursorAnim.active[i]) {
                                 gfx.setClip(this.cursorAnim.positionsX[i] - 17, this.cursorAnim.positionsY[i], 34, 32);
-                                gfx.drawImage(this.game.endImages[0], this.cursorAnim.positionsX[i] - 34 * this.cursorAnim.stepCounts[i] - 17, this.cursorAnim.positionsY[i], 20);
+                                gfx.drawImage(this.game.particleImages[0], this.cursorAnim.positionsX[i] - 34 * this.cursorAnim.stepCounts[i] - 17, this.cursorAnim.positionsY[i], 20);
                             }
                         }
                         break;
@@ -546,14 +546,14 @@ public final class StageMenu implements GameConstants, Screen
                         for(int i = 5; i < 10; ++i) {
                             if (this.cursorAnim.active[i]) {
                                 gfx.setClip(this.cursorAnim.positionsX[i] - 8, this.cursorAnim.positionsY[i], 16, 16);
-                                gfx.drawImage(this.game.endImages[1], this.cursorAnim.positionsX[i] - (this.cursorAnim.stepCounts[i] << 4) - 8, this.cursorAnim.positionsY[i], 20);
+                                gfx.drawImage(this.game.particleImages[1], this.cursorAnim.positionsX[i] - (this.cursorAnim.stepCounts[i] << 4) - 8, this.cursorAnim.positionsY[i], 20);
                             }
                         }
 
                         for(int i = 0; i < 5; ++i) {
                             if (this.cursorAnim.active[i]) {
                                 gfx.setClip(this.cursorAnim.positionsX[i] - 17, this.cursorAnim.positionsY[i], 34, 32);
-                                gfx.drawImage(this.game.endImages[0], this.cursorAnim.positionsX[i] - 34 * this.cursorAnim.stepCounts[i] - 17, this.cursorAnim.positionsY[i], 20);
+                                gfx.drawImage(this.game.particleImages[0], this.cursorAnim.positionsX[i] - 34 * this.cursorAnim.stepCounts[i] - 17, this.cursorAnim.positionsY[i], 20);
                             }
                         }
                 }
@@ -631,7 +631,7 @@ public final class StageMenu implements GameConstants, Screen
                     this.game.drawTitle(gfx);
                 } else {
                     this.game.animations[16].draw(gfx);
-                    this.game.drawCredits(gfx);
+                    this.game.drawTextPage(gfx);
                     this.drawScrollArrows(gfx);
                     this.drawHeader(gfx, this.headerTextId);
                 }
@@ -1026,12 +1026,12 @@ public final class StageMenu implements GameConstants, Screen
                 this.game.defaultRanks();
                 ResourceLoader.deleteRecord("x20a");
                 this.game.clearSlots();
-                // Entries 2 to 4 of data are zeroed along with the ranks and slots. They are
+                // Entries 2 to 4 of settings are zeroed along with the ranks and slots. They are
                 // written out before returning to the main menu.
-                this.game.data[2] = 0;
-                this.game.data[3] = 0;
-                this.game.data[4] = 0;
-                this.game.saveSaveData();
+                this.game.settings[2] = 0;
+                this.game.settings[3] = 0;
+                this.game.settings[4] = 0;
+                this.game.saveSettings();
                 this.selection = 1;
                 this.setState(this.selection);
                 return;
@@ -1071,11 +1071,11 @@ public final class StageMenu implements GameConstants, Screen
         this.savedCursor = this.cursorIndex;
         // The drawn keys of states 0 and 1 take touches only while the main menu shows them.
         if (state <= 1) {
-            this.game.showOverlays(this.game.txt);
-            this.game.showOverlays(this.game.ui);
+            this.game.showOverlays(this.game.softKeyOverlays);
+            this.game.showOverlays(this.game.navKeyOverlays);
         } else {
-            this.game.hideOverlays(this.game.txt);
-            this.game.hideOverlays(this.game.ui);
+            this.game.hideOverlays(this.game.softKeyOverlays);
+            this.game.hideOverlays(this.game.navKeyOverlays);
         }
         switch(this.state) {
             case 1:

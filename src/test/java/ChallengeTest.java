@@ -10,7 +10,7 @@ public class ChallengeTest
     static BattleScreen startChallenge(int scene) throws Exception
     {
         Driver.toMainMenu();
-        MainGame.data[4] = 1;
+        MainGame.settings[4] = 1;
         Driver.openRow(0);
         Driver.key(-2);
         Driver.key(-5);

@@ -51,8 +51,8 @@ public class LaunchTest
     public void recordStoresAreReadBackAtTheNextStart() throws Exception
     {
         Driver.toMainMenu();
-        MainGame.data[4] = 1;
-        MainGame.saveSaveData();
+        MainGame.settings[4] = 1;
+        MainGame.saveSettings();
         MainGame.currentSlot = 1;
         MainGame.slotScores = new int[] {
             2, 0, 0, 0, 0, 1, 0, 2, 777
@@ -62,11 +62,11 @@ public class LaunchTest
         MainGame.saveRanks();
         // Only a read of the record stores brings these back.
         MainGame.clearSlots();
-        MainGame.data[4] = 0;
+        MainGame.settings[4] = 0;
         MainGame.rankScores[1][0] = 0;
         Driver.restart();
         Driver.fromPrompt();
-        assertEquals(1, MainGame.data[4]);
+        assertEquals(1, MainGame.settings[4]);
         assertNull(MainGame.saveSlots[0]);
         assertEquals(777, MainGame.saveSlots[1][8]);
         assertEquals(9999, MainGame.rankScores[1][0]);
@@ -78,7 +78,7 @@ public class LaunchTest
         Driver.toMainMenu();
         assertArrayEquals(new int[] {
             0, 1, 0, 0, 0
-        }, MainGame.data);
+        }, MainGame.settings);
         assertNull(MainGame.saveSlots[0]);
         assertArrayEquals(new int[] {
             40000, 30000, 20000, 10000
@@ -94,12 +94,12 @@ public class LaunchTest
         new DataOutputStream(bytes).writeUTF("5|0|x|");
         ResourceLoader.writeRecord("x21c", bytes.toByteArray());
         // As at a first start, before anything is read.
-        MainGame.data = null;
+        MainGame.settings = null;
         Driver.restart();
         Driver.fromPrompt();
         assertArrayEquals(new int[] {
             0, 1, 0, 0, 0
-        }, MainGame.data);
+        }, MainGame.settings);
         assertEquals(2, Driver.gameState());
     }
 

@@ -89,10 +89,10 @@ public class MenuTest
         MainGame.saveRanks();
         MainGame.slotScores = new int[31];
         MainGame.saveSlot();
-        MainGame.data[2] = 1;
-        MainGame.data[3] = 1;
-        MainGame.data[4] = 1;
-        MainGame.saveSaveData();
+        MainGame.settings[2] = 1;
+        MainGame.settings[3] = 1;
+        MainGame.settings[4] = 1;
+        MainGame.saveSettings();
         Driver.openRow(3);
         Driver.key(-2);
         Driver.key(-5);
@@ -107,7 +107,7 @@ public class MenuTest
         assertFalse(MainGame.hasAnySlot());
         assertArrayEquals(new int[] {
             0, 1, 0, 0, 0
-        }, MainGame.data);
+        }, MainGame.settings);
     }
 
     @Test
@@ -160,7 +160,7 @@ public class MenuTest
         Driver.key(-7);
         Driver.frames(10);
         assertEquals(1, Driver.menuState());
-        MainGame.data[4] = 1;
+        MainGame.settings[4] = 1;
         Driver.openRow(0);
         assertEquals(7, Driver.menuState());
         Driver.key(-5);

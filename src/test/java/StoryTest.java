@@ -75,7 +75,7 @@ public class StoryTest
         playLevel(true, true);
         assertEquals(3, Driver.gameState());
         assertEquals(1, MainGame.saveSlots[0][0]);
-        assertEquals(1, MainGame.data[3]);
+        assertEquals(1, MainGame.settings[3]);
         int score = MainGame.saveSlots[0][8];
         assertTrue(score > 0);
         Driver.restart();
@@ -139,7 +139,7 @@ public class StoryTest
         assertEquals(11, Driver.gameState());
         assertArrayEquals(new int[] {
             0, 1, 1, 0, 1
-        }, MainGame.data);
+        }, MainGame.settings);
         assertFalse(MainGame.hasAnySlot());
         int score = MainGame.slotScores[8];
         Driver.frames(10);
@@ -166,7 +166,7 @@ public class StoryTest
         assertArrayEquals(new int[] {
             'A', 'A', 'A'
         }, MainGame.rankNames[1]);
-        assertEquals(1, MainGame.data[2]);
+        assertEquals(1, MainGame.settings[2]);
         // Once the story is complete the third difficulty is offered.
         Driver.openRow(0);
         assertEquals(7, Driver.menuState());

@@ -193,8 +193,8 @@ public final class MainGame
     }
 
     /**
-     * Builds the text and UI overlays from the constant position tables. A slot button is also
-     * made from the first four values of each navKeyRects row.
+     * Builds the soft key and navigation key overlays from the constant position tables. A slot
+     * button is also made from the first four values of each navKeyRects row.
      */
     private static void initItemBtns()
     {
@@ -1255,7 +1255,8 @@ public final class MainGame
     }
 
     /**
-     * Draws the title picture, then the text and UI overlays over it, beneath the menu.
+     * Draws the title picture, then the soft key and navigation key overlays over it, beneath the
+     * menu.
      */
     public final void drawOverlays(Graphics gfx)
     {

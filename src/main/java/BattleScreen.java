@@ -37,7 +37,7 @@ public final class BattleScreen implements Screen {
     // 音轨的资源索引
     private static int[] musicIds = {25, 26, 27};
     // 加载精灵用的空缓存
-    private int[] noImages = new int[0];
+    private int[] emptyImageList = new int[0];
     // 音轨
     private Track[] tracks;
     // 主角精灵
@@ -84,8 +84,8 @@ public final class BattleScreen implements Screen {
     private int foregroundScroll;
     // 出场特效帧
     private int entranceFrame;
-    // 主角入场偏移
-    private int entranceOffset;
+    // 主角入场与退场的偏移
+    private int heroOffset;
     // 主角攻击动画帧
     private int attackFrame;
     // 动画帧
@@ -658,7 +658,7 @@ public final class BattleScreen implements Screen {
                     ScreenFx.update();
                     if (ScreenFx.progress == 0) {
                         animFrame = 0;
-                        entranceOffset = -200;
+                        heroOffset = -200;
                         entranceFrame = -1;
                         entranceWait = -1;
                         state = 2;
@@ -672,12 +672,12 @@ public final class BattleScreen implements Screen {
                     updateForeground();
                     // The hero slides in from -200 by beatLength per frame. With beatLength 128
                     // that is -72, then 56, which is clamped to 0.
-                    if (entranceOffset < 0) {
-                        entranceOffset += beatLength;
+                    if (heroOffset < 0) {
+                        heroOffset += beatLength;
                     }
 
-                    if (entranceOffset >= 0 && entranceWait == -1) {
-                        entranceOffset = 0;
+                    if (heroOffset >= 0 && entranceWait == -1) {
+                        heroOffset = 0;
                         entranceWait = 0;
                     }
 
@@ -845,8 +845,8 @@ public final class BattleScreen implements Screen {
                     updateForeground();
                     // The exit moves 1.5 beatLength per frame; with beatLength 128 that is 192, so
                     // 5 frames from 0 to past 800.
-                    entranceOffset += beatLength * 3 / 2;
-                    if (entranceOffset > 800) {
+                    heroOffset += beatLength * 3 / 2;
+                    if (heroOffset > 800) {
                         state = 10;
                         LevelTable.show();
                         Music.stop();
@@ -918,7 +918,7 @@ public final class BattleScreen implements Screen {
                     }
 
                     if (LevelTable.phase == 3) {
-                        entranceOffset = 0;
+                        heroOffset = 0;
                         state = 8;
                         ScreenFx.start(2);
                         return;
@@ -1007,7 +1007,8 @@ public final class BattleScreen implements Screen {
     }
 
     /**
-     * Practice runs its lanes first, and state 4 starts the track itself once practiceDistance runs out.
+     * Practice runs its lanes first, and state 4 starts the track itself once practiceDistance runs
+     * out.
      */
     private void beginPlayback() {
         if (practice) {
@@ -1300,7 +1301,7 @@ public final class BattleScreen implements Screen {
                         heroSprite = new Sprite(loader);
                         break;
                     case 13: //加载敌人图
-                        (loader = new SpriteLoader()).load(path, null, noImages);
+                        (loader = new SpriteLoader()).load(path, null, emptyImageList);
                         enemySprite = new Sprite(loader);
                         break;
                     case 14: //加载敌人用图1
@@ -1350,7 +1351,7 @@ public final class BattleScreen implements Screen {
                         faceImage = Image.create(ResourceLoader.load(path));
                         break;
                     case 34: //加载对话框动画
-                        (loader = new SpriteLoader()).load(path, null, noImages);
+                        (loader = new SpriteLoader()).load(path, null, emptyImageList);
                         dialogSprite = new Sprite(loader);
                         break;
                     case 35: //加载BOSS精灵
@@ -1571,21 +1572,21 @@ public final class BattleScreen implements Screen {
             heroSprite.setFrame(animFrame);
 
             // 入场过程中
-            if (entranceOffset != 0) {
+            if (heroOffset != 0) {
                 // 绘制残影
                 g.save();
                 for (int i = 0; i < 3; ++i) {
                     // 设置残影透明度
                     g.setAlpha(afterimageAlphas[i]);
                     heroSprite.draw(g,
-                            heroPositions[mode][0] + afterimageOffsets[mode][i][0] + entranceOffset * offsetScales[mode][0] / scaleFactor,
-                            heroPositions[mode][1] + afterimageOffsets[mode][i][1] + entranceOffset * offsetScales[mode][1] / scaleFactor);
+                            heroPositions[mode][0] + afterimageOffsets[mode][i][0] + heroOffset * offsetScales[mode][0] / scaleFactor,
+                            heroPositions[mode][1] + afterimageOffsets[mode][i][1] + heroOffset * offsetScales[mode][1] / scaleFactor);
                 }
                 g.restore();
                 // 绘制本体（角色）
                 heroSprite.draw(g,
-                        heroPositions[mode][0] + entranceOffset * offsetScales[mode][0] / scaleFactor,
-                        heroPositions[mode][1] + entranceOffset * offsetScales[mode][1] / scaleFactor);
+                        heroPositions[mode][0] + heroOffset * offsetScales[mode][0] / scaleFactor,
+                        heroPositions[mode][1] + heroOffset * offsetScales[mode][1] / scaleFactor);
                 return;
             }
             // 如果角色处于闪烁状态，绘制时加上颜色变化
